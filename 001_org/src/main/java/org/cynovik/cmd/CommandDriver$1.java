@@ -1,0 +1,8 @@
+package org.cynovik.cmd;
+
+/**
+ * Declares no members and carries no state or behavior.
+ */
+class CommandDriver$1 {
+
+}

@@ -1,0 +1,122 @@
+package org.cynovik.yukinoshita.model.cmd;
+
+import java.util.EnumSet;
+
+import org.cynovik.cmd.AbstractCommand;
+import org.cynovik.lang.NameDisplayable;
+import org.cynovik.util.ArgumentChecker;
+import org.cynovik.yukinoshita.model.EditableNodeList;
+
+/**
+ * {@link EditableNodeList}を変更する抽象コマンドです。
+ * <ul>
+ *  <li>内部にコピーを持ちません。従って、変更に先立って{@link #setEditableNodeList(EditableNodeList)}を呼び出す必要があります。</li>
+ * </ul>
+ */
+public abstract class Command4NodeList extends AbstractCommand implements NameDisplayable {
+  private EditableNodeList editableNodeList_ = null;
+  /**
+   * The display name is empty until setDisplayName is called.
+   */
+  private String displayName_ = "";
+  private int executedNodeIndex_ = 0;
+  private int undoneNodeIndex_ = 0;
+
+  /**
+   * 編集対象のノードリストを返します。
+   * @return {@link EditableNodeList}
+   */
+  public final EditableNodeList getEditableNodeList() {return this.editableNodeList_;}
+
+  /**
+   * 編集対象のノードリストを設定します。
+   * @param nodeList NodeList
+   */
+  public final void setEditableNodeList(EditableNodeList nodeList) {
+    ArgumentChecker.throwIfNull(nodeList);
+    // The list can be set only once. Passing the same list again does nothing; a different one
+    // throws.
+    if (nodeList.equals(this.editableNodeList_)) {return;}
+    if (this.editableNodeList_ != null) {
+      throw new IllegalStateException(
+          "editableNodeList has already set. last: " +
+          this.editableNodeList_ +
+          ", now: " +
+          nodeList);
+    }
+    this.editableNodeList_ = nodeList;
+  }
+
+  /**
+   * コマンドの表示名を設定します。
+   * @param name コマンドの表示名
+   */
+  public void setDisplayName(String name){
+    ArgumentChecker.throwIfNull(name);
+    this.displayName_ = name;
+  }
+
+  @Override
+  public String displayName(){return this.displayName_;}
+
+  /**
+   * Executeが終了した時点でのノードインデックスを記録します。
+   * @param index ノードインデックス
+   */
+  protected void setExecutedNodeIndex(int index){
+    // A negative index throws. Both indices are 0 until set.
+    ArgumentChecker.throwIfNegative(index);
+    this.executedNodeIndex_ = index;
+  }
+
+  /**
+   * execute終了時のノードインデックスを返します。
+   * @return execute終了時のノードインデックス
+   */
+  public int getExecutedNodeIndex() {return this.executedNodeIndex_;}
+
+  /**
+   * Undoが終了した時点でのノードインデックスを記録します。
+   * @param index ノードインデックス
+   */
+  protected void setUndoneNodeIndex(int index){
+    ArgumentChecker.throwIfNegative(index);
+    this.undoneNodeIndex_ = index;
+  }
+
+  /**
+   * undo終了時のノードインデックスを返します。
+   * @return undo終了時のノードインデックス
+   */
+  public int getUndoneNodeIndex() {return this.undoneNodeIndex_;}
+
+  /**
+   * execute/undo前に呼び出されます。
+   * <ul>
+   *  <li>{@link #setup()}が失敗すると、execute/undoは例外をスローします。</li>
+   * </ul>
+   * @return 成功すればtrue。
+   */
+  protected boolean setup(){return true;}
+
+  @Override
+  public void execute() {
+    // setup runs on every execute and undo, including redo, so overrides must be repeatable. The
+    // subclasses return early once their state is built.
+    if (!setup()) {throw new IllegalStateException("Can't setup.");}
+    super.execute();
+  }
+
+  @Override
+  public void undo() {
+    // A failed setup throws here, so undo never runs on half-built state.
+    if (!setup()) {throw new IllegalStateException("Can't setup.");}
+    super.undo();
+  }
+
+  /**
+   * コマンドが変更に影響するデータの表現を返します。
+   * @return コマンドが変更に影響するデータの表現。
+   */
+  public abstract EnumSet<ModelInfluence> getInfluence();
+}

@@ -1,0 +1,14 @@
+package org.cynovik.sgf;
+
+import java.util.EventListener;
+
+/**
+ * Listener for collection events
+ */
+public interface CollectionListener extends EventListener
+{
+   /**
+    * Called once per successful Collection.remove, after the tree is already gone from the list.
+    */
+   public void rootGameTreeRemoved(CollectionEvent e);
+}
