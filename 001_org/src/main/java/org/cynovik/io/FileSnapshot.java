@@ -3,7 +3,7 @@ package org.cynovik.io;
 import java.io.File;
 
 import org.apache.commons.io.FilenameUtils;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 
 /**
  * ファイルの状態を記録して比較する．

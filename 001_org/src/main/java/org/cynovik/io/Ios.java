@@ -10,8 +10,8 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 import org.apache.commons.io.FilenameUtils;
-import org.cynovik.ml.MessageResource;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.ml.Message;
+import org.cynovik.lang.ArgumentChecker;
 
 /**
  * These methods are hybrid FileUtils and FilenameUtils.
@@ -225,8 +225,8 @@ public class Ios {
 		return tempFiles_s_.contains(file);
 	}
 
-	public static final MessageResource MSG_CANT_WRITE_TO_TMP_FILE =
-			new MessageResource(Ios.class, "mgsCantWriteToTmpFile");
+	public static final Message MSG_CANT_WRITE_TO_TMP_FILE =
+			new Message(Ios.class, "mgsCantWriteToTmpFile");
 
 	/**
 	 * Returns a full path as an absolute.

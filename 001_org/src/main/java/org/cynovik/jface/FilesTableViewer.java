@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.cynovik.io.Ios;
 import org.cynovik.ml.MessageResource;
 import org.cynovik.swt.WidgetContainer;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 
 /**
  * TableViewer for listing files and folders.

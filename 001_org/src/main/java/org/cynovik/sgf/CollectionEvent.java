@@ -2,7 +2,7 @@ package org.cynovik.sgf;
 
 import java.util.EventObject;
 
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 
 /**
  * {@link Collection}のイベントを表すクラスです。

@@ -3,7 +3,7 @@ package org.cynovik.sgf;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 
 /**
  * Node の Sequenceと、GameTreeの集合を持っています。

@@ -2,7 +2,7 @@ package org.cynovik.sgf;
 
 import java.util.LinkedHashMap;
 
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 
 /**
  * Holds the values of one property keyed by their string form, in insertion order, so a string

@@ -28,9 +28,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.cynovik.io.Ios;
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.swt.WidgetContainer;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 
 /**
  * CLabelとTreeViewerから構成される、フォルダー選択用のWidgetContaine。
@@ -52,19 +52,19 @@ public class FolderTreeViewer implements WidgetContainer {
     private final static ImageResource IMG_DRIVE= new ImageResource(FolderTreeViewer.class,
             "drive.png");
 
-    private final static MessageResource NT_TT_CHANGEDRIVE= new MessageResource(FolderTreeViewer.class,
+    private final static Message NT_TT_CHANGEDRIVE= new Message(FolderTreeViewer.class,
             "ntTtChangedrive");
 
-    private final static MessageResource NT_TT_UPFOLDER= new MessageResource(FolderTreeViewer.class,
+    private final static Message NT_TT_UPFOLDER= new Message(FolderTreeViewer.class,
             "ntTtUpfolder");
 
-    private final static MessageResource NT_TT_DOWNFOLDER= new MessageResource(FolderTreeViewer.class,
+    private final static Message NT_TT_DOWNFOLDER= new Message(FolderTreeViewer.class,
             "ntTtDownfolder");
 
-    private final static MessageResource NT_TITLE_FAILURE_CHANGEDRIVE= new MessageResource(FolderTreeViewer.class,
+    private final static Message NT_TITLE_FAILURE_CHANGEDRIVE= new Message(FolderTreeViewer.class,
             "ntTitleFailureChangedrive");
 
-    private final static MessageResource MSG_FAILURE_CHANGEDRIVE= new MessageResource(FolderTreeViewer.class,
+    private final static Message MSG_FAILURE_CHANGEDRIVE= new Message(FolderTreeViewer.class,
             "msgFailureChangedrive");
 
     /**

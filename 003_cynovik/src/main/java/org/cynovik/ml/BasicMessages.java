@@ -10,31 +10,31 @@ public interface BasicMessages {
 	 * Keys are prefixed with this interface's simple name and looked up in the "messages" bundle
 	 * of this package.
 	 */
-	MessageResource CLB_EXIT = new MessageResource(BasicMessages.class, "clbExit");
+	Message CLB_EXIT = new Message(BasicMessages.class, "clbExit");
 
-	MessageResource CLB_RETRY = new MessageResource(BasicMessages.class, "clbRedo");
+	Message CLB_RETRY = new Message(BasicMessages.class, "clbRedo");
 
-	MessageResource CLB_ABORT = new MessageResource(BasicMessages.class, "clbAbort");
+	Message CLB_ABORT = new Message(BasicMessages.class, "clbAbort");
 
-	MessageResource CLB_CLOSE = new MessageResource(BasicMessages.class, "clbClose");
+	Message CLB_CLOSE = new Message(BasicMessages.class, "clbClose");
 
-	MessageResource LB_CANCEL = new MessageResource(BasicMessages.class, "lbCancel");
+	Message LB_CANCEL = new Message(BasicMessages.class, "lbCancel");
 
 	/**
 	 * 現在利用できない機能ですという意味の文字列です。
 	 */
-	MessageResource LB_NOT_IN_SERVICE = new MessageResource(BasicMessages.class, "lbNotInService");
+	Message LB_NOT_IN_SERVICE = new Message(BasicMessages.class, "lbNotInService");
 
-	MessageResource LB_NEW_FILE = new MessageResource(BasicMessages.class, "lbNewFile");
+	Message LB_NEW_FILE = new Message(BasicMessages.class, "lbNewFile");
 
-	MessageResource NT_ERROR = new MessageResource(BasicMessages.class, "ntError");
+	Message NT_ERROR = new Message(BasicMessages.class, "ntError");
 
-	MessageResource NT_ERROR_FILE_INPUT = new MessageResource(BasicMessages.class, "ntErrorFileInput");
+	Message NT_ERROR_FILE_INPUT = new Message(BasicMessages.class, "ntErrorFileInput");
 
-	MessageResource NT_ERROR_FILE_OUTPUT = new MessageResource(BasicMessages.class, "ntErrorFileOutput");
+	Message NT_ERROR_FILE_OUTPUT = new Message(BasicMessages.class, "ntErrorFileOutput");
 
-	MessageResource NT_FILE_SAVE_FAILURE = new MessageResource(BasicMessages.class, "ntFileSaveFailure");
+	Message NT_FILE_SAVE_FAILURE = new Message(BasicMessages.class, "ntFileSaveFailure");
 
-	MessageResource MSG_FILE_CANT_WRITE = new MessageResource(BasicMessages.class, "msgFileCantWrite");
+	Message MSG_FILE_CANT_WRITE = new Message(BasicMessages.class, "msgFileCantWrite");
 
 }

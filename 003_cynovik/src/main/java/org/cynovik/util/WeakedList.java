@@ -9,6 +9,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.NoSuchElementException;
 
+import org.cynovik.lang.ArgumentChecker;
+
 /**
  * <code>WeakedList</code>は弱参照リストです。
  * <p>

@@ -14,7 +14,7 @@ import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.io.CollectionRepository;
 import org.cynovik.sgf.parser.SgfFormatter;
 import org.cynovik.sgf.type.GameType;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 
 /**
  * Singleton that caches one Collection per File. Opening the same file again returns the same

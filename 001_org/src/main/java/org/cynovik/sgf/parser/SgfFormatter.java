@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.GameTree;
 import org.cynovik.sgf.Node;
@@ -18,7 +18,7 @@ import org.cynovik.sgf.SgfId;
 import org.cynovik.sgf.Sgfs;
 import org.cynovik.sgf.Value;
 import org.cynovik.sgf.type.SgfCharset;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 
 /**
  * Format Collection object to SGF.
@@ -27,8 +27,8 @@ public class SgfFormatter
 {
 	private static final Log log_s_ = LogFactory.getLog(SgfFormatter.class);
 	
-	private static final MessageResource SP_DEFAULT_ENCODE_CHARSET =
-		new MessageResource(SgfFormatter.class, "spDefaultEncodeCharset");
+	private static final Message SP_DEFAULT_ENCODE_CHARSET =
+		new Message(SgfFormatter.class, "spDefaultEncodeCharset");
 	
 	/** Default encode character set */
 	public static final Charset DEFAULT_ENCODE_CHARSET;

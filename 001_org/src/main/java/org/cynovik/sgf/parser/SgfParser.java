@@ -11,9 +11,9 @@ import java.nio.charset.Charset;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.Collection;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 
 /**
  * Parse SGF and create Collection object.
@@ -22,8 +22,8 @@ public class SgfParser
 {
 	private static final Log log_s_ = LogFactory.getLog(SgfParser.class);
 	
-	private static final MessageResource SP_DEFAULT_DECODE_CHARSET =
-		new MessageResource(SgfParser.class, "spDefaultDecodeCharset");
+	private static final Message SP_DEFAULT_DECODE_CHARSET =
+		new Message(SgfParser.class, "spDefaultDecodeCharset");
 	
 	/** Default decode character set */
 	public static final Charset DEFAULT_DECODE_CHARSET;
@@ -39,8 +39,8 @@ public class SgfParser
 		}
 		DEFAULT_DECODE_CHARSET = c;
 	}
-	private final static MessageResource NT_INPUT_TERMINATED =
-		new MessageResource(SgfParser.class, "ntInputTerminated");
+	private final static Message NT_INPUT_TERMINATED =
+		new Message(SgfParser.class, "ntInputTerminated");
 
 	private final SgfParserCore sgfParserBase_;
 	private Charset defaultCharset_;

@@ -17,7 +17,7 @@ import org.cynovik.sgf.PropertyType;
 import org.cynovik.sgf.io.CollectionRepository;
 import org.cynovik.sgf.type.GameType;
 import org.cynovik.util.Adaptable;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.util.Provider;
 import org.cynovik.util.StopWatch;
 import org.cynovik.yukinoshita.Application;

@@ -10,7 +10,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.cynovik.io.FileSnapshot;
 import org.cynovik.lang.Exceptions;
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.RootGameTree;
 import org.cynovik.sgf.SgfId;
@@ -22,7 +22,7 @@ import org.cynovik.sgf.type.GameType;
 import org.cynovik.sgf.type.ProblemProperties;
 import org.cynovik.sgf.util.BasicFinder;
 import org.cynovik.sgf.util.filter.BasicFilter;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.util.FilterException;
 import org.cynovik.util.StopWatch;
 
@@ -37,14 +37,14 @@ public final class CollectionRepository {
     private static final Log log_s_
             = LogFactory.getLog(CollectionRepository.class);
     
-    private static final MessageResource NT_CANT_READ_FILE
-            = new MessageResource(CollectionRepository.class, "ntCantReadFile");
-    private static final MessageResource NT_BAD_TYPE_FOR_DRILL
-            = new MessageResource(SgfParser.class, "ntBadTypeForDrill");
-    private static final MessageResource NT_FILE_NOT_FOUND_IN_DRILL
-            = new MessageResource(SgfParser.class, "ntFileNotFoundInDrill");
-    private static final MessageResource NT_FILE_IS_NOT_PROBLEM
-            = new MessageResource(SgfParser.class, "ntFileIsNotProblem");
+    private static final Message NT_CANT_READ_FILE
+            = new Message(CollectionRepository.class, "ntCantReadFile");
+    private static final Message NT_BAD_TYPE_FOR_DRILL
+            = new Message(SgfParser.class, "ntBadTypeForDrill");
+    private static final Message NT_FILE_NOT_FOUND_IN_DRILL
+            = new Message(SgfParser.class, "ntFileNotFoundInDrill");
+    private static final Message NT_FILE_IS_NOT_PROBLEM
+            = new Message(SgfParser.class, "ntFileIsNotProblem");
     
     /** cacheMap for file. memory-sensitiveなつもり */
     private final Map<File, SoftReference<Collection>> fileCacheMap_;

@@ -11,7 +11,7 @@ import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.type.SgfSize;
 import org.cynovik.sgf.util.SgfPointType;
 import org.cynovik.sgf.util.Stone;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.model.board.IgoBoardView;
 import org.cynovik.yukinoshita.model.board.InheritableMarker;
 import org.cynovik.yukinoshita.model.board.OverblockMarker;

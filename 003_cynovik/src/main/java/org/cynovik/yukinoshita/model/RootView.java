@@ -8,7 +8,7 @@ import org.cynovik.sgf.type.SgfCharset;
 import org.cynovik.sgf.type.SgfNumber;
 import org.cynovik.sgf.type.SgfSize;
 import org.cynovik.sgf.type.Style;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 
 /**
  * Read-only view of a root game tree. Every getter returns the tree's value unchanged.

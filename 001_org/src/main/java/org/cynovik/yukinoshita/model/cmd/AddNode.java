@@ -3,10 +3,10 @@ package org.cynovik.yukinoshita.model.cmd;
 import java.util.EnumSet;
 
 import org.cynovik.cmd.Command;
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.GameTree;
 import org.cynovik.sgf.Node;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.model.EditableNodeList;
 import org.cynovik.yukinoshita.model.NodeEntity;
 import org.cynovik.yukinoshita.model.NodeTree;
@@ -18,8 +18,8 @@ import org.cynovik.yukinoshita.model.NodeTree;
  * </ul>
  */
 public class AddNode extends Command4NodeList {
-  private static final MessageResource
-      LB_NAME = new MessageResource(AddNode.class, "lbName");
+  private static final Message
+      LB_NAME = new Message(AddNode.class, "lbName");
   private final Node node_;
   private Command sgfCommand_;
   private NodeEntity addNodeEntity_;

@@ -4,7 +4,7 @@ import java.util.EnumSet;
 import java.util.LinkedList;
 
 import org.cynovik.cmd.Command;
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.GameTree;
 import org.cynovik.sgf.Node;
 import org.cynovik.sgf.RootGameTree;
@@ -14,7 +14,7 @@ import org.cynovik.sgf.type.SgfColor;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.util.Stone;
 import org.cynovik.sgf.util.provider.crdlp.CoordinatesLabelProvider;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.Yukinoshita;
 import org.cynovik.yukinoshita.model.EditableNodeList;
 import org.cynovik.yukinoshita.model.NodeEntity;
@@ -27,9 +27,9 @@ import org.cynovik.yukinoshita.model.NodeEntity;
  *
  */
 public class AddVariation extends Command4NodeList {
-  private static final MessageResource
-      LB_NAME = new MessageResource(AddVariation.class, "lbName"),
-      LB_NO_MOVE = new MessageResource(AddVariation.class, "lbNoMove");
+  private static final Message
+      LB_NAME = new Message(AddVariation.class, "lbName"),
+      LB_NO_MOVE = new Message(AddVariation.class, "lbNoMove");
 
   /**
    * 実際に追加する変化図です。

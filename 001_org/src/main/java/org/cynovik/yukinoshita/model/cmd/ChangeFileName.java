@@ -7,13 +7,13 @@ import org.apache.commons.io.FilenameUtils;
 import org.cynovik.cmd.Command;
 import org.cynovik.cmd.NullCommand;
 import org.cynovik.io.Ios;
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.Property;
 import org.cynovik.sgf.SgfId;
 import org.cynovik.sgf.Value;
 import org.cynovik.sgf.type.GameType;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.model.EditableNodeList;
 
 /**
@@ -23,8 +23,8 @@ import org.cynovik.yukinoshita.model.EditableNodeList;
  * </ul>
  */
 public class ChangeFileName extends Command4NodeList {
-  private static final MessageResource LB_NAME =
-      new MessageResource(ChangeFileName.class, "lbName");
+  private static final Message LB_NAME =
+      new Message(ChangeFileName.class, "lbName");
 
   private final Collection collection_;
   private final File lastFile_;

@@ -4,7 +4,7 @@ import java.util.EnumSet;
 
 import org.cynovik.cmd.AbstractCommand;
 import org.cynovik.lang.NameDisplayable;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.model.EditableNodeList;
 
 /**

@@ -3,7 +3,7 @@ package org.cynovik.yukinoshita.model.cmd;
 import org.cynovik.sgf.CardinalityType;
 import org.cynovik.sgf.Property;
 import org.cynovik.sgf.SgfId;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.model.NodeView;
 
 /**

@@ -3,10 +3,10 @@ package org.cynovik.yukinoshita.model.cmd;
 import java.util.EnumSet;
 
 import org.cynovik.cmd.Command;
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.GameTree;
 import org.cynovik.sgf.Node;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.model.EditableNodeList;
 import org.cynovik.yukinoshita.model.NodeEntity;
 
@@ -14,7 +14,7 @@ import org.cynovik.yukinoshita.model.NodeEntity;
  * ノードの挿入を表すコマンドです。
  */
 public class InsertNode extends Command4NodeList {
-  private static final MessageResource LB_NAME = new MessageResource(InsertNode.class, "lbName");
+  private static final Message LB_NAME = new Message(InsertNode.class, "lbName");
   private final Command sgfCommand_;
   private final GameTree targetTree_;
   private final EditableNodeList nodeList_;

@@ -1,7 +1,7 @@
 package org.cynovik.yukinoshita.view.cmd;
 
 import org.cynovik.sgf.PropertyType;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.model.GameMediator;
 
 /**

@@ -3,7 +3,7 @@ package org.cynovik.yukinoshita.view.cmd;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.cynovik.sgf.Collection;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.util.StopWatch;
 import org.cynovik.yukinoshita.view.monitor.OutlineMonitor;
 

@@ -6,7 +6,7 @@ import java.util.Set;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.cynovik.sgf.util.SgfArgumentChecker;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.model.cmd.Command4NodeList;
 import org.cynovik.yukinoshita.model.cmd.ModelInfluence;
 import org.cynovik.yukinoshita.model.cmd.SelectVariation;

@@ -3,7 +3,7 @@ package org.cynovik.yukinoshita.view.cmd;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.cynovik.sgf.type.GameType;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.util.StopWatch;
 import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.model.CollectionEditor;

@@ -1,6 +1,6 @@
 package org.cynovik.yukinoshita.view.cmd;
 
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.view.HandlerPhase;
 
 /**

@@ -2,7 +2,7 @@ package org.cynovik.yukinoshita.view.cmd;
 
 import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.RootGameTree;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.view.OutlineViwer;
 

@@ -9,7 +9,7 @@ import org.cynovik.sgf.type.SgfDouble;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.util.SgfPointType;
 import org.cynovik.sgf.util.Stone;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.model.GameMediator;
 import org.cynovik.yukinoshita.model.NodeList;
 import org.cynovik.yukinoshita.model.NodeView;

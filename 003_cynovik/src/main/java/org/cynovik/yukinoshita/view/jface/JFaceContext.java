@@ -17,8 +17,8 @@ import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.cynovik.ml.BasicMessages;
-import org.cynovik.ml.MessageResource;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.ml.Message;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.util.Provider;
 import org.cynovik.yukinoshita.Application;
 import org.cynovik.yukinoshita.Yukinoshita;
@@ -717,11 +717,11 @@ public class JFaceContext extends PreferenceStore implements Context {
   
   private static final Log log_s_ = LogFactory.getLog(JFaceContext.class);
 
-  private static final MessageResource MSG_IO_ERROR_IN_RESTORE = 
-    new MessageResource(JFaceContext.class, "msgIoErrorInRestore");
+  private static final Message MSG_IO_ERROR_IN_RESTORE = 
+    new Message(JFaceContext.class, "msgIoErrorInRestore");
 
-  private static final MessageResource MSG_IO_ERROR_IN_SAVE = 
-    new MessageResource(JFaceContext.class, "msgIoErrorInSave");
+  private static final Message MSG_IO_ERROR_IN_SAVE = 
+    new Message(JFaceContext.class, "msgIoErrorInSave");
   
   private final DefaultContext defaultContext_;
 

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Control;
 import org.cynovik.sgf.type.GameType;
 import org.cynovik.swt.WidgetContainer;
 import org.cynovik.util.Adaptable;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.events.TieredModelEventNotifier;
 import org.cynovik.yukinoshita.model.GameMediator;

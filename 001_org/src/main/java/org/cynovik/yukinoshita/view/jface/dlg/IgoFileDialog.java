@@ -8,9 +8,9 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.cynovik.io.Ios;
 import org.cynovik.ml.BasicMessages;
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.Collection;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.Application;
 import org.cynovik.yukinoshita.Yukinoshita;
 import org.cynovik.yukinoshita.context.Context;
@@ -24,18 +24,18 @@ import org.cynovik.yukinoshita.view.provider.rgtlp.GreedyRgtLabelProvider;
  * current context under CURRENT_FOLDER, so the next dialog starts there.
  */
 public class IgoFileDialog {
-    private static final MessageResource NT_FILE_OPEN = new MessageResource(IgoFileDialog.class, "ntFileOpen");
-    private static final MessageResource NT_FILE_OPEN_MULTI = new MessageResource(IgoFileDialog.class, "ntFileOpenMulti");
-    private static final MessageResource NT_FILE_SAVE = new MessageResource(IgoFileDialog.class, "ntFileSave");
-    private static final MessageResource NT_CONFIRM_OVERWRITE = new MessageResource(IgoFileDialog.class, "ntConfirmOverwrite");
-    private static final MessageResource MSG_FILE_IS_EXISTS_OVERWRITE = new MessageResource(IgoFileDialog.class, "msgFileIsExistsOverwrite");
-    private static final MessageResource CLB_OVERWRITE = new MessageResource(IgoFileDialog.class, "clbOverwrite");
-    private static final MessageResource CLB_SAVE_ANOTHER_NAME = new MessageResource(IgoFileDialog.class, "clbSaveAnotherName");
-    private static final MessageResource NT_BAD_ASSIGN = new MessageResource(IgoFileDialog.class, "ntBadAssign");
-    private static final MessageResource MSG_ASSIGN_NO_DIRECTORY = new MessageResource(IgoFileDialog.class, "msgAssignNoDirectory");
-    private static final MessageResource MSG_ASSIGN_WRITABLE = new MessageResource(IgoFileDialog.class, "msgAssignWritable");
-    private static final MessageResource NT_FILTER_SGF = new MessageResource(IgoFileDialog.class, "ntFilterSgf");
-    private static final MessageResource NT_FILTER_ALL = new MessageResource(IgoFileDialog.class, "ntFilterAll");
+    private static final Message NT_FILE_OPEN = new Message(IgoFileDialog.class, "ntFileOpen");
+    private static final Message NT_FILE_OPEN_MULTI = new Message(IgoFileDialog.class, "ntFileOpenMulti");
+    private static final Message NT_FILE_SAVE = new Message(IgoFileDialog.class, "ntFileSave");
+    private static final Message NT_CONFIRM_OVERWRITE = new Message(IgoFileDialog.class, "ntConfirmOverwrite");
+    private static final Message MSG_FILE_IS_EXISTS_OVERWRITE = new Message(IgoFileDialog.class, "msgFileIsExistsOverwrite");
+    private static final Message CLB_OVERWRITE = new Message(IgoFileDialog.class, "clbOverwrite");
+    private static final Message CLB_SAVE_ANOTHER_NAME = new Message(IgoFileDialog.class, "clbSaveAnotherName");
+    private static final Message NT_BAD_ASSIGN = new Message(IgoFileDialog.class, "ntBadAssign");
+    private static final Message MSG_ASSIGN_NO_DIRECTORY = new Message(IgoFileDialog.class, "msgAssignNoDirectory");
+    private static final Message MSG_ASSIGN_WRITABLE = new Message(IgoFileDialog.class, "msgAssignWritable");
+    private static final Message NT_FILTER_SGF = new Message(IgoFileDialog.class, "ntFilterSgf");
+    private static final Message NT_FILTER_ALL = new Message(IgoFileDialog.class, "ntFilterAll");
 
     private static final String FILE_FILTER_SGF = "*.sgf";
     private static final String FILE_FILTER_ALL = "*.*";

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.apache.commons.io.filefilter.WildcardFilter;
 import org.cynovik.lang.NameDisplayable;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 
 /**
  * 名前つきファイルフィルタです。

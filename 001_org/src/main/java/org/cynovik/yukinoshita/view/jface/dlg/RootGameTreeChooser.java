@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.cynovik.jface.UTitleAreaDialog;
 import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.RootGameTree;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.view.jface.board.CollectionsPanel;
 import org.cynovik.yukinoshita.view.jface.board.IgoOutlinePanel;
 

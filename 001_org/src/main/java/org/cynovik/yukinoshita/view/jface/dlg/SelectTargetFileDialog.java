@@ -16,11 +16,11 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Shell;
 import org.cynovik.jface.UTitleAreaDialog;
 import org.cynovik.lang.Strings;
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.RootGameTree;
 import org.cynovik.sgf.type.GameType;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.Yukinoshita;
 import org.cynovik.yukinoshita.view.GameFrameController;
 import org.cynovik.yukinoshita.view.WindowController;
@@ -32,10 +32,10 @@ import org.cynovik.yukinoshita.view.provider.clp.ForFileNameCollectionProvider;
  * chosen.
  */
 public class SelectTargetFileDialog extends UTitleAreaDialog {
-    private static final MessageResource LB_NEW_FILE = new MessageResource(SelectTargetFileDialog.class, "lbNewFile");
-    private static final MessageResource LB_UNSAVED = new MessageResource(SelectTargetFileDialog.class, "lbUnsaved");
-    private static final MessageResource LB_EDIT_MODE_ONLY = new MessageResource(SelectTargetFileDialog.class, "lbEditModeOnly");
-    private static final MessageResource NT_YOU_CAN_SELECT_THESE_FILES = new MessageResource(SelectTargetFileDialog.class, "ntYouCanSelectTheseFiles");
+    private static final Message LB_NEW_FILE = new Message(SelectTargetFileDialog.class, "lbNewFile");
+    private static final Message LB_UNSAVED = new Message(SelectTargetFileDialog.class, "lbUnsaved");
+    private static final Message LB_EDIT_MODE_ONLY = new Message(SelectTargetFileDialog.class, "lbEditModeOnly");
+    private static final Message NT_YOU_CAN_SELECT_THESE_FILES = new Message(SelectTargetFileDialog.class, "ntYouCanSelectTheseFiles");
 
     private static final String TYPE_SEPARATOR = "/";
 

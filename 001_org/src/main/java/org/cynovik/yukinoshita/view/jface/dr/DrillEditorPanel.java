@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.cynovik.io.Ios;
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.Property;
 import org.cynovik.sgf.RootGameTree;
@@ -35,7 +35,7 @@ import org.cynovik.sgf.SgfId;
 import org.cynovik.sgf.Value;
 import org.cynovik.sgf.type.GameType;
 import org.cynovik.sgf.type.ProblemProperties;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.util.StopWatch;
 import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.events.ModelEventNotifier;
@@ -65,50 +65,50 @@ public class DrillEditorPanel implements SelectablePanel
   /**
    * The expand all button label.
    */
-  private static final MessageResource CLB_EXPAND_ALL =
-    new MessageResource(DrillEditorPanel.class, "clbExpandAll");
+  private static final Message CLB_EXPAND_ALL =
+    new Message(DrillEditorPanel.class, "clbExpandAll");
 
   /**
    * The collapse all button label.
    */
-  private static final MessageResource CLB_COLLAPSE_ALL =
-    new MessageResource(DrillEditorPanel.class, "clbCollapseAll");
+  private static final Message CLB_COLLAPSE_ALL =
+    new Message(DrillEditorPanel.class, "clbCollapseAll");
 
   /**
    * The option group label.
    */
-  private static final MessageResource CLB_GROUP_OPTION =
-    new MessageResource(DrillEditorPanel.class, "clbGroupOption");
+  private static final Message CLB_GROUP_OPTION =
+    new Message(DrillEditorPanel.class, "clbGroupOption");
 
   /**
    * The add button label.
    */
-  private static final MessageResource CLB_ADD =
-    new MessageResource(DrillEditorPanel.class, "clbAdd");
+  private static final Message CLB_ADD =
+    new Message(DrillEditorPanel.class, "clbAdd");
 
   /**
    * The up button label.
    */
-  private static final MessageResource CLB_UP =
-    new MessageResource(DrillEditorPanel.class, "clbUp");
+  private static final Message CLB_UP =
+    new Message(DrillEditorPanel.class, "clbUp");
 
   /**
    * The down button label.
    */
-  private static final MessageResource CLB_DOWN =
-    new MessageResource(DrillEditorPanel.class, "clbDown");
+  private static final Message CLB_DOWN =
+    new Message(DrillEditorPanel.class, "clbDown");
 
   /**
    * The edit button label.
    */
-  private static final MessageResource CLB_EDIT =
-    new MessageResource(DrillEditorPanel.class, "clbEdit");
+  private static final Message CLB_EDIT =
+    new Message(DrillEditorPanel.class, "clbEdit");
 
   /**
    * The remove button label.
    */
-  private static final MessageResource CLB_REMOVE =
-    new MessageResource(DrillEditorPanel.class, "clbRemove");
+  private static final Message CLB_REMOVE =
+    new Message(DrillEditorPanel.class, "clbRemove");
 
   /**
    * The {@link ModelEventNotifier} and {@link NodeMonitor} adapters of the

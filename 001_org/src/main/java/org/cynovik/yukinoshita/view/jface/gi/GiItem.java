@@ -24,7 +24,7 @@ import org.cynovik.sgf.PropertyType;
 import org.cynovik.sgf.SgfId;
 import org.cynovik.sgf.ValueType;
 import org.cynovik.swt.WidgetContainer;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.view.monitor.NodeMonitor;
 

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Label;
 import org.cynovik.lang.Strings;
 import org.cynovik.sgf.Property;
 import org.cynovik.sgf.SgfId;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.model.NodeView;
 
 /**

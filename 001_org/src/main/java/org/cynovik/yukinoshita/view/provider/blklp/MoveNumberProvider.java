@@ -2,10 +2,10 @@ package org.cynovik.yukinoshita.view.provider.blklp;
 
 import java.util.Set;
 
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.util.Stone;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.view.jface.board.BlockPainter;
 
@@ -13,7 +13,7 @@ import org.cynovik.yukinoshita.view.jface.board.BlockPainter;
  * Labels each point with the move number of the stone on it, and adds no extra painted points.
  */
 public class MoveNumberProvider implements BlockLabelProvider {
-    private static final MessageResource LB_DISPLAY_NAME = new MessageResource(
+    private static final Message LB_DISPLAY_NAME = new Message(
             MoveNumberProvider.class, "lbDisplayName");
 
     @Override

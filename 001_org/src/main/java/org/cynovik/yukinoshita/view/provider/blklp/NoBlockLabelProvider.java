@@ -2,7 +2,7 @@ package org.cynovik.yukinoshita.view.provider.blklp;
 
 import java.util.Set;
 
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.view.jface.board.BlockPainter;
@@ -12,7 +12,7 @@ import org.cynovik.yukinoshita.view.jface.board.BlockPainter;
  * empty set.
  */
 public class NoBlockLabelProvider implements BlockLabelProvider {
-    private static final MessageResource LB_DISPLAY_NAME = new MessageResource(
+    private static final Message LB_DISPLAY_NAME = new Message(
             NoBlockLabelProvider.class, "lbDisplayName");
 
     @Override

@@ -3,10 +3,10 @@ package org.cynovik.yukinoshita.view.provider.blklp;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.type.SgfColor;
 import org.cynovik.sgf.type.SgfPoint;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.view.jface.board.BlockPainter;
 
@@ -14,7 +14,7 @@ import org.cynovik.yukinoshita.view.jface.board.BlockPainter;
  * Labels each point with the life point count the board reports for it.
  */
 public class StoneLifePointProvider implements BlockLabelProvider {
-    private static final MessageResource LB_DISPLAY_NAME = new MessageResource(
+    private static final Message LB_DISPLAY_NAME = new Message(
             StoneLifePointProvider.class, "lbDisplayName");
 
     @Override

@@ -3,7 +3,7 @@ package org.cynovik.yukinoshita.view.provider.blklp;
 import java.util.Set;
 
 import org.cynovik.lang.Strings;
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.util.Stone;
 import org.cynovik.yukinoshita.model.NodeView;
@@ -13,7 +13,7 @@ import org.cynovik.yukinoshita.view.jface.board.BlockPainter;
  * Labels each stone with its recorded elapsed time, formatted as a duration.
  */
 public class TimeLapsedMsBlProvider implements BlockLabelProvider {
-    private static final MessageResource LB_DISPLAY_NAME = new MessageResource(
+    private static final Message LB_DISPLAY_NAME = new Message(
             TimeLapsedMsBlProvider.class, "lbDisplayName");
 
     @Override

@@ -1,18 +1,18 @@
 package org.cynovik.yukinoshita.view.provider.clp;
 
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.RootGameTree;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.view.provider.rgtlp.GreedyRgtLabelProvider;
 
 /**
  ** ファイル名として適当な文字列を生成する。
  **/
 public class ForFileNameCollectionProvider implements CollectionLabelProvider {
-    private static MessageResource LB_RGT_GAME_COUNTER = new MessageResource(
+    private static Message LB_RGT_GAME_COUNTER = new Message(
         ForFileNameCollectionProvider.class, "lbRgtGameCounter");
-    private static MessageResource LB_RGT_PROBLEM_COUNTER = new MessageResource(
+    private static Message LB_RGT_PROBLEM_COUNTER = new Message(
         ForFileNameCollectionProvider.class, "lbRgtProblemCounter");
 
     public String getLabel(Collection collection) {

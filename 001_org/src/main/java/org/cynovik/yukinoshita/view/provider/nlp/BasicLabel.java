@@ -4,7 +4,7 @@ import org.cynovik.sgf.Property;
 import org.cynovik.sgf.SgfId;
 import org.cynovik.sgf.type.GameType;
 import org.cynovik.sgf.util.provider.plp.BasicPropertyLabelProvider;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.model.NodeView;
 
 /**

@@ -1,9 +1,9 @@
 package org.cynovik.yukinoshita.view.provider.nlp;
 
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.PropertyType;
 import org.cynovik.sgf.type.GameType;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.model.NodeView;
 
 /**
@@ -40,7 +40,7 @@ class PropertyTypeLabel implements NodeViewLabel {
      **
      ** <ul>
      **   <li>{@code localized == true} のとき、
-     **     {@link MessageResource#get()}
+     **     {@link Message#get()}
      **   </li>
      **   <li>{@code localized == false} のとき {@link PropertyType#displayName()}</li>
      ** </ul>
@@ -63,7 +63,7 @@ class PropertyTypeLabel implements NodeViewLabel {
             Class<? extends Object> clazz = NodeViewLabel.class;
             // The text is resolved once, here, and every later getLabel call returns that same
             // string.
-            this.label = new MessageResource(clazz, propertyType.name()).get();
+            this.label = new Message(clazz, propertyType.name()).get();
         } else {
             this.label = propertyType.displayName();
         }

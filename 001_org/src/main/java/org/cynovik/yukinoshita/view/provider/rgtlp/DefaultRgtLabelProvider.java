@@ -1,12 +1,12 @@
 package org.cynovik.yukinoshita.view.provider.rgtlp;
 
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.Node;
 import org.cynovik.sgf.RootGameTree;
 import org.cynovik.sgf.Sequence;
 import org.cynovik.sgf.SgfId;
 import org.cynovik.sgf.util.BasicFinder;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 
 /**
  ** ゲーム名、イベント情報、対局者情報の順に
@@ -14,11 +14,11 @@ import org.cynovik.util.ArgumentChecker;
  **/
 public class DefaultRgtLabelProvider implements RootGameTreeLabelProvider {
 
-    private static final MessageResource LB_DISPLAY_NAME = new MessageResource(
+    private static final Message LB_DISPLAY_NAME = new Message(
         DefaultRgtLabelProvider.class, "lbDisplayName");
-    private static final MessageResource LB_VERSUS = new MessageResource(
+    private static final Message LB_VERSUS = new Message(
         DefaultRgtLabelProvider.class, "lbVersus");
-    private static final MessageResource LB_UNKNOWN = new MessageResource(
+    private static final Message LB_UNKNOWN = new Message(
         DefaultRgtLabelProvider.class, "lbUnknown");
 
     @Override

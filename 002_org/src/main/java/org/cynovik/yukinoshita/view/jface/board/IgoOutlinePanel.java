@@ -15,7 +15,7 @@ import org.cynovik.sgf.type.GameType;
 import org.cynovik.sgf.util.provider.crdlp.CoordinatesLabelProvider;
 import org.cynovik.sgf.util.provider.crdlp.NoCoordinatesProvider;
 import org.cynovik.swt.WidgetContainer;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.Yukinoshita;
 import org.cynovik.yukinoshita.context.CurrentContext;
 import org.cynovik.yukinoshita.model.NodeListEditor;

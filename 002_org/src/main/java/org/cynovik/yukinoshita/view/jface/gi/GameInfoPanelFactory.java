@@ -8,7 +8,7 @@ import java.util.Properties;
 import org.apache.commons.digester.Digester;
 import org.apache.commons.digester.xmlrules.DigesterLoader;
 import org.cynovik.ml.Messages;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.xml.sax.SAXException;
 
 /**

@@ -25,7 +25,7 @@ import org.cynovik.sgf.type.GameType;
 import org.cynovik.sgf.type.SgfColor;
 import org.cynovik.sgf.type.SgfDouble;
 import org.cynovik.sgf.util.BasicFinder;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.events.EventBrokerMonitor;
 import org.cynovik.yukinoshita.model.GameMediator;

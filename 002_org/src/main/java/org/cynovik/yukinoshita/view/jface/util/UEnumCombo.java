@@ -8,7 +8,7 @@ import org.cynovik.lang.NamedEnum;
 import org.cynovik.lang.UEnum;
 import org.cynovik.ml.Message;
 import org.cynovik.swt.WidgetContainer;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 
 /**
  * Combo that lists every element of a UEnum type, preceded by an empty entry.<br>

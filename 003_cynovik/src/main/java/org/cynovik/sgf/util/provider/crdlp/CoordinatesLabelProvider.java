@@ -1,6 +1,6 @@
 package org.cynovik.sgf.util.provider.crdlp;
 
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.util.Provider;
 import org.cynovik.yukinoshita.context.ProviderContextValue;
@@ -11,7 +11,7 @@ import org.cynovik.yukinoshita.context.ProviderContextValue;
 public interface CoordinatesLabelProvider extends Provider
 {
     /** A string representation of the pass move. */
-    public static final MessageResource LB_PASS = new MessageResource(
+    public static final Message LB_PASS = new Message(
             CoordinatesLabelProvider.class, "lbPass");
 
     // ================================

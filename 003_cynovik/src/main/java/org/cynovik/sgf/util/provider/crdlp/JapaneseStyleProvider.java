@@ -1,9 +1,9 @@
 package org.cynovik.sgf.util.provider.crdlp;
 
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.util.SgfPointType;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 
 /**
  * A provider corresponding to the standard style used in Japan.
@@ -30,7 +30,7 @@ public class JapaneseStyleProvider implements CoordinatesLabelProvider
     // Fields
     // ================================
     /** A display name for this provider. */
-    private static final MessageResource LB_DISPLAY_NAME = new MessageResource(
+    private static final Message LB_DISPLAY_NAME = new Message(
         JapaneseStyleProvider.class, "lbDisplayName");
 
     /** constants of Kanji number. */

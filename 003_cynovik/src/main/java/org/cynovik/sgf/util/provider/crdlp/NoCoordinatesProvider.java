@@ -1,6 +1,6 @@
 package org.cynovik.sgf.util.provider.crdlp;
 
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.type.SgfPoint;
 
 /**
@@ -12,7 +12,7 @@ public class NoCoordinatesProvider implements CoordinatesLabelProvider
     // Fields
     // ================================
     /** A display name for this provider. */
-    private static final MessageResource LB_DISPLAY_NAME = new MessageResource(
+    private static final Message LB_DISPLAY_NAME = new Message(
         NoCoordinatesProvider.class, "lbDisplayName");
 
     // ================================

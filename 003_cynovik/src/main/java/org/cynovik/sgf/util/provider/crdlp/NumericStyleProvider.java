@@ -1,9 +1,9 @@
 package org.cynovik.sgf.util.provider.crdlp;
 
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.util.SgfPointType;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 
 /**
  * A provider which labels both coordinates with numbers.
@@ -15,7 +15,7 @@ public class NumericStyleProvider implements CoordinatesLabelProvider
     // Fields
     // ================================
     /** A display name for this provider. */
-    private static final MessageResource LB_DISPLAY_NAME = new MessageResource(
+    private static final Message LB_DISPLAY_NAME = new Message(
         NumericStyleProvider.class, "lbDisplayName");
 
     // ================================

@@ -3,12 +3,12 @@ package org.cynovik.sgf.util.provider.plp;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.ml.Messages;
 import org.cynovik.sgf.Property;
 import org.cynovik.sgf.type.GameType;
 import org.cynovik.sgf.util.provider.crdlp.CoordinatesLabelProvider;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 
 /**
  * A basic implementation of {@link PropertyLabelProvider}.
@@ -29,7 +29,7 @@ public class BasicPropertyLabelProvider implements PropertyLabelProvider
         BasicPropertyLabelProvider.class);
 
     /** A display name for this provider. */
-    private static final MessageResource LB_NAME = new MessageResource(
+    private static final Message LB_NAME = new Message(
         BasicPropertyLabelProvider.class, "lbName");
 
     // ================================

@@ -23,9 +23,9 @@ import org.cynovik.jface.FileFolderListener;
 import org.cynovik.jface.FilesTableViewer;
 import org.cynovik.jface.FolderListener;
 import org.cynovik.jface.FolderTreeViewer;
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.swt.USashForm;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.view.jface.util.WidgetFactory;
 
 /**
@@ -36,11 +36,11 @@ public class ExplorerLikeFileDialog extends Dialog implements IgoFileChooser {
 
     private static final Log log_s_ = LogFactory.getLog(ExplorerLikeFileDialog.class);
 
-    private static final MessageResource CLB_FILENAME = new MessageResource(ExplorerLikeFileDialog.class, "clbFilename");
-    private static final MessageResource CLB_FILETYPE = new MessageResource(ExplorerLikeFileDialog.class, "clbFiletype");
-    private static final MessageResource CLB_OPEN = new MessageResource(ExplorerLikeFileDialog.class, "clbOpen");
-    private static final MessageResource CLB_SAVE = new MessageResource(ExplorerLikeFileDialog.class, "clbSave");
-    private static final MessageResource LB_CANCEL = new MessageResource(ExplorerLikeFileDialog.class, "lbCancel");
+    private static final Message CLB_FILENAME = new Message(ExplorerLikeFileDialog.class, "clbFilename");
+    private static final Message CLB_FILETYPE = new Message(ExplorerLikeFileDialog.class, "clbFiletype");
+    private static final Message CLB_OPEN = new Message(ExplorerLikeFileDialog.class, "clbOpen");
+    private static final Message CLB_SAVE = new Message(ExplorerLikeFileDialog.class, "clbSave");
+    private static final Message LB_CANCEL = new Message(ExplorerLikeFileDialog.class, "lbCancel");
 
     /**
      * OPEN_ID and SAVE_ID share a value. buttonPressed and chooseFile only distinguish CANCEL_ID

@@ -1,10 +1,10 @@
 package org.cynovik.yukinoshita.view.provider.vlp;
 
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 
 public final class NoVariationProvider implements VariationLabelProvider {
 
-  private static final MessageResource LB_DISPLAY_NAME = new MessageResource(NoVariationProvider.class,
+  private static final Message LB_DISPLAY_NAME = new Message(NoVariationProvider.class,
       "lbDisplayName");
 
   /**

@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.ml.Messages;
 
 public class Ver1VariationLabelProvier implements VariationLabelProvider {
 
-  private static final MessageResource LB_DISPLAY_NAME = new MessageResource(
+  private static final Message LB_DISPLAY_NAME = new Message(
       Ver1VariationLabelProvier.class, "lbDisplayName");
 
   private static final Messages msg_s_ = Messages.createByPackage(Ver1VariationLabelProvier.class);

@@ -15,7 +15,7 @@ import org.cynovik.sgf.ValueType;
 import org.cynovik.sgf.type.Label;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.type.SimpleText;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.model.cmd.UpdateProperty;

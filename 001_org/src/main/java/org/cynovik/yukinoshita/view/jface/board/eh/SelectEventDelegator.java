@@ -4,7 +4,7 @@ import org.eclipse.swt.events.MouseEvent;
 import org.cynovik.lang.Objects;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.util.SgfPointType;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.model.cmd.SelectVariation;

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.MouseEvent;
 import org.cynovik.sgf.SgfId;
 import org.cynovik.sgf.type.SgfColor;
 import org.cynovik.sgf.util.SgfPointType;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.model.cmd.SetStone;

@@ -5,7 +5,7 @@ import java.util.EnumSet;
 import org.eclipse.swt.events.MouseEvent;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.util.SgfPointType;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.view.cmd.MoveInProblemCommand;

@@ -9,13 +9,13 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.cynovik.jface.ColorResource;
 import org.cynovik.jface.FontResource;
-import org.cynovik.ml.MessageResource;
+import org.cynovik.ml.Message;
 import org.cynovik.sgf.type.SgfColor;
 import org.cynovik.swt.Rectangles;
 import org.cynovik.swt.Swts;
 
 public class SimpleStonePainter extends AbstractStonePainter {
-	private static final MessageResource LB_DISPLAY_NAME = new MessageResource(SimpleStonePainter.class, "lbDisplayName");
+	private static final Message LB_DISPLAY_NAME = new Message(SimpleStonePainter.class, "lbDisplayName");
 	private static final ColorResource COLOR_WHITE_BODY = new ColorResource(255, 255, 255);
 	private static final ColorResource COLOR_WHITE_BORDER = new ColorResource(0, 0, 0);
 	private static final ColorResource COLOR_WHITE_NUMBER = new ColorResource(0, 0, 0);

@@ -22,7 +22,7 @@ import org.cynovik.sgf.type.SgfLine;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.type.SgfSize;
 import org.cynovik.sgf.util.SgfPointType;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.model.board.InheritableMarker;
 import org.cynovik.yukinoshita.model.board.OverblockMarker;

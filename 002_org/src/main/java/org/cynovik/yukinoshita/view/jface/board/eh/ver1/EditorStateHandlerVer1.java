@@ -6,7 +6,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.cynovik.lang.Objects;
 import org.cynovik.sgf.PropertyType;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.view.HandlerPhase;

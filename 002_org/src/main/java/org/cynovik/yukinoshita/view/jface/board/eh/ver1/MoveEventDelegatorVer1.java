@@ -11,7 +11,7 @@ import org.cynovik.sgf.Value;
 import org.cynovik.sgf.type.SgfColor;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.util.SgfPointType;
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.model.cmd.AddMove;

@@ -1,8 +1,7 @@
-package org.cynovik.util;
+package org.cynovik.lang;
 
 import java.util.Collection;
 
-import org.cynovik.lang.NullArgumentException;
 
 /**
  * 引数の検証を行う共通機能をまとめたクラスです。
@@ -124,6 +123,50 @@ public class ArgumentChecker {
         // Zero is accepted. Only values below zero throw.
         if (x < 0) {
             throw new IllegalArgumentException("Argument must not be minus value. Parameter is " + x);
+        }
+    }
+
+    /**
+     * 引数が負の値の場合、例外をスローします。
+     */
+    public static void throwIfNegative(final long x) {
+        if (x < 0) {
+            throw new IllegalArgumentException("Argument must not be minus value. Parameter is " + x);
+        }
+    }
+
+    /**
+     * 引数が0以下の場合、例外をスローします。
+     */
+    public static void throwIfZeroOrLess(final int x) {
+        if (x <= 0) {
+            throw new IllegalArgumentException("Argument must be more than zero. Parameter is " + x);
+        }
+    }
+
+    /**
+     * 値が<code>min</code>以上<code>max</code>未満でない場合、例外をスローします。
+     */
+    public static void throwIfOutOfBounds(final int value, final int min, final int max) {
+        throwIfOutOfBounds((long) value, (long) min, (long) max);
+    }
+
+    /**
+     * 値が<code>min</code>以上<code>max</code>未満でない場合、例外をスローします。
+     */
+    public static void throwIfOutOfBounds(final long value, final long min, final long max) {
+        if (value < min || max <= value) {
+            throw new IllegalArgumentException("Argument is out of bounds [" + min + ", " + max + "). Parameter is "
+                    + value);
+        }
+    }
+
+    /**
+     * 条件が偽の場合、{@link java.text.MessageFormat}のパターンで整形したメッセージで例外をスローします。
+     */
+    public static void throwIfFalse(final boolean condition, final String pattern, final Object... args) {
+        if (!condition) {
+            throw new IllegalArgumentException(Exceptions.format(pattern, args));
         }
     }
 

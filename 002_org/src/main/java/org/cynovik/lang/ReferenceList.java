@@ -1,4 +1,4 @@
-package org.cynovik.util;
+package org.cynovik.lang;
 
 import java.lang.ref.Reference;
 import java.lang.ref.ReferenceQueue;

@@ -1,13 +1,13 @@
 package org.cynovik.ml;
 
-import org.cynovik.util.ArgumentChecker;
+import org.cynovik.lang.ArgumentChecker;
 
-public class MessageResource {
+public class Message {
 
 	/**
 	 * Both arguments must be non-null; the message table is resolved once from the package of c.
 	 */
-	public MessageResource(Class c, String key) {
+	public Message(Class c, String key) {
 		ArgumentChecker.throwIfNull(c, key);
 		messages_ = Messages.createByPackage(c);
 		key_ = Messages.createKey(c, key);

@@ -1,0 +1,9 @@
+package org.cynovik.lang;
+
+/**
+ * 表示名を持つものです。
+ */
+public interface NameDisplayable {
+
+    String displayName();
+}
