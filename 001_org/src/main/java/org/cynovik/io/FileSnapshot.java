@@ -1,6 +1,7 @@
 package org.cynovik.io;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 
 import org.apache.commons.io.FilenameUtils;
 import org.cynovik.lang.ArgumentChecker;
@@ -41,6 +42,14 @@ public class FileSnapshot {
 	 */
 	public long length() {
 		return length_;
+	}
+
+	/**
+	 * @return 16 bytes that stand for the recorded state: the timestamp and the length, each as
+	 * a big-endian long. Equal snapshots of one file give equal digests.
+	 */
+	public byte[] getDigest() {
+		return ByteBuffer.allocate(16).putLong(lastModified_).putLong(length_).array();
 	}
 	
 	@Override

@@ -1,6 +1,8 @@
 package org.cynovik.io;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.HashSet;
@@ -18,6 +20,15 @@ import org.cynovik.lang.ArgumentChecker;
  */
 public class Ios {
 	public static final char EXTENSION_SEPARATOR = '.';
+
+	/**
+	 * Accepts the files that {@link #isNormalDirectory(File)} accepts.
+	 */
+	public static final FileFilter NORMAL_DIRECTORY_FILTER = new FileFilter() {
+		public boolean accept(final File pathname) {
+			return isNormalDirectory(pathname);
+		}
+	};
 
 	protected Ios() {
 	}
@@ -223,6 +234,47 @@ public class Ios {
 		// Matches by File.equals, so the same file reached through another path spelling gives
 		// false.
 		return tempFiles_s_.contains(file);
+	}
+
+	/**
+	 * Closes each of {@code closeables} in order. {@code null} elements are skipped, and an
+	 * IOException from one close is ignored and does not stop the others.
+	 */
+	public static void closeQuietly(final Closeable... closeables) {
+		if (closeables == null) {
+			return;
+		}
+		for (final Closeable closeable : closeables) {
+			if (closeable == null) {
+				continue;
+			}
+			try {
+				closeable.close();
+			} catch (final IOException e) {
+				// quietly
+			}
+		}
+	}
+
+	/**
+	 * @return {@code true} if {@code file} exists and is a normal file (see {@link File#isFile()}).
+	 */
+	public static boolean isNormalFile(final File file) {
+		return file != null && file.isFile();
+	}
+
+	/**
+	 * @return {@code true} if {@code file} exists and is a directory.
+	 */
+	public static boolean isNormalDirectory(final File file) {
+		return file != null && file.isDirectory();
+	}
+
+	/**
+	 * @return {@code true} if {@code file} is a normal directory that can be read.
+	 */
+	public static boolean isReadableDirectory(final File file) {
+		return isNormalDirectory(file) && file.canRead();
 	}
 
 	public static final Message MSG_CANT_WRITE_TO_TMP_FILE =

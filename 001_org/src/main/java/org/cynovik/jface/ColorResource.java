@@ -45,6 +45,20 @@ public class ColorResource {
 		return colorRegistry_s_.get(key_);
 	}
 
+	/**
+	 * Returns the registry color of {@code rgb}, registering it on first use under a key made of
+	 * its components. Callers must not dispose it.
+	 */
+	public static Color get(final RGB rgb) {
+		ArgumentChecker.throwIfNull(rgb);
+
+		final String key = Classes.uniqueKey(ColorResource.class, rgb.toString());
+		if (!colorRegistry_s_.hasValueFor(key)) {
+			colorRegistry_s_.put(key, rgb);
+		}
+		return colorRegistry_s_.get(key);
+	}
+
 	protected final String key_;
 
 	private static ColorRegistry colorRegistry_s_ = JFaceResources.getColorRegistry();

@@ -1,19 +1,18 @@
 package org.cynovik.sgf;
 
 import org.cynovik.lang.NullArgumentException;
-import org.cynovik.lang.UEnum;
 
 /**
  * 値の数。
  */
-public final class CardinalityType extends UEnum {
+public enum CardinalityType {
 	
 	/** 値はひとつ。 */
-	public static final CardinalityType SINGLE = new CardinalityType("single");
+	SINGLE(false),
 	/** 値は複数 */
-	public static final CardinalityType LIST = new CardinalityType("list");
+	LIST(true),
 	/** 値は複数、空白（""）も可。 */
-	public static final CardinalityType ELIST = new CardinalityType("elist");
+	ELIST(true);
 	
 	/**
 	 * CardinalityTypeを取得します。
@@ -28,20 +27,26 @@ public final class CardinalityType extends UEnum {
 			throw new NullArgumentException();
 		}
 		
-		// A null result means no constant matched, and it becomes an IllegalArgumentException, so
-		// this method never returns null.
-		CardinalityType cardinality = (CardinalityType) find(CardinalityType.class, name);
-		if (cardinality == null) {
-			throw new IllegalArgumentException(name + " not found.");
+		// The lookup ignores case, so "single" and "SINGLE" both match; it never returns null.
+		for (CardinalityType cardinality : values()) {
+			if (cardinality.name().equalsIgnoreCase(name)) {
+				return cardinality;
+			}
 		}
-		
-		return cardinality;
+		throw new IllegalArgumentException(name + " not found.");
+	}
+	
+	/** 複数の値を許容するか */
+	private final boolean multiValues_;
+	
+	private CardinalityType(boolean multiValues) {
+		multiValues_ = multiValues;
 	}
 	
 	/**
-	 * The constructor is private, so SINGLE, LIST and ELIST are the only instances.
+	 * @return 複数の値を許容するか (LIST, ELIST の場合 true)
 	 */
-	private CardinalityType(String name) {
-		super(name);
+	public boolean permitsMultiValues() {
+		return multiValues_;
 	}
 }

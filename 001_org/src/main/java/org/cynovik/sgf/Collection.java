@@ -5,7 +5,7 @@ import java.util.LinkedList;
 import java.util.ListIterator;
 
 import org.cynovik.io.FileSnapshot;
-import org.cynovik.sgf.parser.SgfParserLogger;
+import org.cynovik.sgf.parser.SgfLog;
 import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.util.WeakedList;
 
@@ -23,7 +23,7 @@ public class Collection implements Iterable<RootGameTree> {
 	 */
 	private FileSnapshot fileSnapshot_;
 	/** 解析時の警告 */
-	private SgfParserLogger parserLog_;
+	private SgfLog parserLog_;
 	/** ルート木 */
 	private final LinkedList<RootGameTree> rootGameTrees_;
 	
@@ -53,7 +53,7 @@ public class Collection implements Iterable<RootGameTree> {
 		listeners_.addAll(collection.listeners_);
 		
 		if (collection.parserLog_ != null) {
-			parserLog_ = new SgfParserLogger(collection.parserLog_);
+			parserLog_ = new SgfLog(collection.parserLog_);
 		} else {
 			parserLog_ = null;
 		}
@@ -123,6 +123,44 @@ public class Collection implements Iterable<RootGameTree> {
 	}
 	
 	/**
+	 * 指定した位置のルート木を削除します。
+	 * @param index ルート木のインデックス
+	 * @return 削除したルート木
+	 */
+	public RootGameTree remove(int index) {
+		RootGameTree rootGameTree = rootGameTrees_.remove(index);
+		
+		// ROOTGAMETREE_REMOVEDイベント発生
+		CollectionEvent event = new CollectionEvent(this, this, rootGameTree);
+		for (CollectionListener listener : listeners_) {
+			listener.rootGameTreeRemoved(event);
+		}
+		return rootGameTree;
+	}
+	
+	/**
+	 * 二つのルート木の位置を入れ替えます。イベントは発生しません。
+	 * @param index1 ルート木のインデックス
+	 * @param index2 ルート木のインデックス
+	 */
+	public void swap(int index1, int index2) {
+		RootGameTree tree = rootGameTrees_.get(index1);
+		rootGameTrees_.set(index1, rootGameTrees_.get(index2));
+		rootGameTrees_.set(index2, tree);
+	}
+	
+	/**
+	 * 指定した位置のルート木を置き換えます。イベントは発生しません。
+	 * @param rootGameTree 新しいルート木
+	 * @param index ルート木のインデックス
+	 * @throws ArgumentIsNullException rootGameTree == null の場合
+	 */
+	public void set(RootGameTree rootGameTree, int index) {
+		ArgumentChecker.throwIfNull(rootGameTree);
+		rootGameTrees_.set(index, rootGameTree);
+	}
+	
+	/**
 	 * このコレクションを保存したファイルを指定します。
 	 * @param file 保存先ファイル
 	 */
@@ -139,7 +177,7 @@ public class Collection implements Iterable<RootGameTree> {
 	 * 解析時の警告を保持します。 nullは警告なしを意味します。
 	 * @param parserLog 解析時の警告
 	 */
-	public void setParserLog(SgfParserLogger parserLog) {
+	public void setParserLog(SgfLog parserLog) {
 		this.parserLog_ = parserLog;
 	}
 	
@@ -186,7 +224,7 @@ public class Collection implements Iterable<RootGameTree> {
 	 * 
 	 * @return 解析時の警告
 	 */
-	public SgfParserLogger getParserLog() {
+	public SgfLog getParserLog() {
 		return parserLog_;
 	}
 	

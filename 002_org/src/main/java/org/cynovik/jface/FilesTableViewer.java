@@ -87,7 +87,7 @@ public class FilesTableViewer implements WidgetContainer
          * does not decide the order.
          */
         @Override
-        protected Comparator<?> getComparator() { return this.comparator_; }
+        protected Comparator<? super String> getComparator() { return this.comparator_; }
 
         @Override
         public int category( final Object element )

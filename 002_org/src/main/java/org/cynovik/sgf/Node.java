@@ -85,6 +85,17 @@ public class Node {
 		return result;
 	}
 
+	/**
+	 * Removes the property identified by the id string.
+	 *
+	 * @return the removed property, or null if the node has none with that id
+	 */
+	public Property removeProperty(String id) {
+		ArgumentChecker.throwIfNull(id);
+
+		return removeProperty(SgfId.find(id));
+	}
+
 	public void clearProperty() {
 		properties_.clear();
 		hashCode_ = 0;

@@ -89,9 +89,9 @@ public final class Sequence implements Iterable<Node> {
 		return 0 < nodes_.size() ? nodes_.get(nodes_.size() - 1) : null;
 	}
 
-	public List<Node> getNodes() {
-		// The list is new, but it holds the same Node objects.
-		return new ArrayList<Node>(nodes_);
+	public Node[] getNodes() {
+		// The array is new, but it holds the same Node objects.
+		return nodes_.toArray(new Node[nodes_.size()]);
 	}
 
 	public Iterator iterator() {

@@ -31,7 +31,7 @@ public final class SgfId extends NamedEnum {
     private static final Log log_s_ = LogFactory.getLog(SgfId.class);
 
     private static final Message MSG_TYPE_CANT_PARSED = new Message(SgfId.class,
-            "SgfId.msgTypeCantParsed");
+            "msgTypeCantParsed");
     private static final Message LB_UNKNOWN = new Message(SgfId.class, "lbUnknown");
     /**
      * The one-argument constructor shares this set directly as a fallback, but gameTypes() always

@@ -66,6 +66,17 @@ public enum ValueType {
     }
 
     /**
+     * カーディナリティが複数の値を許容するかを調べます。
+     * 
+     * @param cardinalityType
+     *            カーディナリティ
+     * @return 複数の値を許容するならtrue (LIST, ELISTの場合)
+     */
+    public static boolean permitsMultiValues(final CardinalityType cardinalityType) {
+        return cardinalityType.permitsMultiValues();
+    }
+
+    /**
      * 数値に当たる型か否かを調べます。
      * 
      * @return 数値ならtrue (REAL, DOUBLE, NUMBERの場合)

@@ -190,7 +190,11 @@ public class FolderTreeViewer implements WidgetContainer {
             tiUpNavi_.setToolTipText(NT_TT_UPFOLDER.get(root_.getParent()));
     }
 
-    public void dispose() {
+    public Control getControl() {
+        return (treeViewer_ == null) ? null : treeViewer_.getControl().getParent();
+    }
+
+    public void close() {
     }
 
     public File getRoot() {

@@ -34,4 +34,22 @@ public class Objects {
 		// same hash.
 		return (obj != null) ? obj.hashCode() : 0 ;
 	}
+
+	/**
+	 * 値を<code>min</code>以上<code>max</code>以下の範囲に収めて返します。
+	 */
+	public static int preventOverRange(int value, int min, int max) {
+		return Math.max(min, Math.min(max, value));
+	}
+
+	/**
+	 * nullを含めて二つの値を比較します。nullは値より後(大きい)とし、双方がnullの場合は0を返します。
+	 * 
+	 * @see Comparable#compareTo(Object)
+	 */
+	public static <T extends Comparable<? super T>> int compateIncludeNull(T obj1, T obj2) {
+		if (obj1 == null)
+			return (obj2 == null) ? 0 : 1;
+		return (obj2 == null) ? -1 : obj1.compareTo(obj2);
+	}
 }

@@ -20,6 +20,9 @@ public class Strings {
 	/** 空文字("") */
 	public static final String EMPTY = "";
 
+	/** 空の文字列配列 */
+	public static final String[] EMPTY_ARRAY = new String[0];
+
 	/** nullであることを表す文字列 */
 	public static final String NULL_MARK = "<<null>>";
 
@@ -118,6 +121,63 @@ public class Strings {
 		sb.append(second);
 
 		return sb.toString();
+	}
+
+	/**
+	 * 文字列が<code>null</code>または空文字かどうかを判定します。
+	 */
+	public static boolean isEmpty(String target) {
+		return target == null || target.length() == 0;
+	}
+
+	/**
+	 * 全角数字('０'～'９')を半角数字に置き換えた文字列を返します。
+	 */
+	public static String replaceFullwidthDigit(String target) {
+		final StringBuilder sb = new StringBuilder(target);
+		for (int i = 0; i < sb.length(); i++) {
+			final char c = sb.charAt(i);
+			if ('\uFF10' <= c && c <= '\uFF19')
+				sb.setCharAt(i, (char) (c - '\uFF10' + '0'));
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * 二つの文字列の異なる部分の長さを返します。
+	 * 先頭と末尾の共通部分を除いた残りのうち、長い方の文字数です。
+	 * 
+	 * <pre>
+	 *      calcDiffSize(&quot;abcd&quot;, &quot;abXYZd&quot;); // 3
+	 *   </pre>
+	 */
+	public static int calcDiffSize(String string1, String string2) {
+		final int length1 = string1.length();
+		final int length2 = string2.length();
+		int head = 0;
+		while (head < length1 && head < length2 && string1.charAt(head) == string2.charAt(head))
+			head++;
+		int tail = 0;
+		while (tail < length1 - head && tail < length2 - head
+				&& string1.charAt(length1 - 1 - tail) == string2.charAt(length2 - 1 - tail))
+			tail++;
+		return Math.max(length1, length2) - head - tail;
+	}
+
+	/**
+	 * 入力された秒数を「時:分:秒」形式の文字列に変換します。
+	 * 1時間未満の場合は{@link #formatDuration(int)}と同じ「分:秒」形式です。
+	 * 
+	 * <pre>
+	 *      composeDuration(216);  // 「3:36」
+	 *      composeDuration(3725); // 「1:02:05」
+	 *   </pre>
+	 */
+	public static String composeDuration(int second) {
+		if (second < 3600)
+			return formatDuration(second);
+		final String minSec = formatDuration(second % 3600);
+		return (second / 3600) + ((minSec.length() < 5) ? ":0" : ":") + minSec;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package org.cynovik.lang;
 
+import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -59,7 +60,7 @@ abstract public class UEnum implements Comparable {
 	 *            <code>UEnum</code>のフィールドに設定された値
 	 * @return <code>UEnum</code><code>typeName</code>に一致する<code>UEnum</code>または<code>null</code>
 	 */
-	public static UEnum find(Class<? extends UEnum> clazz, Comparable typeName) {
+	public static <T extends UEnum> T find(Class<T> clazz, Comparable typeName) {
 		// Both arguments must be non-null; the lookup itself never sees a null key.
 		ArgumentChecker.throwIfNull(clazz, typeName);
 
@@ -67,7 +68,7 @@ abstract public class UEnum implements Comparable {
 		// instances exist before the lookup.
 		Map<Comparable<?>, UEnum> map = getMapWithLoad(clazz, "UEnum#find");
 
-		return (map != null) ? map.get(typeName) : null;
+		return (map != null) ? clazz.cast(map.get(typeName)) : null;
 	}
 
 	/**
@@ -77,14 +78,16 @@ abstract public class UEnum implements Comparable {
 	 *            <code>UEnum</code>のサブクラス
 	 * @return 指定されたクラスに追加されている型属性配列
 	 */
-	public static UEnum[] getAll(Class<? extends UEnum> clazz) {
+	@SuppressWarnings("unchecked")
+	public static <T extends UEnum> T[] getAll(Class<T> clazz) {
 		// A null class throws; an unregistered class yields an empty array, not null.
 		ArgumentChecker.throwIfNull(clazz);
 
 		Map<Comparable<?>, UEnum> map = getMapWithLoad(clazz, "UEnum#getAll");
 
 		// Values come from a TreeMap, so the array is in typeName order.
-		return (map == null) ? new UEnum[0] : map.values().toArray(new UEnum[map.size()]);
+		final T[] array = (T[]) Array.newInstance(clazz, (map == null) ? 0 : map.size());
+		return (map == null) ? array : map.values().toArray(array);
 	}
 
 	/**
@@ -162,10 +165,10 @@ abstract public class UEnum implements Comparable {
 	/**
 	 * クラスの型属性を返します。
 	 * 
-	 * @return <code>Comparable</code>オブジェクトであるクラスの型属性。
+	 * @return クラスの型属性の文字列表現。
 	 */
-	public Comparable typeName() {
-		return typeName_;
+	public String typeName() {
+		return typeName_.toString();
 	}
 
 	/**

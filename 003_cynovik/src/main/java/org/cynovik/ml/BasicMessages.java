@@ -27,6 +27,13 @@ public interface BasicMessages {
 
 	Message LB_NEW_FILE = new Message(BasicMessages.class, "lbNewFile");
 
+	Message LB_FILTER = new Message(BasicMessages.class, "lbFilter");
+
+	/**
+	 * 何も選択していないことを表す文字列です。
+	 */
+	Message LB_NO_CHOICE = new Message(BasicMessages.class, "lbNoChoice");
+
 	Message NT_ERROR = new Message(BasicMessages.class, "ntError");
 
 	Message NT_ERROR_FILE_INPUT = new Message(BasicMessages.class, "ntErrorFileInput");

@@ -1,31 +1,67 @@
 package org.cynovik.yukinoshita;
 
+import java.io.Closeable;
 import java.io.File;
+import java.util.List;
 
+import org.cynovik.util.TaskRunnable;
 import org.cynovik.yukinoshita.context.Context;
+import org.cynovik.yukinoshita.view.WindowController;
 
 /**
  * アプリケーションの外観を定義するインターフェースです。
  */
-public interface Application {
+public interface Application extends Closeable {
 
     /**
      * メッセージの情報レベル
      */
     enum MessageLevel {
         /** Message level */
-        ERROR, WARNING, INFORMATION
+        ERROR, WARNING, INFORMATION, QUESTION, CONFIRM
     };
 
     /**
-     * アプリケーションを開始します。
+     * アプリケーションの状態
      */
-    void start();
+    enum Status {
+        /** 開始前 */
+        INITIALIZING,
+        /** メインループ実行中 */
+        RUNNING,
+        /** 終了 */
+        TERMINATED
+    };
+
+    /**
+     * マウスカーソルの種類
+     */
+    enum CursorType {
+        /** 通常のカーソル */
+        NONE,
+        /** 待機中のカーソル */
+        WAIT
+    };
+
+    /**
+     * アプリケーションの状態を返します。
+     * 
+     * @return 状態
+     */
+    Status status();
+
+    /**
+     * アプリケーションを開始します。メインループが終わるまで戻りません。
+     * 
+     * @param files
+     *            最初に開くファイル
+     */
+    void start(File[] files);
 
     /**
      * アプリケーションを終了します。
      */
-    void dispose();
+    void close();
 
     /**
      * 新しいウインドウを作成します。
@@ -53,8 +89,9 @@ public interface Application {
      *            表題
      * @param message
      *            メッセージ
+     * @return QUESTION、CONFIRMでは利用者の答え、それ以外は{@code true}
      */
-    void openMessageDialog(final MessageLevel level, final String title, final String message);
+    boolean openMessageDialog(final MessageLevel level, final String title, final String message);
 
     /**
      * ディレクトリを選択するダイアログを開きます。
@@ -68,4 +105,43 @@ public interface Application {
      * @return 選択されたディレクトリを返します。
      */
     File openDirectoryDialog(final String title, final String message, final File initialDirectory);
+
+    /**
+     * ウインドウのコントローラを返します。
+     * 
+     * @param hint
+     *            ウインドウを特定するもの。{@code null}の場合はフォーカスのあるウインドウ
+     * @return コントローラ。該当するものがなければ{@code null}
+     */
+    WindowController getWindowController(Object hint);
+
+    /**
+     * すべてのウインドウのコントローラを返します。
+     * 
+     * @return コントローラのリスト
+     */
+    List<WindowController> getWindowControllers();
+
+    /**
+     * 進捗ダイアログを表示してタスクを実行します。
+     * 
+     * @param title
+     *            表題
+     * @param task
+     *            タスク
+     * @param fork
+     *            別スレッドで実行する場合{@code true}
+     * @param cancelable
+     *            取り消し可能な場合{@code true}
+     * @return 結果
+     */
+    boolean exec(String title, TaskRunnable task, boolean fork, boolean cancelable);
+
+    /**
+     * マウスカーソルを設定します。
+     * 
+     * @param type
+     *            カーソルの種類
+     */
+    void setCursorType(CursorType type);
 }

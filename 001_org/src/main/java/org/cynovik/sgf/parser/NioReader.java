@@ -24,6 +24,7 @@ final class NioReader implements SgfParserReader
 	private final Charset defaultCharset_;
 	private final Set<Charset> triedCharsets_;
 	private int rgtStartPos_;
+	private int rgtStartLineNumber_;
 	private CharsetDecoder rgtDecoder_;
 	private final CharBuffer charBuffer_;
 	private int nextlineNumber_ = 1;
@@ -55,6 +56,7 @@ final class NioReader implements SgfParserReader
 	 */	
 	public void markRootGameTree(){
 		rgtStartPos_= byteBuffer_.position();
+		rgtStartLineNumber_ = nextlineNumber_;
 		triedCharsets_.clear();
 		// The default decoder replaces bad bytes instead of reporting them, so read() never throws
 		// BadCharsetException until setCharset() has been called.
@@ -82,6 +84,7 @@ final class NioReader implements SgfParserReader
 		// mark set by mark().
 		byteBuffer_.rewind();
 		byteBuffer_.position(rgtStartPos_);
+		nextlineNumber_ = rgtStartLineNumber_;
 		return true;
 	}
 	private void logChasetChange(final Charset charset){

@@ -4,6 +4,7 @@ import java.io.StringWriter;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -17,7 +18,11 @@ import org.cynovik.sgf.RootGameTree;
 import org.cynovik.sgf.SgfId;
 import org.cynovik.sgf.Sgfs;
 import org.cynovik.sgf.Value;
+import org.cynovik.sgf.ValueType;
 import org.cynovik.sgf.type.SgfCharset;
+import org.cynovik.sgf.type.SgfPoint;
+import org.cynovik.sgf.type.SgfSize;
+import org.cynovik.lang.Strings;
 import org.cynovik.lang.ArgumentChecker;
 
 /**
@@ -53,10 +58,61 @@ public class SgfFormatter
 		DEFAULT_ENCODE_CHARSET = c;
 	}
 	
+	/**
+	 * Options that change the written text.
+	 */
+	public enum Option {
+		/** Text outside the brackets inside a root game tree is not written. */
+		REMOVE_UTR_IN_SGF,
+		/** Text before and after each root game tree is not written. */
+		REMOVE_UTR_BETWEEN_SGF,
+		/** A line separator is written before each node. */
+		ADD_NEW_LINE_BEFORE_NODE,
+		/** A line separator is written before each root game tree but the first. */
+		ADD_NEW_LINE_BEFORE_RGT,
+		/** A pass is written as "tt" on boards up to 19x19. */
+		USE_TT_PASS
+	}
+	
+	/**
+	 * How compressed point lists are written.
+	 */
+	public enum ComposeOption {
+		/** Written as they are. */
+		AS_IS,
+		/** A compressed list such as "aa:bb" is written point by point. */
+		EXPAND
+	}
+	
 	/** If true, property ids are written with getId() instead of getEntireId(). */
 	private boolean writeRegularId_ = false;
 	
+	private final EnumSet<Option> options_ = EnumSet.noneOf(Option.class);
+	
+	private ComposeOption composeOption_ = ComposeOption.AS_IS;
+	
+	/** Board size of the root game tree being written. */
+	private SgfSize size_;
+	
 	private StringWriter writer_;
+	
+	/**
+	 * @return a copy of the options
+	 */
+	public EnumSet<Option> getOptions(){
+		return EnumSet.copyOf(options_);
+	}
+	
+	public void setOptions(final EnumSet<Option> options){
+		ArgumentChecker.throwIfNull(options);
+		options_.clear();
+		options_.addAll(options);
+	}
+	
+	public void setComposeOption(final ComposeOption composeOption){
+		ArgumentChecker.throwIfNull(composeOption);
+		composeOption_ = composeOption;
+	}
 
 	/**
 	 * Format given Collection to a ByteBuffer.
@@ -74,10 +130,12 @@ public class SgfFormatter
 			// Empty trees are skipped and add no bytes.
 			if(0 == rgt.getSequence().size()) continue;
 			// Precedence is the tree's declared charset, then the charset it was actually read
-			// with, then the platform default if that one cannot encode.
+			// with (the default encode charset for a tree not read from a file), then the platform
+			// default if that one cannot encode.
 			SgfCharset charset = rgt.getSgfCharset();
 			if(null == charset){
-				charset = new SgfCharset(rgt.getActualCharset());
+				charset = new SgfCharset(null != rgt.getActualCharset() ?
+						rgt.getActualCharset() : DEFAULT_ENCODE_CHARSET);
 			}
 			if(!charset.getCharset().canEncode()){
 				charset = new SgfCharset(Charset.defaultCharset());
@@ -85,7 +143,7 @@ public class SgfFormatter
 			// This stores the chosen charset on the caller's tree before formatting.
 			rgt.setCharset(charset);
 			
-			format(rgt);
+			format(rgt, !encodeds.isEmpty());
 			writer_.flush();
 			final ByteBuffer encoded = charset.getCharset().encode(writer_.toString());
 			// The encoded buffer starts at 0 and its limit is its byte count, so the sum is the
@@ -115,20 +173,33 @@ public class SgfFormatter
 		for(int i = 0; i < collection.size(); i++){
 			final RootGameTree rgt = collection.get(i);
 			if(0 == rgt.getSequence().size()) continue;
-			format(rgt);
+			format(rgt, 0 < writer_.getBuffer().length());
 		}
 		writer_.flush();
 		return writer_.toString();
 	}
 	
+	private void format(final RootGameTree rgt, final boolean isFollowing){
+		size_ = rgt.getSize();
+		if(isFollowing && options_.contains(Option.ADD_NEW_LINE_BEFORE_RGT)){
+			writer_.write(Strings.LINE_SEPARATOR);
+		}
+		format(rgt, Option.REMOVE_UTR_BETWEEN_SGF);
+	}
+	
+	private void writeUtr(final String utr, final Option removeOption){
+		if(!options_.contains(removeOption)) writer_.write(utr);
+	}
+	
 	/**
 	 * Format GameTree instance.
 	 * @param gameTree GameTree instance.
+	 * @param removeOption the option that drops the text around this tree
 	 */
-	private void format(final GameTree gameTree){
+	private void format(final GameTree gameTree, final Option removeOption){
 		// Children are written after the node sequence and inside the same parentheses, matching
 		// SGF nesting.
-		writer_.write(gameTree.getOpenUtr());
+		writeUtr(gameTree.getOpenUtr(), removeOption);
 		writer_.write('(');
 		final Node[] nodes = gameTree.getSequence().getNodes();
 		for(int i = 0; i < nodes.length; i++){
@@ -137,14 +208,17 @@ public class SgfFormatter
 
 		final GameTree[] children = gameTree.getChildren();
 		for(int i = 0; i < children.length; i++){
-			format(children[i]);
+			format(children[i], Option.REMOVE_UTR_IN_SGF);
 		}
 		writer_.write(')');
-		writer_.write(gameTree.getCloseUtr());
+		writeUtr(gameTree.getCloseUtr(), removeOption);
 	}	
 	
 	private void format(final Node node){
-		writer_.write(node.getOpenUtr());
+		writeUtr(node.getOpenUtr(), Option.REMOVE_UTR_IN_SGF);
+		if(options_.contains(Option.ADD_NEW_LINE_BEFORE_NODE)){
+			writer_.write(Strings.LINE_SEPARATOR);
+		}
 		writer_.write(';');
 		final Property[] props = node.getProperties();
 		for(int i = 0; i < props.length; i++){
@@ -154,25 +228,38 @@ public class SgfFormatter
 	
 	private void format(final Property property){
 		
-		writer_.write(property.getOpenUtr());
+		writeUtr(property.getOpenUtr(), Option.REMOVE_UTR_IN_SGF);
 		writer_.write(writeRegularId_? property.getId(): property.getEntireId());
 		final Value[] values = property.getValues();
 		/* InputFiles values use their own escaping. */
 		if (property.sgfId().equals(SgfId.INPUT_FILES)) {
 			for(int i = 0; i < values.length; i++){
-				writer_.write(values[i].getOpenUtr());
+				writeUtr(values[i].getOpenUtr(), Option.REMOVE_UTR_IN_SGF);
 				writer_.write('[');
 				writer_.write(Sgfs.escapeIfForStore(values[i].getString()));
 				writer_.write(']');
 			}
 		} else {
+			final ValueType type = property.sgfId().valueType();
 			for(int i = 0; i < values.length; i++){
-				writer_.write(values[i].getOpenUtr());
+				String value = values[i].getString();
+				writeUtr(values[i].getOpenUtr(), Option.REMOVE_UTR_IN_SGF);
+				if(composeOption_ == ComposeOption.EXPAND && value.indexOf(Sgfs.COMPOSE_SEPARATOR) != -1
+						&& (type == ValueType.POINT || type == ValueType.CPOINT)){
+					for(final SgfPoint point: SgfPoint.parse(size_, new String[]{value})){
+						writer_.write('[' + point.getString() + ']');
+					}
+					continue;
+				}
+				if(type == ValueType.MOVE && value.length() == 0 && options_.contains(Option.USE_TT_PASS)
+						&& size_.width() <= 19 && size_.height() <= 19){
+					value = "tt";
+				}
 				writer_.write('[');
-				writer_.write(Sgfs.escapeForStore(values[i].getString()));
+				writer_.write(Sgfs.escapeForStore(value));
 				writer_.write(']');
 			}
 		}
-		writer_.write(property.getCloseUtr());
+		writeUtr(property.getCloseUtr(), Option.REMOVE_UTR_IN_SGF);
 	}
 }

@@ -76,7 +76,7 @@ public class SgfParser
 		ArgumentChecker.throwIfNull(reader);
 		// A fresh logger per parse keeps messages from earlier calls out of this result's parser
 		// log.
-		sgfParserBase_.setParserLogger(new SgfParserLogger());
+		sgfParserBase_.setParserLogger(new SgfLog());
 		sgfParserBase_.setReader(reader);
 		try{
 			// The core is reused across calls, so the terminated flag must be reset before each
@@ -108,7 +108,7 @@ public class SgfParser
 	 */
 	public Collection parse(final String input, final Charset defaultCharset) throws SgfParserException {
 		ArgumentChecker.throwIfNull(input);
-		sgfParserBase_.setParserLogger(new SgfParserLogger());
+		sgfParserBase_.setParserLogger(new SgfLog());
 		// The string is encoded with the same charset that will decode it. Charsets that cannot
 		// encode fall back to String.getBytes with the platform default.
 		final ByteBuffer src = defaultCharset.canEncode() ?
@@ -122,7 +122,7 @@ public class SgfParser
 	 */
 	public Collection parse(final File file) throws SgfParserException {
 		ArgumentChecker.throwIfNull(file);
-		sgfParserBase_.setParserLogger(new SgfParserLogger());
+		sgfParserBase_.setParserLogger(new SgfLog());
 		return parseImpl(file);
 	}
 	private Collection parseImpl(final File file) 

@@ -345,7 +345,7 @@ public class SelectOrderFieldEditor<T> extends FieldEditor {
 		@Override
 		public String getText(final Object element) {
 			// Display text comes from labeler_ for each element.
-			return SelectOrderFieldEditor.this.labeler_.label(element);
+			return SelectOrderFieldEditor.this.labeler_.label((T) element);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package org.cynovik.sgf.parser;
 
 import java.io.IOException;
+import java.io.Reader;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.IllegalCharsetNameException;
@@ -119,6 +120,11 @@ public class SgfParserCore {
 	public void setByteBuffer(ByteBuffer buffer, Charset charset) {
 		ArgumentChecker.throwIfNull(buffer, charset);
 		reader_ = new NioReader(buffer, charset);
+	}
+
+	public void setReader(Reader reader) {
+		ArgumentChecker.throwIfNull(reader);
+		reader_ = new IoReader(reader);
 	}
 
 	public void setParserLogger(SgfLog parserLogger) {

@@ -30,7 +30,6 @@ import org.cynovik.util.Provider;
 import org.cynovik.util.StrategyRegistrar;
 import org.cynovik.yukinoshita.Application;
 import org.cynovik.yukinoshita.Yukinoshita;
-import org.cynovik.yukinoshita.view.jface.JFaceContext;
 
 /**
  * the implementation of {@link Context}.
@@ -40,10 +39,10 @@ public class DefaultContext implements Context {
     private static final Log log_s_ = LogFactory.getLog(DefaultContext.class);
     /** message. */
     private static final Message MSG_IO_ERROR_IN_RESTORE =
-            new Message(JFaceContext.class, "msgIoErrorInRestore");
+            new Message(DefaultContext.class, "msgIoErrorInRestore");
     /** message. */
     private static final Message MSG_IO_ERROR_IN_SAVE =
-            new Message(JFaceContext.class, "msgIoErrorInSave");
+            new Message(DefaultContext.class, "msgIoErrorInSave");
     
     /**
      * Private sentinel that stands for a null scope. All scope maps compare keys by identity, so

@@ -42,7 +42,7 @@ public class CollectionProxy {
     private final List<RgtProxy> games_;
     private int activeRgtIndex_;
     /**
-     * Only remove and swap set this flag. Edits inside a tree are reported by getChangedFlags
+     * Only remove, swap and createGame set this flag. Edits inside a tree are reported by getChangedFlags
      * instead.
      */
     private boolean isRgtEdited_; // Finer edited information is not devired.
@@ -220,6 +220,7 @@ public class CollectionProxy {
     public RgtProxy createGame(RootGameTree rgt) {
         ArgumentChecker.throwIfNull(rgt);
         collection_.addLast(rgt);
+        isRgtEdited_ = true;
         // initializeGame sets slot size()-1, so the append listener must already have added a null
         // slot for the new tree.
         return initializeGame(collection_.size() - 1, true);

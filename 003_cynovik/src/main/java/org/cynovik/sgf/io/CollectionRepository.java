@@ -1,6 +1,8 @@
 package org.cynovik.sgf.io;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,9 +17,10 @@ import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.RootGameTree;
 import org.cynovik.sgf.SgfId;
 import org.cynovik.sgf.Sgfs;
+import org.cynovik.sgf.parser.SgfFormatter;
 import org.cynovik.sgf.parser.SgfParser;
 import org.cynovik.sgf.parser.SgfParserException;
-import org.cynovik.sgf.parser.SgfParserLogger;
+import org.cynovik.sgf.parser.SgfLog;
 import org.cynovik.sgf.type.GameType;
 import org.cynovik.sgf.type.ProblemProperties;
 import org.cynovik.sgf.util.BasicFinder;
@@ -93,12 +96,33 @@ public final class CollectionRepository {
             return collection;
             
         } catch (SgfParserException e) {
-            SgfParserLogger logger = new SgfParserLogger();
+            SgfLog logger = new SgfLog();
             logger.info(0, NT_CANT_READ_FILE.get(file.getAbsoluteFile(),
                     Exceptions.getRootMessage(e)), "");
             log_s_.debug("Instracted unreadable file:"
                          + file.getAbsolutePath(), e);
-            return new Collection(); // この中身を見ることで読み取りの可否がわかる
+            Collection empty = new Collection(); // この中身を見ることで読み取りの可否がわかる
+            empty.setParserLog(logger);
+            return empty;
+        }
+    }
+
+    /**
+     * collectionをformatterで整形してfileに書き込む。
+     * 
+     * @param collection 保存するCollection
+     * @param file 保存先のファイル
+     * @param formatter 整形に使うSgfFormatter
+     * @throws IOException 書き込めない場合
+     */
+    public void save(Collection collection, File file, SgfFormatter formatter)
+            throws IOException {
+        ArgumentChecker.throwIfNull(collection, file, formatter);
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            out.getChannel().write(formatter.format(collection));
+        } finally {
+            out.close();
         }
     }
     
@@ -135,7 +159,7 @@ public final class CollectionRepository {
         if (log_s_.isTraceEnabled()) {
             stopWatch.start();
         }
-        SgfParserLogger logger = inout_collection.getParserLog();
+        SgfLog logger = inout_collection.getParserLog();
         File rootPath = inout_collection.getFile();
 
         if (1 < inout_collection.size()) {
@@ -185,7 +209,7 @@ public final class CollectionRepository {
     private void appendProblem(Collection inout_collection, File file,
                                ProblemProperties pp) {
         Collection problems = retrieve(file);
-        SgfParserLogger logger = problems.getParserLog();
+        SgfLog logger = problems.getParserLog();
         for (int i = 0; i < problems.size(); i++) {
             RootGameTree rgt = problems.get(i);
             if (!rgt.getGameType().equals(GameType.PROBLEM)) {

@@ -1,8 +1,10 @@
 package org.cynovik.yukinoshita.model;
 
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Set;
 
+import org.cynovik.sgf.Node;
 import org.cynovik.sgf.Property;
 import org.cynovik.sgf.PropertyType;
 import org.cynovik.sgf.SgfId;
@@ -38,6 +40,17 @@ public final class NodeView {
 		return rootView_;
 	}
 
+	public NodeList getNodeList(){
+		return nodeEntity_.getNodeList();
+	}
+
+	/**
+	 * @return a copy of this node, free to be edited
+	 */
+	public Node copyNode(){
+		return new Node( nodeEntity_.getNode() );
+	}
+
 	public boolean isSameNodeEntity( NodeView nodeView ){
 		ArgumentChecker.throwIfNull( nodeView );
 		// Compares the wrapped entities, so two distinct views of one entity count as the same.
@@ -46,6 +59,13 @@ public final class NodeView {
 
 	public IgoBoardView getIgoBoard(){
 		return nodeEntity_.getIgoBoard();
+	}
+
+	/**
+	 * @return the stones of the color captured up to this node
+	 */
+	public List< Stone > getCaptured( SgfColor color ){
+		return nodeEntity_.getIgoBoard().getCaptured( color );
 	}
 
 	public InheritableMarker getInheritableDecoration(){
@@ -155,7 +175,7 @@ public final class NodeView {
 			if( entity.getNode().contains( PropertyType.SETUP )){
 				Property property = entity.getNode().getProperty( SgfId.PLAYER_TO_PLAY );
 				if( property != null ){
-					return SgfColor.parseQuietly( property.value().getString() );
+					return SgfColor.parseQuietly( property.getString() );
 				}
 				return null;
 			}else{

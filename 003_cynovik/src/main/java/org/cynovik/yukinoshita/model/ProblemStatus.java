@@ -1,13 +1,29 @@
 package org.cynovik.yukinoshita.model;
 
 /**
- * Fixed set of status constants. They are all built from the package-private ProblemStatusImpl.
+ * Status of a problem being solved, and the classes of its answers. The answer classes are in
+ * the order CORRECT, ONE_STEP_SHORT, MISTAKE.
  */
-public interface ProblemStatus {
+public enum ProblemStatus {
         
-    public static final ProblemStatus SOLVE = new ProblemStatusImpl( "solve" );
-    public static final ProblemStatus CORRECT = new ProblemStatusImpl( "correct" );
-    public static final ProblemStatus WRONG = new ProblemStatusImpl( "wrong" );
-    public static final ProblemStatus QUASI_CORRECT = new ProblemStatusImpl( "quasi_correct" );
-    public static final ProblemStatus ANSWER = new ProblemStatusImpl( "answer" );
+    SOLVE( 0 ),
+    CORRECT( 1 ),
+    ONE_STEP_SHORT( 2 ),
+    MISTAKE( 3 ),
+    QUASI_CORRECT( 2 ),
+    WRONG( 3 ),
+    ANSWER( 0 );
+
+    private final int id_;
+
+    private ProblemStatus( int id ){
+        id_ = id;
+    }
+
+    /**
+     * @return the result code stored in the database, 0 for a status that is no result
+     */
+    public int getId(){
+        return id_;
+    }
 }

@@ -1,7 +1,7 @@
 package org.cynovik.yukinoshita.model;
 
 import org.cynovik.sgf.RootGameTree;
-import org.cynovik.sgf.type.Application;
+import org.cynovik.sgf.type.SgfApplication;
 import org.cynovik.sgf.type.FileFormat;
 import org.cynovik.sgf.type.GameType;
 import org.cynovik.sgf.type.SgfCharset;
@@ -25,7 +25,7 @@ public class RootView {
 		rootGameTree_ = rootGameTree;
 	}
 	
-    public Application getApplication(){
+    public SgfApplication getApplication(){
     	return rootGameTree_.getApplication();
     }
 

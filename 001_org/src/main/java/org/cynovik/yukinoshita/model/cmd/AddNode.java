@@ -7,7 +7,7 @@ import org.cynovik.ml.Message;
 import org.cynovik.sgf.GameTree;
 import org.cynovik.sgf.Node;
 import org.cynovik.lang.ArgumentChecker;
-import org.cynovik.yukinoshita.model.EditableNodeList;
+import org.cynovik.yukinoshita.model.NodeListEditor;
 import org.cynovik.yukinoshita.model.NodeEntity;
 import org.cynovik.yukinoshita.model.NodeTree;
 
@@ -17,7 +17,7 @@ import org.cynovik.yukinoshita.model.NodeTree;
  *  <li>選択中の木の最終局面に追加します。</li>
  * </ul>
  */
-public class AddNode extends Command4NodeList {
+public class AddNode extends NodeListCommand {
   private static final Message
       LB_NAME = new Message(AddNode.class, "lbName");
   private final Node node_;
@@ -40,7 +40,7 @@ public class AddNode extends Command4NodeList {
     // setup runs before every execute and undo, so building once keeps redo on the same SGF
     // command and entity.
     if (sgfCommand_ != null) {return true;}
-    EditableNodeList nodeList = getEditableNodeList();
+    NodeListEditor nodeList = getNodeListEditor();
     if (nodeList == null) {return false;}
     // The node goes after the last entry of the list, not after the current position.
     final NodeTree nodeTree = nodeList.getLast().getNodeTree();
@@ -58,17 +58,15 @@ public class AddNode extends Command4NodeList {
   }
 
   @Override
-  public void execute() {
-    super.execute();
+  protected void executeNodeListCommand() {
     sgfCommand_.execute();
-    getEditableNodeList().addLast(addNodeEntity_);
+    getNodeListEditor().addLast(addNodeEntity_);
   }
 
   @Override
-  public void undo() {
-    super.undo();
+  protected void undoNodeListCommand() {
     sgfCommand_.undo();
-    getEditableNodeList().removeLast();
+    getNodeListEditor().removeLast();
   }
 
   @Override

@@ -16,7 +16,7 @@ import org.cynovik.sgf.util.Stone;
 import org.cynovik.sgf.util.provider.crdlp.CoordinatesLabelProvider;
 import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.Yukinoshita;
-import org.cynovik.yukinoshita.model.EditableNodeList;
+import org.cynovik.yukinoshita.model.NodeListEditor;
 import org.cynovik.yukinoshita.model.NodeEntity;
 
 /**
@@ -26,7 +26,7 @@ import org.cynovik.yukinoshita.model.NodeEntity;
  * </ul>
  *
  */
-public class AddVariation extends Command4NodeList {
+public class AddVariation extends NodeListCommand {
   private static final Message
       LB_NAME = new Message(AddVariation.class, "lbName"),
       LB_NO_MOVE = new Message(AddVariation.class, "lbNoMove");
@@ -63,7 +63,7 @@ public class AddVariation extends Command4NodeList {
   protected boolean setup() {
     // lastChain_ stays null until setup succeeds, so it marks whether setup has run.
     if (lastChain_ != null) {return true;}
-    EditableNodeList nodeList = getEditableNodeList();
+    NodeListEditor nodeList = getNodeListEditor();
     if (nodeList == null) {return false;}
     // The variation branches from the current position. This entity is fixed at the first setup,
     // which displayName can also trigger.
@@ -90,19 +90,18 @@ public class AddVariation extends Command4NodeList {
     // Without a move, the default label built with LB_NO_MOVE stays.
     if (newTree_.getSequence().size() == 0) {return;}
     if (!setup()) {return;}
-    final Stone stone = Stone.create(newTree_.getSequence().getFirst(), getEditableNodeList().getSize());
+    final Stone stone = Stone.create(newTree_.getSequence().getFirst(), getNodeListEditor().getSize());
     if (!stone.isValid()) {return;}
-    final CoordinatesLabelProvider provider = Yukinoshita.context().getProvider(CoordinatesLabelProvider.class, baseEntity_.getNodeTree().getRootGameTree());
+    final CoordinatesLabelProvider provider = Yukinoshita.context(baseEntity_.getNodeTree().getRootGameTree()).getProvider(CoordinatesLabelProvider.class);
     setDisplayName(LB_NAME.get(stone.getColor().displayName() + ':' + provider.getMoveLabel(stone.getPoint())));
   }
 
   @Override
-  public void execute() {
-    super.execute();
+  protected void executeNodeListCommand() {
     // A new SGF command is made on each execute, and undo reverts the most recent one.
     sgfCommand_ = new CreateGameTree(baseEntity_.getNodeTree().getGameTree(), baseEntity_.getNode(), newTree_);
     sgfCommand_.execute();
-    final EditableNodeList nodeList = getEditableNodeList();
+    final NodeListEditor nodeList = getNodeListEditor();
     lastChain_.clear();
     // Entries are popped down to and including the base, and those after it are saved in their
     // original order for undo. The base must be in the list.
@@ -131,16 +130,15 @@ public class AddVariation extends Command4NodeList {
   }
 
   @Override
-  public void undo() {
-    super.undo();
+  protected void undoNodeListCommand() {
     sgfCommand_.undo();
     // The added nodes are dropped back to the base, then the saved chain is restored after it.
-    NodeEntity current = getEditableNodeList().removeLast();
+    NodeEntity current = getNodeListEditor().removeLast();
     while (!current.equals(baseEntity_)) {
-      current = getEditableNodeList().removeLast();
+      current = getNodeListEditor().removeLast();
     }
-    getEditableNodeList().addLast(baseEntity_);
-    getEditableNodeList().addLast(lastChain_.toArray(new NodeEntity[lastChain_.size()]));
+    getNodeListEditor().addLast(baseEntity_);
+    getNodeListEditor().addLast(lastChain_.toArray(new NodeEntity[lastChain_.size()]));
   }
 
   @Override

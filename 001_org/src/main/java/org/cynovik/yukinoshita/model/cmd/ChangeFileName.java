@@ -14,7 +14,7 @@ import org.cynovik.sgf.SgfId;
 import org.cynovik.sgf.Value;
 import org.cynovik.sgf.type.GameType;
 import org.cynovik.lang.ArgumentChecker;
-import org.cynovik.yukinoshita.model.EditableNodeList;
+import org.cynovik.yukinoshita.model.NodeListEditor;
 
 /**
  * ファイル名の変更を表すコマンドクラスです。
@@ -22,7 +22,7 @@ import org.cynovik.yukinoshita.model.EditableNodeList;
  * <li>ドリルファイルの入力ファイル指定に対応</li>
  * </ul>
  */
-public class ChangeFileName extends Command4NodeList {
+public class ChangeFileName extends NodeListCommand {
   private static final Message LB_NAME =
       new Message(ChangeFileName.class, "lbName");
 
@@ -51,7 +51,7 @@ public class ChangeFileName extends Command4NodeList {
   @Override
   protected boolean setup() {
     if (command_ != null){return true;}
-    final EditableNodeList nodeList = getEditableNodeList();
+    final NodeListEditor nodeList = getNodeListEditor();
     if (nodeList == null) {return false;}
     // Built once. Its node search also moves the list position, during setup rather than execute.
     command_ = composeCommand();
@@ -68,7 +68,7 @@ public class ChangeFileName extends Command4NodeList {
     String newPath = FilenameUtils.getFullPath(newFile_.getAbsolutePath());
     if (lastPath.equals(newPath)) {return NullCommand.INSTANCE;}
 
-    final EditableNodeList nodeList = getEditableNodeList();
+    final NodeListEditor nodeList = getNodeListEditor();
     // ノードが1つ以下の場合は更新しない
     if (nodeList.size() <= 1) {return NullCommand.INSTANCE;}
     // Only the first node holding INPUT_FILES is rewritten, because the loop returns there.
@@ -94,15 +94,13 @@ public class ChangeFileName extends Command4NodeList {
   }
 
   @Override
-  public void execute() {
-    super.execute();
+  protected void executeNodeListCommand() {
     command_.execute();
     collection_.setFile(newFile_);
   }
 
   @Override
-  public void undo() {
-    super.undo();
+  protected void undoNodeListCommand() {
     // This is the reverse of execute: the file is restored before the property update is undone.
     collection_.setFile(lastFile_);
     command_.undo();
@@ -119,13 +117,13 @@ public class ChangeFileName extends Command4NodeList {
 
     private UpdateCommand(final Property src,
                           final Property updated,
-                          final EditableNodeList list) {
+                          final NodeListEditor list) {
       // As in CommandFactory, properties in the array are removed and a non-null property is
       // added. Both commands act on the given list.
       removeLast_ = new UpdateProperty(new Property[] {src}, null, null);
       addRepleaced_ = new UpdateProperty(new Property[] {}, updated, null);
-      removeLast_.setEditableNodeList(list);
-      addRepleaced_.setEditableNodeList(list);
+      removeLast_.setNodeListEditor(list);
+      addRepleaced_.setNodeListEditor(list);
     }
 
     public void execute() {

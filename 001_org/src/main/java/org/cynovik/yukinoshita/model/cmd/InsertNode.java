@@ -7,17 +7,17 @@ import org.cynovik.ml.Message;
 import org.cynovik.sgf.GameTree;
 import org.cynovik.sgf.Node;
 import org.cynovik.lang.ArgumentChecker;
-import org.cynovik.yukinoshita.model.EditableNodeList;
+import org.cynovik.yukinoshita.model.NodeListEditor;
 import org.cynovik.yukinoshita.model.NodeEntity;
 
 /**
  * ノードの挿入を表すコマンドです。
  */
-public class InsertNode extends Command4NodeList {
+public class InsertNode extends NodeListCommand {
   private static final Message LB_NAME = new Message(InsertNode.class, "lbName");
   private final Command sgfCommand_;
   private final GameTree targetTree_;
-  private final EditableNodeList nodeList_;
+  private final NodeListEditor nodeList_;
   private final NodeEntity insertPoint_;
   private final Node newNode_;
   private NodeEntity newNodeView_;
@@ -27,7 +27,7 @@ public class InsertNode extends Command4NodeList {
    * @param nodeList 挿入対象のノードリスト。
    * @param newNode 挿入する新しいノード。
    */
-  public InsertNode(EditableNodeList nodeList, Node newNode) {
+  public InsertNode(NodeListEditor nodeList, Node newNode) {
     ArgumentChecker.throwIfNull(nodeList, newNode);
     nodeList_ = nodeList;
     // The insert point and the SGF command are fixed at construction, so later position moves do
@@ -44,18 +44,16 @@ public class InsertNode extends Command4NodeList {
   }
 
   @Override
-  public void execute() {
-    // setup is not overridden, so this runs without setEditableNodeList and uses the list given to
+  protected void executeNodeListCommand() {
+    // setup is not overridden, so this runs without setNodeListEditor and uses the list given to
     // the constructor.
-    super.execute();
     sgfCommand_.execute();
     // Set only by execute, so undo removes exactly the entity this insert created.
     newNodeView_ = nodeList_.insert(newNode_, targetTree_, insertPoint_);
   }
 
   @Override
-  public void undo() {
-    super.undo();
+  protected void undoNodeListCommand() {
     sgfCommand_.undo();
     nodeList_.remove(newNodeView_);
   }

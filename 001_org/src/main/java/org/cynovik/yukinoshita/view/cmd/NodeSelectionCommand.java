@@ -2,7 +2,7 @@ package org.cynovik.yukinoshita.view.cmd;
 
 import org.cynovik.sgf.PropertyType;
 import org.cynovik.lang.ArgumentChecker;
-import org.cynovik.yukinoshita.model.GameMediator;
+import org.cynovik.yukinoshita.model.RgtProxy;
 
 /**
  * Select node view.
@@ -17,7 +17,7 @@ public class NodeSelectionCommand extends AbstractCommand4View {
 
 	public void execute() {
 		throwIfNotSetup();
-		GameMediator game = getCollectionEditor().getActiveGame();
+		RgtProxy game = getCollectionProxy().getActive();
 		
 		// The game-info node's position is recorded before moving, so its listeners fire only when
 		// that position actually changes.

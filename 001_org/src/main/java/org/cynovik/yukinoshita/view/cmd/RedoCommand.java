@@ -5,6 +5,6 @@ public class RedoCommand extends AbstractCommand4View {
         // Redo is expected only in edit mode. The assert is checked only when assertions are
         // enabled.
         assert isEditMode().equals(Boolean.TRUE);
-        fireCommandDriverExecuted(getCollectionEditor().getActiveGame().redo());
+        fireCommandDriverExecuted(getCollectionProxy().getActive().redo());
     }
 }

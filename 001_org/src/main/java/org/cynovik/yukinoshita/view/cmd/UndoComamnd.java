@@ -6,6 +6,6 @@ public class UndoComamnd extends AbstractCommand4View {
         // Undo is expected only in edit mode. The assert is checked only when assertions are
         // enabled.
         assert isEditMode().equals(Boolean.TRUE);
-        fireCommandDriverExecuted(getCollectionEditor().getActiveGame().undo());
+        fireCommandDriverExecuted(getCollectionProxy().getActive().undo());
     }
 }

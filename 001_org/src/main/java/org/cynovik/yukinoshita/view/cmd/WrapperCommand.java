@@ -7,7 +7,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.cynovik.sgf.util.SgfArgumentChecker;
 import org.cynovik.lang.ArgumentChecker;
-import org.cynovik.yukinoshita.model.cmd.Command4NodeList;
+import org.cynovik.yukinoshita.model.cmd.NodeListCommand;
 import org.cynovik.yukinoshita.model.cmd.ModelInfluence;
 import org.cynovik.yukinoshita.model.cmd.SelectVariation;
 import org.cynovik.yukinoshita.model.cmd.StartSolvingProblem;
@@ -18,17 +18,17 @@ public class WrapperCommand extends AbstractCommand4View {
      * Commands allowed outside edit mode. The match is on the exact class, so subclasses of these
      * are not covered.
      */
-    private static Set<Class<? extends Command4NodeList>> permittedCommandInView_s_;
+    private static Set<Class<? extends NodeListCommand>> permittedCommandInView_s_;
 
     static {
-        permittedCommandInView_s_ = new HashSet<Class<? extends Command4NodeList>>(2);
+        permittedCommandInView_s_ = new HashSet<Class<? extends NodeListCommand>>(2);
         permittedCommandInView_s_.add(SelectVariation.class);
         permittedCommandInView_s_.add(StartSolvingProblem.class);
     }
 
-    private final Command4NodeList wrappedCommand_;
+    private final NodeListCommand wrappedCommand_;
 
-    public WrapperCommand(Command4NodeList command) {
+    public WrapperCommand(NodeListCommand command) {
         ArgumentChecker.throwIfNull(command);
         wrappedCommand_ = command;
     }
@@ -42,7 +42,7 @@ public class WrapperCommand extends AbstractCommand4View {
             log_s_.warn("Execute command in non-edit mode (BUG ?)." + wrappedCommand_);
 
         // The model changes first, so each view refresh below reads the updated state.
-        fireCommandDriverExecuted(getCollectionEditor().getActiveGame().executeCommand(wrappedCommand_));
+        fireCommandDriverExecuted(getCollectionProxy().getActive().executeCommand(wrappedCommand_));
 
         // Each influence the command declares refreshes one matching part of the view.
         for (ModelInfluence i : wrappedCommand_.getInfluence()) {
@@ -74,6 +74,6 @@ public class WrapperCommand extends AbstractCommand4View {
         }
         // The root game tree is validated after all views are refreshed. An invalid tree throws
         // only after the views have changed.
-        SgfArgumentChecker.throwIfInvalid(getCollectionEditor().getActiveGame().getRootGameTree());
+        SgfArgumentChecker.throwIfInvalid(getCollectionProxy().getActive().getRootGameTree());
     }
 }

@@ -36,8 +36,8 @@ public class SetVwAtRoot extends NodeListCommand {
 		command_.setNodeListEditor(getNodeListEditor());
 		// Execution shows the root node (index 0), and undo returns to the position current at
 		// setup.
-		command_.setExecutedNodeIndex(0);
-		command_.setUndoneNodeIndex(getNodeListEditor().getPositionIndex());
+		setExecutedNodeIndex(0);
+		setUndoneNodeIndex(getNodeListEditor().getPositionIndex());
 		return true;
 	}
 

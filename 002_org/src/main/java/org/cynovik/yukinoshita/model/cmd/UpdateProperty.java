@@ -57,6 +57,14 @@ public class UpdateProperty extends NodeListCommand {
 	}
 
 
+	/**
+	 * The same with the arguments in the older order.
+	 */
+	public UpdateProperty(Property[] excluded, Property include, PropertyType propertyType) {
+		this(propertyType, include, excluded);
+	}
+
+
 	@Override
 	protected boolean setup() {
 		// Setup runs once; the edits built here are reused on redo.

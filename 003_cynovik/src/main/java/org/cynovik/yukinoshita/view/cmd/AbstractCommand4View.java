@@ -1,31 +1,36 @@
 package org.cynovik.yukinoshita.view.cmd;
 
+import java.util.List;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.cynovik.cmd.CommandDriver;
+import org.cynovik.sgf.PropertyType;
 import org.cynovik.sgf.type.GameType;
 import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.util.StopWatch;
 import org.cynovik.yukinoshita.events.EventBroker;
-import org.cynovik.yukinoshita.model.CollectionEditor;
-import org.cynovik.yukinoshita.model.GameMediator;
+import org.cynovik.yukinoshita.model.CollectionProxy;
+import org.cynovik.yukinoshita.model.RgtProxy;
 import org.cynovik.yukinoshita.model.NodeList;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.model.ProblemStatus;
-import org.cynovik.yukinoshita.view.CollectionViewer;
-import org.cynovik.yukinoshita.view.ControllerStatusViewer;
-import org.cynovik.yukinoshita.view.GameViewer;
 import org.cynovik.yukinoshita.view.HandlerPhase;
-import org.cynovik.yukinoshita.view.NodeListViewer;
-import org.cynovik.yukinoshita.view.NodeViewer;
-import org.cynovik.yukinoshita.view.ProblemStatusViewer;
-import org.cynovik.yukinoshita.view.ViewerUtils;
+import org.cynovik.yukinoshita.view.monitor.CollectionMonitor;
+import org.cynovik.yukinoshita.view.monitor.CommandDriverMonitor;
+import org.cynovik.yukinoshita.view.monitor.ControllerStatusMonitor;
+import org.cynovik.yukinoshita.view.monitor.GameInfoNodeMonitor;
+import org.cynovik.yukinoshita.view.monitor.GameMonitor;
+import org.cynovik.yukinoshita.view.monitor.NodeListMonitor;
+import org.cynovik.yukinoshita.view.monitor.NodeMonitor;
+import org.cynovik.yukinoshita.view.monitor.ProblemStatusMonitor;
 
 /**
  * 抽象コマンドクラスです。<br>
  * 各種パラメータをもつ他、各種便利メソッドを実装しています。<br>
  * このクラスを利用すれば、コマンド作成者は、ある程度コントローラを意識しないで動作を作成することができます。
  */
-public abstract class AbstractCommand4View implements Command4View {
+public abstract class AbstractCommand4View implements ViewCommand {
 
     /**
      * Used only for trace timing in fireNodeViewerUpdate.
@@ -39,13 +44,13 @@ public abstract class AbstractCommand4View implements Command4View {
     private final ParameterImpl parameter_ = new ParameterImpl();
 
     // ====================================================================
-    // implementations of Command4View
+    // implementations of ViewCommand
     // ////////////////////////////////////////////////////////////////////
 
     /**
      * パラメータを返します。
      */
-    public final Command4View.Parameter getParameter() {
+    public final ViewCommand.Parameter getParameter() {
         // Always returns the same instance, so values set on it configure this command. Editor,
         // broker and edit mode must all be set before any fire method or execute runs.
         return parameter_;
@@ -57,7 +62,7 @@ public abstract class AbstractCommand4View implements Command4View {
     /**
      * コレクションエディタを返します。
      */
-    protected final CollectionEditor getCollectionEditor() {
+    protected final CollectionProxy getCollectionProxy() {
         return parameter_.collectionEditor_;
     }
 
@@ -81,65 +86,69 @@ public abstract class AbstractCommand4View implements Command4View {
     // shortcut methods
     // ////////////////////////////////////////////////////////////////////
     /**
-     * 登録された{@link CollectionViewer}の<code>update</code>を呼び出します。
+     * 登録された{@link CollectionMonitor}の<code>update</code>を呼び出します。
      */
     protected final void fireCollectionViewerUpdate() {
         throwIfNotSetup();
-        // The broker is connected for this game type and edit mode before the CollectionViewer
+        // The broker is connected for this game type and edit mode before the CollectionMonitor
         // listeners are looked up, so keep connect ahead of getListeners.
-        GameType type = parameter_.collectionEditor_.getActiveGame().getGameType();
+        GameType type = parameter_.collectionEditor_.getActive().getGameType();
         parameter_.eventBroker_.connect(type, parameter_.isEditMode_);
-        for (CollectionViewer viewer : parameter_.eventBroker_.getListeners(CollectionViewer.class)) {
+        for (CollectionMonitor viewer : parameter_.eventBroker_.getListeners(CollectionMonitor.class)) {
             viewer.update(parameter_.collectionEditor_);
         }
     }
 
     /**
-     * 登録された{@link GameViewer}の<code>update</code>を呼び出します。
+     * 登録された{@link GameMonitor}の<code>update</code>を呼び出します。
      */
     protected final void fireGameViewerUpdate() {
         throwIfNotSetup();
-        // Runs before any GameViewer updates, so viewers see the directory already set up for this
-        // collection.
-        ViewerUtils.setupDriiRootDirectory(parameter_.collectionEditor_.getCollection());
-        GameMediator gameModel = parameter_.collectionEditor_.getActiveGame();
-        for (GameViewer viewer : parameter_.eventBroker_.getListeners(GameViewer.class)) {
+        RgtProxy gameModel = parameter_.collectionEditor_.getActive();
+        for (GameMonitor viewer : parameter_.eventBroker_.getListeners(GameMonitor.class)) {
             viewer.update(gameModel);
         }
     }
 
     /**
-     * 登録された{@link NodeListViewer}の<code>update</code>を呼び出します。 現在のノード以降が対象になります。
+     * 登録された{@link NodeListMonitor}の<code>update</code>を呼び出します。 現在のノード以降が対象になります。
      */
     protected final void fireNodeListUpdate() {
+        fireNodeListUpdate(0);
+    }
+
+    /**
+     * 登録された{@link NodeListMonitor}の<code>update</code>を呼び出します。 現在のノードから{@code delta}ずらしたノード以降が対象になります。
+     */
+    private void fireNodeListUpdate(int delta) {
         throwIfNotSetup();
-        GameMediator gameModel = parameter_.collectionEditor_.getActiveGame();
+        RgtProxy gameModel = parameter_.collectionEditor_.getActive();
         NodeList list = gameModel.getNodeList();
         // Only nodes from the current index to the end are sent. With current index 3 and size 10,
         // the array holds 7 views, for indices 3 to 9. When the current index equals the size, an
         // empty array is sent.
-        int start = gameModel.getCurrentNodeIndex();
+        int start = Math.max(0, gameModel.getCurrentNodeIndex() + delta);
         int end = list.size();
         NodeView[] nodes = new NodeView[(end - start)];
         for (int i = start, j = 0; i < end; i++, j++) {
             nodes[j] = list.getNodeView(i);
         }
-        for (NodeListViewer viewer : parameter_.eventBroker_.getListeners(NodeListViewer.class)) {
+        for (NodeListMonitor viewer : parameter_.eventBroker_.getListeners(NodeListMonitor.class)) {
             viewer.update(nodes);
         }
     }
 
     /**
-     * 登録された{@link NodeViewer}の<code>update</code>を呼び出します。
+     * 登録された{@link NodeMonitor}の<code>currentChanged</code>を呼び出します。
      */
     protected final void fireNodeViewerUpdate() {
         throwIfNotSetup();
         // The stopwatch is only read when trace logging is on: one lap per viewer, then a total.
         StopWatch stopWatch = new StopWatch();
         stopWatch.start();
-        NodeView node = parameter_.collectionEditor_.getActiveGame().getCurrentNodeView();
-        for (NodeViewer viewer : parameter_.eventBroker_.getListeners(NodeViewer.class)) {
-            viewer.update(node);
+        NodeView node = parameter_.collectionEditor_.getActive().getCurrentNodeView();
+        for (NodeMonitor viewer : parameter_.eventBroker_.getListeners(NodeMonitor.class)) {
+            viewer.currentChanged(node);
             if(log_s_.isTraceEnabled()){
                 log_s_.trace(stopWatch.lapSecond()+" secs for "+viewer);                
             }
@@ -150,52 +159,103 @@ public abstract class AbstractCommand4View implements Command4View {
     }
 
     /**
-     * 登録された{@link ControllerStatusViewer}の<code>changeHandlerPhase</code>を呼び出します。 ハンドラのステータスが変わ
+     * 現在のノードから{@code delta}ずらしたノード以降を{@link NodeListMonitor}に送り、
+     * 現在のノードを{@link NodeMonitor}に送ります。
+     * 
+     * @param delta
+     *            変更のあったノードの、現在のノードからの位置。-1は一つ前のノードです。
+     */
+    protected final void fireNodeViewerUpdate(int delta) {
+        fireNodeListUpdate(delta);
+        fireNodeViewerUpdate();
+    }
+
+    /**
+     * ゲーム情報のノードを{@link GameInfoNodeMonitor}に送ります。 現在のノードから遡って最初に見つかるもので、なければ最初のノードです。
+     */
+    protected final void fireGameInfoNodeUpdate() {
+        throwIfNotSetup();
+        RgtProxy game = parameter_.collectionEditor_.getActive();
+        int index = game.findNodeView(PropertyType.GAME_INFO);
+        fireGameInfoNodeUpdate(game.getNodeList().getNodeView((index >= 0) ? index : 0));
+    }
+
+    /**
+     * 登録された{@link GameInfoNodeMonitor}の<code>gameInfoChanged</code>を呼び出します。
+     */
+    protected final void fireGameInfoNodeUpdate(NodeView node) {
+        ArgumentChecker.throwIfNull(node);
+        for (GameInfoNodeMonitor monitor : parameter_.eventBroker_.getListeners(GameInfoNodeMonitor.class)) {
+            monitor.gameInfoChanged(node);
+        }
+    }
+
+    /**
+     * 登録された{@link CommandDriverMonitor}の<code>commandExecuted</code>を呼び出します。
+     */
+    protected final void fireCommandDriverExecuted(CommandDriver.Status status) {
+        ArgumentChecker.throwIfNull(status);
+        for (CommandDriverMonitor monitor : parameter_.eventBroker_.getListeners(CommandDriverMonitor.class)) {
+            monitor.commandExecuted(status);
+        }
+    }
+
+    /**
+     * 登録された{@link ControllerStatusMonitor}の<code>setEditMode</code>を呼び出します。
+     */
+    protected final void fireEditModeChange(boolean editMode) {
+        for (ControllerStatusMonitor monitor : parameter_.eventBroker_.getListeners(ControllerStatusMonitor.class)) {
+            monitor.setEditMode(editMode);
+        }
+    }
+
+    /**
+     * 登録された{@link ControllerStatusMonitor}の<code>changeHandlerPhase</code>を呼び出します。 ハンドラのステータスが変わ
      * ったことが各コンポーネントに通知されます。
      */
     protected final void fireHandlerPhaseChange(HandlerPhase phase) {
         // SOLVE and NEXT_PROBLEM change the model and redraw the board first. Every other phase
-        // only notifies ControllerStatusViewers.
+        // only notifies ControllerStatusMonitors.
         ArgumentChecker.throwIfNull(phase);
         if (phase.equals(HandlerPhase.SOLVE)) {
             // 問題開始なのでまずcollection側の状態を更新
-            parameter_.collectionEditor_.getActiveGame().startSolvingProblem();
+            parameter_.collectionEditor_.getActive().startSolvingProblem();
             // View側盤面の更新
             fireNodeViewerUpdate();
         } else if (phase.equals(HandlerPhase.NEXT_PROBLEM)) {
             // 次問題へ進む場合の処理
             // 現在の問題を終了する
-            parameter_.collectionEditor_.getActiveGame().finishSolvingProblem();
+            parameter_.collectionEditor_.getActive().finishSolvingProblem();
             // 次問題がまだあるか？
-            int nextIndex = parameter_.collectionEditor_.getActiveGameIndex() + 1;
+            int nextIndex = parameter_.collectionEditor_.getActiveIndex() + 1;
             // With active index 4 and size 5, nextIndex is 5 and the active game stays on the last
             // one. startSolvingProblem below still runs, restarting that same game.
             if (nextIndex < parameter_.collectionEditor_.size()) {
                 // まだあるので次問題に進める
-                parameter_.collectionEditor_.setActiveGame(nextIndex);
+                parameter_.collectionEditor_.setActive(nextIndex);
                 // 問題エディタとPlayerに表示切り替えの通知をだす
                 fireGameViewerUpdate();
                 // ボードに次の問題の解答開始を通知
                 this.fireProblemStatusUpdate(ProblemStatus.SOLVE);
             }
             // 次問題の解答開始処理
-            parameter_.collectionEditor_.getActiveGame().startSolvingProblem();
+            parameter_.collectionEditor_.getActive().startSolvingProblem();
             // 盤面の更新
             fireNodeViewerUpdate();
         }
-        // ControllerStatusViewers are notified last for every phase, after any model change and
+        // ControllerStatusMonitors are notified last for every phase, after any model change and
         // board redraw.
-        for (ControllerStatusViewer viewer : parameter_.eventBroker_.getListeners(ControllerStatusViewer.class)) {
+        for (ControllerStatusMonitor viewer : parameter_.eventBroker_.getListeners(ControllerStatusMonitor.class)) {
             viewer.changeHandlerPhase(phase);
         }
     }
 
     /**
-     * 登録された{@link ProblemStatusViewer}の<code>update</code>を呼び出します。
+     * 登録された{@link ProblemStatusMonitor}の<code>update</code>を呼び出します。
      */
     protected final void fireProblemStatusUpdate(ProblemStatus status) {
         ArgumentChecker.throwIfNull(status);
-        for (ProblemStatusViewer viewer : parameter_.eventBroker_.getListeners(ProblemStatusViewer.class)) {
+        for (ProblemStatusMonitor viewer : parameter_.eventBroker_.getListeners(ProblemStatusMonitor.class)) {
             viewer.update(status);
         }
     }
@@ -210,7 +270,7 @@ public abstract class AbstractCommand4View implements Command4View {
         // All three values must be non-null. set() fills all of them at once. With the separate
         // setters, setEditMode must also be called.
         if (parameter_.collectionEditor_ == null || parameter_.eventBroker_ == null || parameter_.isEditMode_ == null) {
-            throw new IllegalStateException("Bad state, CollectionEditor and EventBroker must be set before method invocation"
+            throw new IllegalStateException("Bad state, CollectionProxy and EventBroker must be set before method invocation"
                     + "collectionEditor_=" + parameter_.collectionEditor_ + ", eventBroker_="
                     + parameter_.eventBroker_ + ", isEditMode_=" + parameter_.isEditMode_);
         }
@@ -222,15 +282,17 @@ public abstract class AbstractCommand4View implements Command4View {
     /**
      * コマンドのパラメータを管理します。
      */
-    private class ParameterImpl implements Command4View.Parameter {
+    private class ParameterImpl implements ViewCommand.Parameter {
         /** 現在のCollection */
-        private CollectionEditor collectionEditor_;
+        private CollectionProxy collectionEditor_;
         /** EventBroker */
         private EventBroker eventBroker_;
         /** 編集モードか？ */
         private Boolean isEditMode_;
         /** 現在のステータス */
         private HandlerPhase currentStatus_;
+        /** 表示するゲームのインデックス */
+        private List<Integer> indexFilter_;
 
         /**
          * All fields start null, so a new command fails throwIfNotSetup until its parameters are
@@ -245,7 +307,7 @@ public abstract class AbstractCommand4View implements Command4View {
         /**
          * {@inheritDoc}
          */
-        public CollectionEditor getCollectionEditor() {
+        public CollectionProxy getCollectionProxy() {
             return collectionEditor_;
         }
 
@@ -267,10 +329,14 @@ public abstract class AbstractCommand4View implements Command4View {
             return currentStatus_;
         }
 
+        public List<Integer> getIndexFilter() {
+            return indexFilter_;
+        }
+
         /**
          * パラメータの設定をまとめて実行します。
          */
-        public void set(CollectionEditor collectionEditor, EventBroker eventBroker,
+        public void set(CollectionProxy collectionEditor, EventBroker eventBroker,
                 boolean isEditMode) {
             // Only editor and broker are checked; the primitive edit-mode flag cannot be null.
             ArgumentChecker.throwIfNull(collectionEditor, eventBroker);
@@ -280,7 +346,7 @@ public abstract class AbstractCommand4View implements Command4View {
             isEditMode_ = new Boolean(isEditMode);
         }
 
-        public void setCollectionEditor(CollectionEditor collectionEditor) {
+        public void setCollectionProxy(CollectionProxy collectionEditor) {
             ArgumentChecker.throwIfNull(collectionEditor);
             this.collectionEditor_ = collectionEditor;
         }
@@ -305,6 +371,11 @@ public abstract class AbstractCommand4View implements Command4View {
             // throwIfNotSetup does not check it.
             ArgumentChecker.throwIfNull(phase);
             this.currentStatus_ = phase;
+        }
+
+        public void setIndexFilter(List<Integer> indexFilter) {
+            ArgumentChecker.throwIfNull(indexFilter);
+            this.indexFilter_ = indexFilter;
         }
 
     }

@@ -4,7 +4,7 @@ import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.RootGameTree;
 import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.events.EventBroker;
-import org.cynovik.yukinoshita.view.OutlineViwer;
+import org.cynovik.yukinoshita.view.monitor.OutlineMonitor;
 
 /**
  * 問題リストエディタ上でのフォーカスを変更します。
@@ -53,10 +53,10 @@ public class FocusInDrillEditorCommand extends AbstractCommand4View {
         this.throwIfNotSetup();
         EventBroker eventBroker = this.getParameter().getEventBroker();
 
-        // Only OutlineViwer listeners are told; the model is not changed and no other viewer is
+        // Only OutlineMonitor listeners are told; the model is not changed and no other viewer is
         // refreshed.
-        for (OutlineViwer viewer : eventBroker
-                .getListeners(OutlineViwer.class)) {
+        for (OutlineMonitor viewer : eventBroker
+                .getListeners(OutlineMonitor.class)) {
             // The constructors always set one field, so the assert branch cannot be reached. The
             // collection is checked first.
             if(this.collection_ != null){

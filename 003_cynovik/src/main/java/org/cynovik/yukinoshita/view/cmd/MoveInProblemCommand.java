@@ -10,7 +10,7 @@ import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.util.SgfPointType;
 import org.cynovik.sgf.util.Stone;
 import org.cynovik.lang.ArgumentChecker;
-import org.cynovik.yukinoshita.model.GameMediator;
+import org.cynovik.yukinoshita.model.RgtProxy;
 import org.cynovik.yukinoshita.model.NodeList;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.model.ProblemStatus;
@@ -55,7 +55,7 @@ public class MoveInProblemCommand extends AbstractCommand4View {
         // Flow: play the player's move, redraw, pause, then play a random reply. A verdict is sent
         // only once the line has reached its last node.
         this.throwIfNotSetup();
-        GameMediator model = this.getCollectionEditor().getActiveGame();
+        RgtProxy model = this.getCollectionProxy().getActive();
 
         //プレイヤーの手を作成
         boolean variationAdded = this.selectPlayerMove(model, this.point_);
@@ -122,7 +122,7 @@ public class MoveInProblemCommand extends AbstractCommand4View {
      * 次の手と指定の手が異なれば分岐を作成します。
      * @return 分岐の最初のノードで新しい分岐を作成した場合<code>true</code>を返します。
      */
-    private boolean selectPlayerMove(GameMediator model, SgfPoint playerPoint) {
+    private boolean selectPlayerMove(RgtProxy model, SgfPoint playerPoint) {
         // Returns true only in the branching-node case when a new variation is added. In every
         // other path the node index has already moved forward by one.
         NodeView currentNode = model.getCurrentNodeView();
@@ -175,7 +175,7 @@ public class MoveInProblemCommand extends AbstractCommand4View {
      * pass variation and rewrites its move to playerPoint. Returns false when there are no
      * variations or neither is found.
      */
-    private boolean selectPlayerMoveByVariation(GameMediator model, SgfPoint playerPoint) {
+    private boolean selectPlayerMoveByVariation(RgtProxy model, SgfPoint playerPoint) {
         NodeView currentNode = model.getCurrentNodeView();
         NodeView[] variations = currentNode.getVariations();
 
@@ -221,7 +221,7 @@ public class MoveInProblemCommand extends AbstractCommand4View {
      * Returns false only at the last node. Otherwise it moves one node forward and may pick a
      * variation at random.
      */
-    private boolean selectOppositeMove(GameMediator model) {
+    private boolean selectOppositeMove(RgtProxy model) {
         NodeView selfNode = model.getCurrentNodeView();
         if (selfNode.isLast()) {
             // 終端
@@ -260,7 +260,7 @@ public class MoveInProblemCommand extends AbstractCommand4View {
     /**
      * 現在の位置まで主分岐と同じ手順かどうか判定します。
      */
-    private boolean isInMainPath(GameMediator model) {
+    private boolean isInMainPath(RgtProxy model) {
         // Walks back from the current node to index 0. Any node whose selected variation is above
         // 0 means the line has left the main path.
         int currentIndex = model.getCurrentNodeIndex();
@@ -292,7 +292,7 @@ public class MoveInProblemCommand extends AbstractCommand4View {
         }
         if(prop != null){
             // Only EMPHASIZED counts as good; any other value does not.
-            return SgfDouble.EMPHASIZED.equals(SgfDouble.parseQuietly(prop.value().getString()));
+            return SgfDouble.EMPHASIZED.equals(SgfDouble.parseQuietly(prop.getString()));
         }
         
         return false;

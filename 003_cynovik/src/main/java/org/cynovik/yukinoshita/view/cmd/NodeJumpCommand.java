@@ -36,7 +36,7 @@ public class NodeJumpCommand extends AbstractCommand4View {
      */
     public void execute() {
         this.throwIfNotSetup();
-        this.getCollectionEditor().getActiveGame().setNodeIndexDelta(this.delta_);
+        this.getCollectionProxy().getActive().setNodeIndexDelta(this.delta_);
         // Only node viewers are refreshed, not the node list.
         this.fireNodeViewerUpdate();
     }

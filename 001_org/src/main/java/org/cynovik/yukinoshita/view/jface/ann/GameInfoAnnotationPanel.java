@@ -13,7 +13,7 @@ import org.cynovik.util.Adaptable;
 import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.events.TieredModelEventNotifier;
-import org.cynovik.yukinoshita.model.GameMediator;
+import org.cynovik.yukinoshita.model.RgtProxy;
 import org.cynovik.yukinoshita.view.monitor.GameMonitor;
 
 /**
@@ -105,9 +105,9 @@ public class GameInfoAnnotationPanel implements Adaptable, WidgetContainer {
     }
 
     /**
-     * @see org.cynovik.yukinoshita.view.monitor.GameMonitor#update(org.cynovik.yukinoshita.model.GameMediator)
+     * @see org.cynovik.yukinoshita.view.monitor.GameMonitor#update(org.cynovik.yukinoshita.model.RgtProxy)
      */
-    public void update(final GameMediator gameMediator) {
+    public void update(final RgtProxy gameMediator) {
       ArgumentChecker.throwIfNull(gameMediator);
 
       // Game types without a panel of their own fall back to the GAME panel.

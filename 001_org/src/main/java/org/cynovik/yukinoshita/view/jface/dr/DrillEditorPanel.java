@@ -39,7 +39,7 @@ import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.util.StopWatch;
 import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.events.ModelEventNotifier;
-import org.cynovik.yukinoshita.model.CollectionEditor;
+import org.cynovik.yukinoshita.model.CollectionProxy;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.model.cmd.UpdateProperty;
 import org.cynovik.yukinoshita.view.cmd.FocusInDrillEditorCommand;
@@ -124,7 +124,7 @@ public class DrillEditorPanel implements SelectablePanel
   /**
    * The current collection editor.
    */
-  private CollectionEditor collectionEditor_;
+  private CollectionProxy collectionEditor_;
 
   /**
    * The property of the input files of the lelesson.
@@ -788,10 +788,10 @@ public class DrillEditorPanel implements SelectablePanel
      * {@inheritDoc}
      *
      * @see org.cynovik.yukinoshita.view.monitor.CollectionMonitor#update(
-     *   org.cynovik.yukinoshita.model.CollectionEditor)
+     *   org.cynovik.yukinoshita.model.CollectionProxy)
      */
     @Override
-    public void update(final CollectionEditor editor)
+    public void update(final CollectionProxy editor)
     {
       ArgumentChecker.throwIfNull(editor);
 

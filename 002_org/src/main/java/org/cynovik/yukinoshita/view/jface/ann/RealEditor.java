@@ -9,7 +9,7 @@ import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.USpinner;
+import org.cynovik.swt.USpinner;
 import org.cynovik.sgf.Property;
 import org.cynovik.sgf.SgfId;
 

@@ -28,7 +28,7 @@ import org.cynovik.sgf.util.BasicFinder;
 import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.events.EventBrokerMonitor;
-import org.cynovik.yukinoshita.model.GameMediator;
+import org.cynovik.yukinoshita.model.RgtProxy;
 import org.cynovik.yukinoshita.model.NodeList;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.model.ProblemStatus;
@@ -323,7 +323,7 @@ public class AnswerSelectorPanel implements SelectablePanel {
     // << GameMonitor >>
     //---------------------------------------------
 
-    public void update(GameMediator mediator) {
+    public void update(RgtProxy mediator) {
       ArgumentChecker.throwIfNull(mediator);
       // The node list is refreshed on every update. For games that are not problems, the combo is
       // left empty.

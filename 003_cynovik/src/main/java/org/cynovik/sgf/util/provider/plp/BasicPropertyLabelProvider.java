@@ -98,7 +98,7 @@ public class BasicPropertyLabelProvider implements PropertyLabelProvider
         // appear once; HashSet gives no fixed order to the joined labels.
         final Set<String> labels = new HashSet<String>();
 
-        for(String string : property.value().getStrings())
+        for(String string : property.getStrings())
         {
             final String key = keyPrefix + string;
             // A value with no message of its own falls back to the property's display name.

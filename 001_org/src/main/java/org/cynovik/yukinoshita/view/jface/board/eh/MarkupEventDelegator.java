@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.widgets.Display;
 import org.cynovik.jface.CursorResource;
@@ -78,7 +79,7 @@ public class MarkupEventDelegator implements EventDelegator {
     }
     
     /**
-     * Index into both arrays. updateKey keeps it in 0..8.
+     * Index into both arrays. keyPressed keeps it in 0..8.
      */
     private int currentMarkIndex_ = 0;
     
@@ -95,7 +96,7 @@ public class MarkupEventDelegator implements EventDelegator {
      * DIM_POINTS value holding a pass point for the board size. Other point-valued marks preview
      * at the point. A label previews only when one already exists there.
      */
-    public BlockSituation getBlockSituation(NodeView node, BlockStatus status, MouseEvent e) {
+    public BlockSituation getBlockSituation(NodeView node, BlockStatus status, EventBroker broker, MouseEvent e) {
         ArgumentChecker.throwIfNull(node, status);
 
         BlockSituation retval = new BlockSituation();
@@ -132,7 +133,7 @@ public class MarkupEventDelegator implements EventDelegator {
         if (status.getPoint() == null) {
             if (markTypes_s_[currentMarkIndex_].equals(SgfId.DIM_POINTS)) {
                 Property prop = SgfId.DIM_POINTS.makeProperty(SgfPoint.createPass(node.getSize())); 
-                broker.executeCommand(new UpdateProperty(new Property[]{}, prop, null));
+                broker.executeCommand(new UpdateProperty(null, prop));
                 return true;
             }
             return false;
@@ -164,12 +165,12 @@ public class MarkupEventDelegator implements EventDelegator {
             // With pushBack set, the current type is left out of the removals, so the new mark
             // replaces any other marks at this point.
             Property removePoint[] = composeRemoveMark(node, point, pushBack);
-            broker.executeCommand(new UpdateProperty(removePoint, prop, null));
+            broker.executeCommand(new UpdateProperty(null, prop, removePoint));
             return true;
         }
         if (e.button == 3) { // 右ボタン
             Property removePoint[] = composeRemoveMark(node, point, false);
-            broker.executeCommand(new UpdateProperty(removePoint, null, null));
+            broker.executeCommand(new UpdateProperty(null, null, removePoint));
             return true;
         }
         return false;
@@ -236,8 +237,8 @@ public class MarkupEventDelegator implements EventDelegator {
      * One key code steps back and the other steps forward through the mark types, wrapping at both
      * ends. Other codes are ignored.
      */
-    public void updateKey(NodeView controller, EventBroker broker, int keyCode) {
-        switch (keyCode) {
+    public void keyPressed(NodeView controller, EventBroker broker, KeyEvent e) {
+        switch (e.keyCode | e.stateMask) {
         case 131072:
             currentMarkIndex_--;
             if (currentMarkIndex_ < 0) {
@@ -254,5 +255,8 @@ public class MarkupEventDelegator implements EventDelegator {
             break;
         }
         
+    }
+
+    public void keyReleased(NodeView controller, EventBroker broker, KeyEvent e) {
     }
 }

@@ -1,8 +1,9 @@
 package org.cynovik.yukinoshita.view.jface.board.eh;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
 import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.lang.Log;
+import org.cynovik.lang.LogFactory;
+import org.cynovik.lang.LogLevel;
 import org.cynovik.yukinoshita.model.ProblemStatus;
 import org.cynovik.yukinoshita.view.HandlerPhase;
 import org.cynovik.yukinoshita.view.jface.board.IgoBoardPanel;
@@ -23,7 +24,7 @@ public class ProblemViewStateHandler extends CanvasHookedStateHandler {
         registerDelegator(HandlerPhase.SOLVE, new SolveEventDelegator());
         registerDelegator(HandlerPhase.SOLVE_END, new SolveEndEventDelegator());
         registerDelegator(HandlerPhase.ANSWER, new AnswerEventDelegator());
-        setEventDelegator(HandlerPhase.SOLVE);
+        setHandlerPhase(HandlerPhase.SOLVE);
         adapter_ = new Adapter();
     }
 
@@ -62,12 +63,12 @@ public class ProblemViewStateHandler extends CanvasHookedStateHandler {
          */
         public void changeHandlerPhase(HandlerPhase status) {
             ArgumentChecker.throwIfNull(status);
-            if (findDelegator(status) == null) {
-                log_s_.warn("Unknown HandlerStatus, use "
-                        + HandlerPhase.SOLVE + " insted. status=" + status);
+            if (!hasDelegator(status)) {
+                log_s_.log(LogLevel.WARN, "Unknown HandlerStatus, use {0} insted. status={1}",
+                        HandlerPhase.SOLVE, status);
                 status = HandlerPhase.SOLVE;
             }
-            setEventDelegator(status);
+            setHandlerPhase(status);
             updateBlockSituation(getMouseEvent());
         }
 
@@ -78,19 +79,19 @@ public class ProblemViewStateHandler extends CanvasHookedStateHandler {
         public void update(ProblemStatus status) {
             ArgumentChecker.throwIfNull(status);
             if (ProblemStatus.SOLVE.equals(status)) {
-                setEventDelegator(HandlerPhase.SOLVE);
+                setHandlerPhase(HandlerPhase.SOLVE);
                 
             } else if (ProblemStatus.CORRECT.equals(status)
                     || ProblemStatus.QUASI_CORRECT.equals(status)
                     || ProblemStatus.WRONG.equals(status)
                     ) {
-                setEventDelegator(HandlerPhase.SOLVE_END);
+                setHandlerPhase(HandlerPhase.SOLVE_END);
                 
             } else if (ProblemStatus.ANSWER.equals(status)) {
-                setEventDelegator(HandlerPhase.ANSWER);
+                setHandlerPhase(HandlerPhase.ANSWER);
                 
             } else {
-                log_s_.debug("Unknown status:" + status);
+                log_s_.log(LogLevel.DEBUG, "Unknown status:{0}", status);
             }
         }
     }

@@ -1,5 +1,6 @@
 package org.cynovik.yukinoshita.view.jface.board.eh;
 
+import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseEvent;
 import org.cynovik.lang.Objects;
 import org.cynovik.sgf.type.SgfPoint;
@@ -30,7 +31,7 @@ public class SelectEventDelegator implements EventDelegator {
     /**
      * Select mode shows no cursor and no preview.
      */
-    public BlockSituation getBlockSituation(final NodeView controller, BlockStatus status, MouseEvent e) {
+    public BlockSituation getBlockSituation(final NodeView controller, BlockStatus status, EventBroker broker, MouseEvent e) {
         ArgumentChecker.throwIfNull(controller, status);
         
         BlockSituation situation = new BlockSituation();
@@ -99,6 +100,9 @@ public class SelectEventDelegator implements EventDelegator {
             ((point == null) && (pointChild.condition().equals(SgfPointType.PASS)));
     }
     
-    public void updateKey(NodeView controller, EventBroker broker, int keyCode) {
+    public void keyPressed(NodeView controller, EventBroker broker, KeyEvent e) {
+    }
+
+    public void keyReleased(NodeView controller, EventBroker broker, KeyEvent e) {
     }
 }

@@ -1,5 +1,6 @@
 package org.cynovik.yukinoshita.view.jface.board.eh;
 
+import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseEvent;
 import org.cynovik.sgf.SgfId;
 import org.cynovik.sgf.type.SgfColor;
@@ -30,7 +31,7 @@ public class SetupEventDelegator implements EventDelegator {
      * Previews only when a click would change the point: no black preview over a black stone, and
      * erase only over a stone.
      */
-    public BlockSituation getBlockSituation(NodeView node, BlockStatus status, MouseEvent e) {
+    public BlockSituation getBlockSituation(NodeView node, BlockStatus status, EventBroker broker, MouseEvent e) {
         ArgumentChecker.throwIfNull(node, status);
         
         BlockSituation retval = new BlockSituation();
@@ -61,7 +62,7 @@ public class SetupEventDelegator implements EventDelegator {
             }
             break;
         default:
-            // updateKey keeps the index in 0..2, so this branch is not reached.
+            // keyPressed keeps the index in 0..2, so this branch is not reached.
             assert false;
             // do nothing;
         }
@@ -113,8 +114,8 @@ public class SetupEventDelegator implements EventDelegator {
     /**
      * Cycles through three types. Back from 0 gives 2, and forward from 2 gives 3 % 3 = 0.
      */
-    public void updateKey(NodeView controller, EventBroker broker, int keyCode) {
-        switch (keyCode) {
+    public void keyPressed(NodeView controller, EventBroker broker, KeyEvent e) {
+        switch (e.keyCode | e.stateMask) {
         case 131072:
             currentTypeIndex_--;
             if (currentTypeIndex_ < 0) {
@@ -129,5 +130,8 @@ public class SetupEventDelegator implements EventDelegator {
             break;
         }
         
+    }
+
+    public void keyReleased(NodeView controller, EventBroker broker, KeyEvent e) {
     }
 }

@@ -1,5 +1,6 @@
 package org.cynovik.yukinoshita.view.jface.board.eh;
 
+import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseEvent;
 import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.events.EventBroker;
@@ -15,7 +16,7 @@ public class SolveEndEventDelegator implements EventDelegator {
     public void resetStatus() {
     }
 
-    public BlockSituation getBlockSituation(final NodeView controller, BlockStatus status, MouseEvent e) {
+    public BlockSituation getBlockSituation(final NodeView controller, BlockStatus status, EventBroker broker, MouseEvent e) {
         ArgumentChecker.throwIfNull(controller, status);
         
         BlockSituation situation = new BlockSituation();
@@ -29,7 +30,10 @@ public class SolveEndEventDelegator implements EventDelegator {
         return false;
     }
 
-    public void updateKey(NodeView controller, EventBroker broker, int keyCode) {
+    public void keyPressed(NodeView controller, EventBroker broker, KeyEvent e) {
+    }
+
+    public void keyReleased(NodeView controller, EventBroker broker, KeyEvent e) {
     }
 
 }

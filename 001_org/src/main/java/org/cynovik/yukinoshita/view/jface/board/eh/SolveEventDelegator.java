@@ -2,6 +2,7 @@ package org.cynovik.yukinoshita.view.jface.board.eh;
 
 import java.util.EnumSet;
 
+import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseEvent;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.util.SgfPointType;
@@ -20,7 +21,7 @@ public class SolveEventDelegator implements EventDelegator {
     public void resetStatus() {
     }
 
-    public BlockSituation getBlockSituation(NodeView node, BlockStatus status, MouseEvent e) {
+    public BlockSituation getBlockSituation(NodeView node, BlockStatus status, EventBroker broker, MouseEvent e) {
         ArgumentChecker.throwIfNull(node, status);
         
         BlockSituation retval = new BlockSituation();
@@ -56,7 +57,10 @@ public class SolveEventDelegator implements EventDelegator {
                (node.getNextMoveColor() != null);
     }
 
-    public void updateKey(NodeView controller, EventBroker broker, int keyCode) {
+    public void keyPressed(NodeView controller, EventBroker broker, KeyEvent e) {
+    }
+
+    public void keyReleased(NodeView controller, EventBroker broker, KeyEvent e) {
     }
 
 }

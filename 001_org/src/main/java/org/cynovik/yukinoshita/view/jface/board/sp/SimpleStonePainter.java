@@ -32,13 +32,13 @@ public class SimpleStonePainter extends AbstractStonePainter {
 	}
 
 	@Override
-	protected ImageData createWhiteStone(Point boxSize) {
-		return createStoneImage(boxSize, COLOR_WHITE_BODY.get(), COLOR_WHITE_BORDER.get());
+	protected ImageData[] createWhiteStone(Point boxSize) {
+		return new ImageData[] {createStoneImage(boxSize, COLOR_WHITE_BODY.get(), COLOR_WHITE_BORDER.get())};
 	}
 
 	@Override
-	protected ImageData createBlackStone(Point boxSize) {
-		return createStoneImage(boxSize, COLOR_BLACK_BODY.get(), COLOR_BLACK_BORDER.get());
+	protected ImageData[] createBlackStone(Point boxSize) {
+		return new ImageData[] {createStoneImage(boxSize, COLOR_BLACK_BODY.get(), COLOR_BLACK_BORDER.get())};
 	}
 
 	private ImageData createStoneImage(Point boxSize, Color body, Color border) {

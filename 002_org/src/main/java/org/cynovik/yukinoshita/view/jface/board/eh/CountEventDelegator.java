@@ -248,7 +248,7 @@ public class CountEventDelegator implements EventDelegator {
       return;
     }
     final Property ttbp = new Property(sgfId, points);
-    commands.add(new UpdateProperty((Property) null, ttbp));
+    commands.add(new UpdateProperty(null, ttbp));
   }
 
 
@@ -328,7 +328,7 @@ public class CountEventDelegator implements EventDelegator {
       findNeighbor(sgfPoint, neighbors, tb_);
       tb_.removeAll(neighbors);
       final Property ttbp = new Property(SgfId.TERRITORY_BLACK, neighbors);
-      commands.add(new UpdateProperty((Property) null, (Property) null, ttbp));
+      commands.add(new UpdateProperty(null, (Property) null, ttbp));
       // Removing marks gives a negative count: clearing a 5-point black mark labels the command
       // with -5 and 0.
       tbtw.x = -neighbors.size();
@@ -337,7 +337,7 @@ public class CountEventDelegator implements EventDelegator {
       findNeighbor(sgfPoint, neighbors, tw_);
       tw_.removeAll(neighbors);
       final Property ttwp = new Property(SgfId.TERRITORY_WHITE, neighbors);
-      commands.add(new UpdateProperty((Property) null, (Property) null, ttwp));
+      commands.add(new UpdateProperty(null, (Property) null, ttwp));
       tbtw.y = -neighbors.size();
     } else if (pointTypes.contains(SgfPointType.BLACK)) {
       // T_W
@@ -363,7 +363,7 @@ public class CountEventDelegator implements EventDelegator {
       sum.addAll(newTwSet);
       tw_.addAll(newTwSet);
       final Property update = new Property(SgfId.TERRITORY_WHITE, sum);
-      commands.add(new UpdateProperty((Property) null, update));
+      commands.add(new UpdateProperty(null, update));
       tbtw.y += newTwSet.size();
     } else if (pointTypes.contains(SgfPointType.WHITE)) {
       // T_B
@@ -385,7 +385,7 @@ public class CountEventDelegator implements EventDelegator {
       sum.addAll(newTbSet);
       tb_.addAll(newTbSet);
       final Property update = new Property(SgfId.TERRITORY_BLACK, sum);
-      commands.add(new UpdateProperty((Property) null, update));
+      commands.add(new UpdateProperty(null, update));
       tbtw.x += newTbSet.size();
     } else if (pointTypes.contains(SgfPointType.EMPTY)) {
       final Set<SgfPoint> neighbors = new HashSet<>();
@@ -395,23 +395,23 @@ public class CountEventDelegator implements EventDelegator {
       if (SgfColor.BLACK.equals(tbw)) {
         tb_.addAll(neighbors);
         final Property ttbp = new Property(SgfId.TERRITORY_BLACK, neighbors);
-        commands.add(new UpdateProperty((Property) null, ttbp));
+        commands.add(new UpdateProperty(null, ttbp));
         tbtw.x = neighbors.size();
       } else if (SgfColor.WHITE.equals(tbw)) {
         tw_.addAll(neighbors);
         final Property ttwp = new Property(SgfId.TERRITORY_WHITE, neighbors);
-        commands.add(new UpdateProperty((Property) null, ttwp));
+        commands.add(new UpdateProperty(null, ttwp));
         tbtw.y = neighbors.size();
       } else {
         if (SgfColor.BLACK.equals(territoryColor_)) {
           tb_.add(blockPoint);
           final Property ttbp = new Property(SgfId.TERRITORY_BLACK, blockPoint.getString());
-          commands.add(new UpdateProperty((Property) null, ttbp));
+          commands.add(new UpdateProperty(null, ttbp));
           tbtw.x = 1;
         } else if (SgfColor.WHITE.equals(territoryColor_)) {
           tw_.add(blockPoint);
           final Property ttwp = new Property(SgfId.TERRITORY_WHITE, blockPoint.getString());
-          commands.add(new UpdateProperty((Property) null, ttwp));
+          commands.add(new UpdateProperty(null, ttwp));
           tbtw.y = 1;
         }
       }

@@ -218,7 +218,7 @@ public class SimpleMarkerPainter implements MarkPainter {
       if (!sgfType.propertyType().equals(PropertyType.INHERIT)) {
         final Property property = nodeView.getProperty(sgfType);
         if (property != null) {
-          final SgfPoint[] points = SgfPoint.parse(nodeView.getSize(), property.value().getStrings());
+          final SgfPoint[] points = SgfPoint.parse(nodeView.getSize(), property.getStrings());
           for (final SgfPoint point : points) {
             ret.add(point);
           }

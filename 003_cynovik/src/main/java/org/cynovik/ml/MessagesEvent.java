@@ -1,0 +1,27 @@
+package org.cynovik.ml;
+
+import java.util.EventObject;
+import java.util.Locale;
+
+/**
+ * {@link Messages}のロケールが変更されたことを知らせるイベントです。
+ */
+public class MessagesEvent extends EventObject {
+
+	private static final long serialVersionUID = 1L;
+
+	/** 新しいロケール */
+	private final Locale locale_;
+
+	public MessagesEvent(Object source, Locale locale) {
+		super(source);
+		locale_ = locale;
+	}
+
+	/**
+	 * 変更後のロケールを返します。
+	 */
+	public Locale getLocale() {
+		return locale_;
+	}
+}
