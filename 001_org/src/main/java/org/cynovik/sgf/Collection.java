@@ -94,9 +94,12 @@ public class Collection implements Iterable<RootGameTree> {
 	 */
 	public void addLast(RootGameTree rootGameTree) {
 		ArgumentChecker.throwIfNull(rootGameTree);
-		// Unlike remove, adding a tree notifies no listener.
 		rootGameTrees_.addLast(rootGameTree);
-		// No Event
+		
+		CollectionEvent event = new CollectionEvent(this, this, rootGameTree);
+		for (CollectionListener listener : listeners_) {
+			listener.rootGameTreeAppended(event);
+		}
 	}
 	
 	/**

@@ -277,8 +277,8 @@ public class GameTree {
 		}
 		
 		GameTree gameTree = (GameTree) other;
-		return parent_ == gameTree.parent_
-				&& sequence_.equals(gameTree.sequence_)
+		// parent_ is left out, as in hashCode, so that a deep copy equals its original.
+		return sequence_.equals(gameTree.sequence_)
 				&& gameTrees_.equals(gameTree.gameTrees_)
 				&& openUtr_.equals(gameTree.openUtr_)
 				&& closeUtr_.equals(gameTree.closeUtr_);

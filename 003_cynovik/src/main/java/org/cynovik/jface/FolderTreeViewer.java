@@ -1,6 +1,7 @@
 package org.cynovik.jface;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -90,6 +91,9 @@ public class FolderTreeViewer implements WidgetContainer {
 
     private final Set<FolderListener> listeners_= new HashSet<FolderListener>();
 
+    /** Roots left out of the drive menu. */
+    private final Set<File> ignoreDrives_= new HashSet<File>();
+
     private File folder_= root_;
 
     public Control createContents(Composite parent) {
@@ -159,6 +163,8 @@ public class FolderTreeViewer implements WidgetContainer {
         final Menu menu= new Menu(shell, SWT.POP_UP);
 
         for (File file : File.listRoots()) {
+            if (ignoreDrives_.contains(file))
+                continue;
             MenuItem item= new MenuItem(menu, SWT.RADIO);
             item.setText(file.getPath());
             item.setData(file);
@@ -239,6 +245,15 @@ public class FolderTreeViewer implements WidgetContainer {
             root_= folder_;
 
         rootChanted();
+    }
+
+    /**
+     * Sets the roots that the drive menu leaves out; call before createContents.
+     */
+    public void setIgnoreDrives(File[] drives) {
+        ArgumentChecker.throwIfNull((Object) drives);
+        ignoreDrives_.clear();
+        ignoreDrives_.addAll(Arrays.asList(drives));
     }
 
     public void addListener(FolderListener listener) {

@@ -10,7 +10,6 @@ import java.nio.file.Path;
 import java.util.EnumSet;
 
 import org.cynovik.sgf.Collection;
-import org.cynovik.sgf.GameTree;
 import org.cynovik.sgf.SgfId;
 import org.cynovik.sgf.parser.SgfFormatter;
 import org.cynovik.sgf.parser.SgfParser;
@@ -38,15 +37,7 @@ class CollectionRepositoryTest {
         final Collection reread = CollectionRepository.instance().retrieve(dest);
         assertEquals(read.size(), reread.size());
         for (int i = 0; i < read.size(); i++) {
-            assertSameTree(read.get(i), reread.get(i));
-        }
-    }
-
-    private static void assertSameTree(GameTree expected, GameTree actual) {
-        assertEquals(expected.getSequence(), actual.getSequence());
-        assertEquals(expected.getChildrenSize(), actual.getChildrenSize());
-        for (int i = 0; i < expected.getChildrenSize(); i++) {
-            assertSameTree(expected.getChild(i), actual.getChild(i));
+            assertEquals(read.get(i), reread.get(i));
         }
     }
 

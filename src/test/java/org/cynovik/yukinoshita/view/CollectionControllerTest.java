@@ -145,7 +145,7 @@ class CollectionControllerTest {
         assertEquals("ff", lastMove(game));
 
         broker.executeCommand(new SetStone(SgfColor.BLACK, SgfPoint.create(SIZE, 1, 9)));
-        assertNotNull(game.getCurrentNodeView().getProperty(SgfId.ADD_BLACK));
+        assertNotNull(game.getNodeList().getLastNodeView().getProperty(SgfId.ADD_BLACK));
         broker.executeCommand(new UpdateProperty(null, new Property(SgfId.TRIANGLE, "ee")));
         assertNotNull(game.getCurrentNodeView().getProperty(SgfId.TRIANGLE));
 

@@ -48,26 +48,24 @@ public class RgtProxy {
 		this(root, false);
 	}
 	
-	/**
-	 * @param root the tree
-	 * @param editMode a problem opened in edit mode is not started for solving
-	 */
-	public RgtProxy(RootGameTree root, boolean editMode) {
+	public RgtProxy(RootGameTree root, boolean changed) {
 		ArgumentChecker.throwIfNull(root);
 		root_ = root;
 		nodeList_ = new NodeListEditor(root_);
 		commandDriver_ = new CommandDriver();
 		commandDriver_.addListener(new ChangeListener());
 		sidetrackContextMap_ = new HashMap<String, Object>();
-		initializeByGameType(editMode);
-		// Reset after initialization so a freshly loaded tree reports as unchanged.
-		changedCounter_ = 0;
+		initializeByGameType();
+		// Assigned after initialization so commands run there do not alter the requested initial
+		// state. With changed set, executing and then undoing one edit goes 1, 2, 1, so the game
+		// still counts as changed.
+		changedCounter_ = changed ? 1 : 0;
 	}
 	
-	private void initializeByGameType(boolean editMode) {
+	private void initializeByGameType() {
 		isSolvingProblem_ = false;
 		nodeList_.setPositionIndex(nodeList_.size() - 1); // Last node
-		if(!editMode && BasicFinder.findDatum(root_.getSequence(), SgfId.GAME_TYPE).equals(GameType.PROBLEM.getString())) {
+		if(BasicFinder.findDatum(root_.getSequence(), SgfId.GAME_TYPE).equals(GameType.PROBLEM.getString())) {
 			startSolvingProblem();
 		}
 	}

@@ -23,8 +23,9 @@ import org.cynovik.yukinoshita.Yukinoshita;
  * </p>
  * 
  * <p>
- * In edit mode all proxies are created at construction time; otherwise they
- * are created lazily on first access.
+ * When the collection counts as changed, all proxies are created at
+ * construction time, each counting as changed; otherwise they are created
+ * lazily on first access.
  * </p>
  */
 public class CollectionProxy {
@@ -42,7 +43,7 @@ public class CollectionProxy {
     private final List<RgtProxy> games_;
     private int activeRgtIndex_;
     /**
-     * Only remove, swap and createGame set this flag. Edits inside a tree are reported by getChangedFlags
+     * Only remove and swap set this flag. Edits inside a tree are reported by getChangedFlags
      * instead.
      */
     private boolean isRgtEdited_; // Finer edited information is not devired.
@@ -57,11 +58,11 @@ public class CollectionProxy {
      * 
      * @param collection
      *            original collection
-     * @param editMode
-     *            proxies are editable
+     * @param changed
+     *            all trees count as changed
      * @see #dispose()
      */
-    public CollectionProxy(Collection collection, boolean editMode) {
+    public CollectionProxy(Collection collection, boolean changed) {
         ArgumentChecker.throwIfNull(collection);
         collection_ = collection;
         listener_ = new CollectionListenerImpl();
@@ -73,10 +74,10 @@ public class CollectionProxy {
         }
         activeRgtIndex_ = 0;
 
-        // Initialize all games for edit mode.
-        if (editMode) {
+        // Initialize all games as changed.
+        if (changed) {
             for (int i = 0; i < collection_.size(); i++) {
-                // Proxies created here are editable. Those created later by get() are not.
+                // Proxies created here count as changed. Those created later by get() do not.
                 initializeGame(i, true);
             }
         }
@@ -155,9 +156,9 @@ public class CollectionProxy {
         return get(activeRgtIndex_);
     }
 
-    private RgtProxy initializeGame(int index, boolean isEditMode) {
+    private RgtProxy initializeGame(int index, boolean changed) {
         RootGameTree rgt = collection_.get(index);
-        RgtProxy rgtp = new RgtProxy(rgt, isEditMode);
+        RgtProxy rgtp = new RgtProxy(rgt, changed);
         games_.set(index, rgtp);
         return rgtp;
     }
@@ -220,7 +221,6 @@ public class CollectionProxy {
     public RgtProxy createGame(RootGameTree rgt) {
         ArgumentChecker.throwIfNull(rgt);
         collection_.addLast(rgt);
-        isRgtEdited_ = true;
         // initializeGame sets slot size()-1, so the append listener must already have added a null
         // slot for the new tree.
         return initializeGame(collection_.size() - 1, true);
@@ -232,8 +232,8 @@ public class CollectionProxy {
      * @return true if the first tree is a drill tree. or not.
      */
     public boolean isDrill() {
-        // Only the first tree is checked. An empty collection throws from get(0), and in non-edit
-        // mode this call creates that proxy.
+        // Only the first tree is checked. An empty collection throws from get(0), and if the proxy
+        // was not created yet this call creates it.
         return this.get(0).getGameType().equals(GameType.DRILL);
     }
 

@@ -117,7 +117,7 @@ public class CollectionController
 
     eventBrokerImpl_ = new EventBrokerImpl();
 
-    isEditMode_ = Yukinoshita.context(null).getAttribute(Context.DEFAULT_EDIT_MODE).booleanValue();
+    isEditMode_ = false;
 
     modelFrameMap_ = new HashMap<Class,CollectionFrame>();
 
@@ -163,6 +163,9 @@ public class CollectionController
     fireNodeViewerUpdate();
     // The context listener is attached only after the first notifications have been sent.
     Yukinoshita.context().addListener(listenerAdapter_);
+    // The collection opens in the edit mode the user chose.
+    eventBrokerImpl_.executeCommand(new ChangeEditModeCommand(
+        Yukinoshita.context(null).getAttribute(Context.DEFAULT_EDIT_MODE).booleanValue()));
   }
 
   public void registerModelFrame(final CollectionFrame modelFrame)

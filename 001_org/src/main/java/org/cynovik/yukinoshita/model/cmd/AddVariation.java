@@ -40,6 +40,7 @@ public class AddVariation extends NodeListCommand {
   private NodeEntity baseEntity_;
   private Command sgfCommand_;
   private EnumSet<ModelInfluence> influences_;
+  private int baseVariationIndex_;
 
   /**
    * コンストラクタです。
@@ -98,19 +99,21 @@ public class AddVariation extends NodeListCommand {
 
   @Override
   protected void executeNodeListCommand() {
-    // A new SGF command is made on each execute, and undo reverts the most recent one.
-    sgfCommand_ = new CreateGameTree(baseEntity_.getNodeTree().getGameTree(), baseEntity_.getNode(), newTree_);
-    sgfCommand_.execute();
     final NodeListEditor nodeList = getNodeListEditor();
+    baseVariationIndex_ = baseEntity_.getSelectedVariationIndex();
     lastChain_.clear();
     // Entries are popped down to and including the base, and those after it are saved in their
-    // original order for undo. The base must be in the list.
+    // original order for undo. The base must be in the list. This is done before the tree is
+    // split, while the entries still match it.
     NodeEntity current = nodeList.removeLast();
     while (!current.equals(baseEntity_)) {
       lastChain_.addFirst(current);
       current = nodeList.removeLast();
     }
     nodeList.addLast(baseEntity_);
+    // A new SGF command is made on each execute, and undo reverts the most recent one.
+    sgfCommand_ = new CreateGameTree(baseEntity_.getNodeTree().getGameTree(), baseEntity_.getNode(), newTree_);
+    sgfCommand_.execute();
     assert Sgfs.getRoot(newTree_) instanceof RootGameTree : "Bad type";
     NodeEntity firstAdded = null;
     for (Node node : newTree_.getSequence()) {
@@ -131,14 +134,16 @@ public class AddVariation extends NodeListCommand {
 
   @Override
   protected void undoNodeListCommand() {
-    sgfCommand_.undo();
-    // The added nodes are dropped back to the base, then the saved chain is restored after it.
+    // The added nodes are dropped back to the base, then the saved chain is restored after it,
+    // and the tree is joined again (the reverse order of execute).
     NodeEntity current = getNodeListEditor().removeLast();
     while (!current.equals(baseEntity_)) {
       current = getNodeListEditor().removeLast();
     }
     getNodeListEditor().addLast(baseEntity_);
     getNodeListEditor().addLast(lastChain_.toArray(new NodeEntity[lastChain_.size()]));
+    sgfCommand_.undo();
+    baseEntity_.setSelectedVariationIndex(baseVariationIndex_);
   }
 
   @Override

@@ -58,7 +58,9 @@ public class SetStone extends NodeListCommand {
 		// A node holding a move gets a new setup node rather than having setup properties mixed
 		// into it.
 		if (editor.get(nodeIndex_).getNode().contains(PropertyType.MOVE)) {
-			setExecutedNodeIndex(nodeIndex_);
+			// The new node is shown: an appended node comes after the current one, an inserted
+			// one takes its index.
+			setExecutedNodeIndex(editor.size() == nodeIndex_ + 1 ? nodeIndex_ + 1 : nodeIndex_);
 			setUndoneNodeIndex(nodeIndex_);
 			actualCommand_ = makeCommandForMove();
 		}

@@ -158,7 +158,7 @@ public class BlockedBoardDesigner {
         for( int i = 0; i < drawTypes_s_.length; i++ ){
             final Property property = nodeView.getProperty( drawTypes_s_[ i ] );
             if( property != null && property.sgfId().valueType().equals( ValueType.POINT ) ){
-                final String[] values = property.value().getStrings();
+                final String[] values = property.getStrings();
                 final SgfPoint[] points = SgfPoint.parse( nodeView_.getSize(), values );
                 for( int j = 0; j < points.length; j++ ){
                     addMarker( points[ j ], drawTypes_s_[ i ]  );

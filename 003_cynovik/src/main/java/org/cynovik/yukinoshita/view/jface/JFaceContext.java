@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.WeakHashMap;
 
@@ -27,7 +28,6 @@ import org.cynovik.yukinoshita.context.ContextListener;
 import org.cynovik.yukinoshita.context.ContextValue;
 import org.cynovik.yukinoshita.context.CurrentContext;
 import org.cynovik.yukinoshita.context.DefaultContext;
-import org.cynovik.yukinoshita.context.IntArrayContextValue;
 import org.cynovik.yukinoshita.context.IntContextValue;
 
 /**
@@ -108,7 +108,7 @@ public class JFaceContext extends PreferenceStore implements Context {
     }
     
     // Only the root scope (null) is fed from the store.
-    defaultContext_.setAttribute(key, newVal, null);
+    defaultContext_.getCurrent(null).setAttribute(key, newVal);
     if (log_s_.isDebugEnabled()) {
       StringBuilder builder = new StringBuilder();
       builder.append("Property changed.").append(" ");
@@ -152,7 +152,8 @@ public class JFaceContext extends PreferenceStore implements Context {
    * 読み込まれたデータはJFaceが提供するPreferenceStoreに登録され、読み込んだ全てのキーの値が
    * コンテクストの値へと同期されます。<br>
    */
-  public void restore() {
+  @Override
+  public void load() {
     // The file lives in the working directory and is named after the user.
     file_ = new File(Yukinoshita.USER_NAME + ".preference").getAbsoluteFile();
     FileInputStream inputStream = null;
@@ -202,8 +203,8 @@ public class JFaceContext extends PreferenceStore implements Context {
    * 
    * @param listener {@link ContextListener}
    */
-  public void addListener(ContextListener listener) {
-    defaultContext_.addListener(listener);
+  public boolean addListener(ContextListener listener) {
+    return defaultContext_.addListener(listener);
   }
 
   /**
@@ -211,20 +212,20 @@ public class JFaceContext extends PreferenceStore implements Context {
    * 
    * @param scope 値をクリアする対象のコンテクスト
    * 
-   * @return 新しい値の配列
+   * @return 値をクリアしたキーの配列
    */
-  public Object[] clearCurrent(Object scope) {
+  public String[] clearCurrent(Object scope) {
     // The cached CurrentContext is dropped so the next getCurrent builds a new one.
     contextMap_.remove(scope);
-    return defaultContext_.clearCurrent(scope);
+    return defaultContext_.getCurrent(scope).clearCurrent();
   }
 
   /**
    * 指定した値に関連付けられたProperty変更のイベントを発火します。
    * 
-   * @param keys Property変更のあった値のID配列
+   * @param keys Property変更のあった値のID
    */
-  public void fireAttributeChanged(String[] keys) {
+  public void fireAttributeChanged(Set<String> keys) {
     defaultContext_.fireAttributeChanged(keys);
   }
 
@@ -236,7 +237,7 @@ public class JFaceContext extends PreferenceStore implements Context {
    * @return 値
    */
   public Object getAttribute(String key, Object scope) {
-    return defaultContext_.getAttribute(key, scope);
+    return defaultContext_.getCurrent(scope).getAttribute(key);
   }
   /**
    * 指定したコンテクストに関する現在の設定値を返します。
@@ -264,7 +265,7 @@ public class JFaceContext extends PreferenceStore implements Context {
    * @return 指定した値
    */
   public <T extends org.cynovik.util.Provider> T getProvider(Class<T> provider, Object scope) {
-    return defaultContext_.getProvider(provider, scope);
+    return defaultContext_.getCurrent(scope).getProvider(provider);
   }
 
   /**
@@ -321,8 +322,8 @@ public class JFaceContext extends PreferenceStore implements Context {
    * 
    * @param listener 削除するイベントリスナー
    */
-  public void removeListener(ContextListener listener) {
-    defaultContext_.removeListener(listener);
+  public boolean removeListener(ContextListener listener) {
+    return defaultContext_.removeListener(listener);
   }
 
   /**
@@ -335,7 +336,7 @@ public class JFaceContext extends PreferenceStore implements Context {
    * @param scope 変更を適用するコンテクスト
    */
   public void setAttribute(String key, Object value, Object scope) {
-    defaultContext_.setAttribute(key, value, scope);
+    defaultContext_.getCurrent(scope).setAttribute(key, value);
     // Scoped values live only in the DefaultContext; only root values are written to the store.
     if (scope != null) {
       return;
@@ -381,20 +382,26 @@ public class JFaceContext extends PreferenceStore implements Context {
   }
   
   /**
-   * 指定した設定値をコンテクストに設定します。<br>
+   * 指定した設定値の初期値をコンテクストに設定します。<br>
+   * ファイルから読み込んだ値は、初期値の型に変換してコンテクストに設定します。<br>
    * 
-   * @param attribute 設定値の値
-   * @param scope コンテクスト
+   * @param attribute 設定値
    */
-  public void setAttribute(ContextValue attribute, Object scope) {
+  public <T> void setDefault(ContextValue<T> attribute) {
     ArgumentChecker.throwIfNull(attribute);
     final String key = attribute.id();
     final Object value = attribute.defaultValue();
+    // A value read by load() is still text in the context; it is kept and converted below.
+    final String stored = (contains(key) && !isDefault(key)) ? getString(key) : null;
 
-    setAttribute(key, value, scope);
+    defaultContext_.getCurrent(null).setAttribute(attribute);
+    defaultContext_.setDefault(attribute);
     // Also records the value as the store default; int[] and Provider values are not handled by
     // setDefault and only log a warning.
     setDefault(key, value);
+    if (stored != null) {
+      propertyChangeImpl(key, stored);
+    }
   }
 
   /**
@@ -449,7 +456,7 @@ public class JFaceContext extends PreferenceStore implements Context {
    * @param scope コンテクストオブジェクト
    */
   public void setProvider(Class<?> providerInterface, Class<?> provider, Object scope) {
-    defaultContext_.setProvider(providerInterface, provider, scope);
+    defaultContext_.getCurrent(scope).setProvider(providerInterface, provider);
     final String key = providerInterface.getName();
     // A provider for the root scope is saved only when the key has no value or default yet.
     if (scope == null && !contains(key)) {
@@ -475,6 +482,55 @@ public class JFaceContext extends PreferenceStore implements Context {
       // Only a weak reference is held so the cached value does not keep its own WeakHashMap key
       // alive.
       reference_ = new WeakReference<Object>(scope);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public String[] clearCurrent() {
+      return JFaceContext.this.clearCurrent(reference_.get());
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public void setProvider(Class<?> providerInterface, Class<?> provider) {
+      JFaceContext.this.setProvider(providerInterface, provider, reference_.get());
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public void setAttribute(String key, Object value) {
+      JFaceContext.this.setAttribute(key, value, reference_.get());
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public <T> void setAttribute(ContextValue<T> value) {
+      JFaceContext.this.setAttribute(value.id(), value.defaultValue(), reference_.get());
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public <T> void setAttribute(ContextValue<T> value, T attribute) {
+      JFaceContext.this.setAttribute(value.id(), attribute, reference_.get());
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public Object getAttribute(String key) {
+      return JFaceContext.this.getAttribute(key, reference_.get());
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public <T> T getAttribute(ContextValue<T> value) {
+      return defaultContext_.getCurrent(reference_.get()).getAttribute(value);
     }
 
     /**
@@ -597,19 +653,6 @@ public class JFaceContext extends PreferenceStore implements Context {
       return defaultValue;
     }
   
-    /**
-     * 指定した値を得る。<br>
-     * 
-     * @param value 値
-     * @return 現在の値
-     * 
-     * @see #getIntArray(String, int[])
-     */
-    public int[] getIntArray(IntArrayContextValue value) {
-      ArgumentChecker.throwIfNull(value);
-      return getIntArray(value.id(), value.defaultIntArray());
-    }
-    
     /**
      * 
      * @param key ID

@@ -8,23 +8,25 @@ import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.cynovik.sgf.type.GameType;
-import org.cynovik.swt.WidgetContainer;
 import org.cynovik.util.Adaptable;
 import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.events.TieredModelEventNotifier;
 import org.cynovik.yukinoshita.model.RgtProxy;
+import org.cynovik.yukinoshita.view.jface.YukinoshitaPanel;
 import org.cynovik.yukinoshita.view.monitor.GameMonitor;
 
 /**
  * 対局情報パネル
  *  
  */
-public class GameInfoAnnotationPanel implements Adaptable, WidgetContainer {
+public class GameInfoAnnotationPanel implements YukinoshitaPanel {
   private final Adapter adapter_;
   private Composite frame_;
   private StackLayout stackLayout_;
   private final Map<GameType, GameAnnotationPanel> panelMap_;
+  /** Type of the current game; null until the first update. */
+  private GameType gameType_;
 
   public GameInfoAnnotationPanel() {
     adapter_ = new Adapter();
@@ -34,6 +36,7 @@ public class GameInfoAnnotationPanel implements Adaptable, WidgetContainer {
 
     // One panel per game type, all built here so that createContents can put every page into the
     // stack at once; update only switches between existing pages.
+    gameType_ = null;
     panelMap_.put(GameType.GAME, new GameAnnotationPanel(GameType.GAME));
     panelMap_.put(GameType.PROBLEM, new GameAnnotationPanel(GameType.PROBLEM));
     panelMap_.put(GameType.DRILL, new GameAnnotationPanel(GameType.DRILL));
@@ -65,18 +68,43 @@ public class GameInfoAnnotationPanel implements Adaptable, WidgetContainer {
     for (final GameAnnotationPanel panel : panelMap_.values()) {
       panel.createContents(frame_);
     }
+    // The tab is created on its first selection, usually after the first update.
+    if (gameType_ != null) {
+      showPanel();
+    }
 
     return frame_;
   }
 
   /**
-   * @see org.cynovik.swt.WidgetContainer#dispose()
+   * @see org.cynovik.swt.WidgetContainer#getControl()
    */
-  public void dispose() {
+  public Control getControl() {
+    return frame_;
+  }
+
+  /**
+   * @see org.cynovik.swt.WidgetContainer#close()
+   */
+  public void close() {
     for (final GameAnnotationPanel panel : panelMap_.values()) {
-      panel.dispose();
+      panel.close();
     }
     panelMap_.clear();
+  }
+
+  /**
+   * Brings the panel of the current game type to the top.
+   */
+  private void showPanel() {
+    // Game types without a panel of their own fall back to the GAME panel.
+    GameAnnotationPanel panel = panelMap_.get(gameType_);
+    if (panel == null) {
+      panel = panelMap_.get(GameType.GAME);
+    }
+    stackLayout_.topControl = panel.getControl();
+    // The parent must lay out again for the new top control to appear.
+    frame_.layout();
   }
 
   private class Adapter extends TieredModelEventNotifier implements
@@ -110,14 +138,10 @@ public class GameInfoAnnotationPanel implements Adaptable, WidgetContainer {
     public void update(final RgtProxy gameMediator) {
       ArgumentChecker.throwIfNull(gameMediator);
 
-      // Game types without a panel of their own fall back to the GAME panel.
-      GameAnnotationPanel panel = panelMap_.get(gameMediator.getGameType());
-      if (panel == null) {
-        panel = panelMap_.get(GameType.GAME);
+      gameType_ = gameMediator.getGameType();
+      if (frame_ != null) {
+        showPanel();
       }
-      stackLayout_.topControl = panel.getControl();
-      // The parent must lay out again for the new top control to appear.
-      stackLayout_.topControl.getParent().layout();
     }
   }
 }

@@ -14,6 +14,7 @@ import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.Application;
 import org.cynovik.yukinoshita.Yukinoshita;
 import org.cynovik.yukinoshita.context.Context;
+import org.cynovik.yukinoshita.context.ContextValue;
 import org.cynovik.yukinoshita.context.CurrentContext;
 import org.cynovik.yukinoshita.context.FileContextValue;
 import org.cynovik.yukinoshita.view.jface.dlg.IgoFileChooser.Style;
@@ -41,6 +42,9 @@ public class IgoFileDialog {
     private static final String FILE_FILTER_ALL = "*.*";
 
     private static final FileContextValue CURRENT_FOLDER = new FileContextValue(IgoFileDialog.class, "currentFolder", Ios.getCurrentDirectory());
+
+    /** 開くダイアログの種類です。 */
+    public static final ContextValue<FileDialogStyle> FILE_DIALOG_STYLE = new ContextValue<FileDialogStyle>(IgoFileDialog.class, "fileDialogStyle", FileDialogStyle.ORIGINAL);
 
     /**
      * 名前を付けて保存ダイアログを開いて、ユーザからのアサインを待ちます。
@@ -98,7 +102,7 @@ public class IgoFileDialog {
         // the chosen folder back to the same context.
         context_ = Yukinoshita.context().getCurrent(null);
         filename_ = "";
-        currentDirectory_ = context_.getFile(CURRENT_FOLDER);
+        currentDirectory_ = (File)context_.getAttribute(CURRENT_FOLDER);
     }
 
     public boolean open() {
@@ -112,7 +116,7 @@ public class IgoFileDialog {
         // The folder is stored only when the user confirmed. For SAVE_FILE, openAsSave has already
         // stored it, so this writes the same value again.
         if (rv) {
-            context_.setFile(CURRENT_FOLDER.id(), fileDialog_.getFolder());
+            context_.setAttribute(CURRENT_FOLDER.id(), fileDialog_.getFolder());
         }
         return rv;
     }
@@ -129,7 +133,7 @@ public class IgoFileDialog {
             if (!rv) {
                 return rv;
             }
-            context_.setFile(CURRENT_FOLDER.id(), fileDialog_.getFolder());	// 保存先の検査より前に、フォルダは記憶する
+            context_.setAttribute(CURRENT_FOLDER.id(), fileDialog_.getFolder());	// 保存先の検査より前に、フォルダは記憶する
             File file = fileDialog_.getFile();
             // checkExtension may append ".sgf". The result is pushed back into the chooser so that
             // getFile() returns the name that was actually checked.
@@ -171,7 +175,7 @@ public class IgoFileDialog {
      * kept, and "game.txt" becomes "game.txt.sgf".
      */
     private File checkExtension(File file) {
-        if (Yukinoshita.context().getCurrent(null).getBoolean(Context.APPEND_SGF_EXTENSION_IN_SAVE)) {
+        if (Yukinoshita.context().getCurrent(null).getAttribute(Context.APPEND_SGF_EXTENSION_IN_SAVE)) {
             if (!FilenameUtils.getExtension(file.getName()).equalsIgnoreCase("sgf")) {
                 file = new File(file.getAbsolutePath() + "." + "sgf");
             }
@@ -184,7 +188,7 @@ public class IgoFileDialog {
      * effect at the next open.
      */
     private void createFileDialog() {
-        final Context.FileDialogStyle fileDialogStyle = (Context.FileDialogStyle)Yukinoshita.context().getAttribute(Context.FILE_DIALOG_STYLE.id(), null);
+        final FileDialogStyle fileDialogStyle = context_.getAttribute(FILE_DIALOG_STYLE);
         switch (fileDialogStyle) {
         case OS:   fileDialog_ = new SwtFileChooser(parent_, style_); break;
         case ORIGINAL: fileDialog_ = new ExplorerLikeFileChooser(parent_, style_); break;

@@ -17,8 +17,8 @@ import org.cynovik.jface.UTitleAreaDialog;
 import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.RootGameTree;
 import org.cynovik.lang.ArgumentChecker;
-import org.cynovik.yukinoshita.view.jface.board.CollectionsPanel;
-import org.cynovik.yukinoshita.view.jface.board.IgoOutlinePanel;
+import org.cynovik.yukinoshita.view.jface.board.ol.BasicOutlinePanel;
+import org.cynovik.yukinoshita.view.jface.board.ol.CollectionsOutlinePanel;
 
 /**
  * あるCollectionから、任意のRootGameTreeを選択できるようにするダイアログです。
@@ -28,7 +28,7 @@ public class RootGameTreeChooser extends UTitleAreaDialog {
     public enum Style{
         SINGLE /* クリックした局面を選択 */,
         MULTI /* クリックで選択を切り替えられる */,
-        ANY /* 選択操作なし。最初からOKを押せる */
+        ALL /* 選択操作なし。最初からOKを押せる */
     };
 
     public RootGameTreeChooser(Shell parentShell, Collection coll, Style style) {
@@ -38,17 +38,17 @@ public class RootGameTreeChooser extends UTitleAreaDialog {
 
         coll_ = coll;
         style_ = style;
-        cp_ = new CollectionsPanel<IgoOutlinePanel>(IgoOutlinePanel.factory(), 3);
+        cp_ = new CollectionsOutlinePanel<BasicOutlinePanel>(BasicOutlinePanel.factory(), 3);
     }
 
     @Override
     protected Control createContents(Composite parent) {
         // The OK button exists only after super.createContents has built the button bar. It stays
-        // disabled until a board is clicked, except with ANY.
+        // disabled until a board is clicked, except with ALL.
         final Control rv = super.createContents(parent);
         final Button okButton = getButton(Dialog.OK);
         if (okButton != null) {
-            okButton.setEnabled(style_.equals(Style.ANY));
+            okButton.setEnabled(style_.equals(Style.ALL));
         } else {
             throw new IllegalStateException("Can't find OK button.");
         }
@@ -72,10 +72,10 @@ public class RootGameTreeChooser extends UTitleAreaDialog {
         cp_.set(new Collection[] { coll_ });
         // panels_ is first set here. getSelected and the mouse listener both depend on it, so they
         // work only after the dialog area is created.
-        panels_ = cp_.getPanels(new IgoOutlinePanel[0]);
+        panels_ = cp_.getPanels(new BasicOutlinePanel[0]);
 
         final MouseListened listened = new MouseListened();
-        for (IgoOutlinePanel p : panels_) {
+        for (BasicOutlinePanel p : panels_) {
             p.getBoardControl().addMouseListener(listened);
         }
 
@@ -84,11 +84,11 @@ public class RootGameTreeChooser extends UTitleAreaDialog {
 
     /**
      * The selection is the set of focused panels, in panel order. It is empty if none are focused.
-     * With ANY, clicks never change focus.
+     * With ALL, clicks never change focus.
      */
     public RootGameTree[] getSelected() {
         final List<RootGameTree> rv = new ArrayList<RootGameTree>(panels_.length);
-        for (IgoOutlinePanel p : panels_) {
+        for (BasicOutlinePanel p : panels_) {
             if (p.isFocused()) {
                 rv.add(p.getRootGameTree());
             }
@@ -98,8 +98,8 @@ public class RootGameTreeChooser extends UTitleAreaDialog {
 
     private final Collection coll_;
     private final Style style_;
-    private final CollectionsPanel<IgoOutlinePanel> cp_;
-    private IgoOutlinePanel[] panels_;
+    private final CollectionsOutlinePanel<BasicOutlinePanel> cp_;
+    private BasicOutlinePanel[] panels_;
 
     /**
      * 任意の碁盤がクリックされたことを知ります。
@@ -112,7 +112,7 @@ public class RootGameTreeChooser extends UTitleAreaDialog {
             case SINGLE:
                 // SINGLE: the clicked board becomes the only focused one, and OK stays enabled
                 // from then on.
-                for (IgoOutlinePanel p : panels_) {
+                for (BasicOutlinePanel p : panels_) {
                     p.setFocus(p.getBoardControl().equals(e.widget));
                 }
                 getButton(Dialog.OK).setEnabled(true);
@@ -123,7 +123,7 @@ public class RootGameTreeChooser extends UTitleAreaDialog {
                 // is enabled only while at least one is focused, so clicking the sole selected
                 // board again disables OK.
                 int s = 0;
-                for (IgoOutlinePanel p : panels_) {
+                for (BasicOutlinePanel p : panels_) {
                     if (p.getBoardControl().equals(e.widget)) {
                         p.setFocus(!p.isFocused());
                     }

@@ -22,7 +22,7 @@ import org.cynovik.sgf.RootGameTree;
 import org.cynovik.sgf.type.GameType;
 import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.Yukinoshita;
-import org.cynovik.yukinoshita.view.GameFrameController;
+import org.cynovik.yukinoshita.view.CollectionController;
 import org.cynovik.yukinoshita.view.WindowController;
 import org.cynovik.yukinoshita.view.provider.clp.ForFileNameCollectionProvider;
 
@@ -120,7 +120,7 @@ public class SelectTargetFileDialog extends UTitleAreaDialog {
         final boolean permitsNoEdit = typeSet_.contains(Type.PERMITS_NO_EDIT_MODE);
 
         final ForFileNameCollectionProvider labelProvider = new ForFileNameCollectionProvider();
-        for (GameFrameController target : findTargets()) {
+        for (CollectionController target : findTargets()) {
             final Button b = new Button(group, SWT.RADIO);
             b.setData(target);
             // Frames that are not in edit mode are still listed, but disabled unless
@@ -138,10 +138,10 @@ public class SelectTargetFileDialog extends UTitleAreaDialog {
         return rv;
     }
 
-    private GameFrameController[] findTargets() {
-        final List<GameFrameController> rv = new ArrayList<GameFrameController>();
-        for (WindowController w : Yukinoshita.application().getAllController()) {
-            for (GameFrameController c : w.getGameFrameControllers()) {
+    private CollectionController[] findTargets() {
+        final List<CollectionController> rv = new ArrayList<CollectionController>();
+        for (WindowController w : Yukinoshita.application().getWindowControllers()) {
+            for (CollectionController c : w.getGameFrameControllers()) {
                 final Collection coll = c.getCollection();
                 // Frames with an empty collection are never offered.
                 if (coll.size() == 0) continue;
@@ -166,7 +166,7 @@ public class SelectTargetFileDialog extends UTitleAreaDialog {
                 }
             }
         }
-        return rv.toArray(new GameFrameController[rv.size()]);
+        return rv.toArray(new CollectionController[rv.size()]);
     }
 
     public void setTargetCategoryCaption(String s) {
@@ -174,9 +174,9 @@ public class SelectTargetFileDialog extends UTitleAreaDialog {
         targetCategoryCaption_ = s;
     }
 
-    public GameFrameController getTarget() { return target_; }
+    public CollectionController getTarget() { return target_; }
 
-    private GameFrameController target_;
+    private CollectionController target_;
     private EnumSet<Type> typeSet_;
     private String targetCategoryCaption_;
 
@@ -188,7 +188,7 @@ public class SelectTargetFileDialog extends UTitleAreaDialog {
         @Override
         public void widgetSelected(SelectionEvent e) {
             // Holds the data of the button that last fired.
-            target_ = (GameFrameController)e.widget.getData();
+            target_ = (CollectionController)e.widget.getData();
         }
     }
 }

@@ -3,6 +3,7 @@ package org.cynovik.yukinoshita.view.jface.dr;
 import java.io.File;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.FilenameUtils;
@@ -44,7 +45,7 @@ import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.model.cmd.UpdateProperty;
 import org.cynovik.yukinoshita.view.cmd.FocusInDrillEditorCommand;
 import org.cynovik.yukinoshita.view.cmd.ShowDrillCommand;
-import org.cynovik.yukinoshita.view.jface.SelectablePanel;
+import org.cynovik.yukinoshita.view.jface.YukinoshitaPanel;
 import org.cynovik.yukinoshita.view.jface.dlg.IgoFileChooser;
 import org.cynovik.yukinoshita.view.jface.dlg.IgoFileDialog;
 import org.cynovik.yukinoshita.view.monitor.CollectionMonitor;
@@ -54,7 +55,7 @@ import org.cynovik.yukinoshita.view.monitor.OutlineMonitor;
 /**
  * The Drill editor panel.
  */
-public class DrillEditorPanel implements SelectablePanel
+public class DrillEditorPanel implements YukinoshitaPanel
 {
 
   /**
@@ -197,7 +198,7 @@ public class DrillEditorPanel implements SelectablePanel
   /**
    * {@inheritDoc}
    *
-   * @see org.cynovik.yukinoshita.view.jface.SelectablePanel
+   * @see org.cynovik.swt.WidgetContainer
    *   #createContents(org.eclipse.swt.widgets.Composite)
    */
   @Override
@@ -416,7 +417,7 @@ public class DrillEditorPanel implements SelectablePanel
       IgoFileChooser.Style.OPEN_FILES
       );
 
-    dialog.setFolder(collectionEditor_.getCollection().getFile());
+    dialog.setFolder(getDrillFolder());
     dialog.open();
     File[] iFiles = dialog.getFiles();
     if (iFiles == null || iFiles.length == 0)
@@ -431,7 +432,7 @@ public class DrillEditorPanel implements SelectablePanel
     String[] newFiles = new String[oldFiles.length + iFiles.length];
     System.arraycopy(oldFiles, 0, newFiles, 0, i);
 
-    File drill = collectionEditor_.getCollection().getFile();
+    String drillFolder = getDrillFolder().getPath();
     int position = 0;
     for (File file : iFiles)
     {
@@ -439,7 +440,7 @@ public class DrillEditorPanel implements SelectablePanel
       // findSelectedIndex compares against.
       newFiles[i + position++] = FilenameUtils.separatorsToUnix(
         Ios.calcRelativePath(
-          drill.getParent(), file.getAbsolutePath()
+          drillFolder, file.getAbsolutePath()
         )
         );
     }
@@ -515,7 +516,7 @@ public class DrillEditorPanel implements SelectablePanel
       return;
     }
     String[] newFiles = ifProperty_.getStrings();
-    File drill = collectionEditor_.getCollection().getFile();
+    String drillFolder = getDrillFolder().getPath();
 
     IgoFileDialog dialog = new IgoFileDialog(
       frame_.getShell(),
@@ -524,7 +525,7 @@ public class DrillEditorPanel implements SelectablePanel
 
     String name = newFiles[i];
     // The dialog opens at the current entry, resolved against the drill file's directory.
-    dialog.setFolder(new File(drill.getParent(), name));
+    dialog.setFolder(new File(drillFolder, name));
 
     boolean hasChanged = dialog.open();
     // A cancelled dialog leaves the list untouched.
@@ -534,7 +535,7 @@ public class DrillEditorPanel implements SelectablePanel
     }
     String newbie = dialog.getFile().getAbsolutePath();
     newFiles[i] = FilenameUtils.separatorsToUnix(
-      Ios.calcRelativePath(drill.getParent(), newbie));
+      Ios.calcRelativePath(drillFolder, newbie));
     updateIfProperty(newFiles);
   }
 
@@ -579,6 +580,18 @@ public class DrillEditorPanel implements SelectablePanel
       ifProperty_,
       null
       ));
+  }
+
+  /**
+   * Returns the folder that the input files are relative to: the drill file's folder, or the
+   * current directory while the drill has not been saved.
+   *
+   * @return The folder.
+   */
+  private File getDrillFolder()
+  {
+    File drill = collectionEditor_.getCollection().getFile();
+    return (drill == null) ? Ios.getCurrentDirectory() : drill.getParentFile();
   }
 
   /**
@@ -671,7 +684,7 @@ public class DrillEditorPanel implements SelectablePanel
   /**
    * {@inheritDoc}
    *
-   * @see org.cynovik.yukinoshita.view.jface.SelectablePanel#getControl()
+   * @see org.cynovik.swt.WidgetContainer#getControl()
    */
   @Override
   public Control getControl()
@@ -682,10 +695,10 @@ public class DrillEditorPanel implements SelectablePanel
   /**
    * {@inheritDoc}
    *
-   * @see org.cynovik.yukinoshita.view.jface.SelectablePanel#dispose()
+   * @see org.cynovik.swt.WidgetContainer#close()
    */
   @Override
-  public void dispose()
+  public void close()
   {
   }
 
@@ -706,7 +719,7 @@ public class DrillEditorPanel implements SelectablePanel
     }
 
     // Updates the tree viewer.
-    File drill = collectionEditor_.getCollection().getFile();
+    String drillFolder = getDrillFolder().getPath();
     IfElement[] elements = null;
     IfElement selected = null;
     String[] pathes = ifProperty_.getStrings();
@@ -714,7 +727,7 @@ public class DrillEditorPanel implements SelectablePanel
     for (int i = 0; i < elements.length; ++i)
     {
       elements[i] = new IfElement(
-        drill.getParent(),
+        drillFolder,
         FilenameUtils.separatorsToSystem(pathes[i])
       );
       // With duplicate names, the last match is the one reselected.
@@ -801,6 +814,19 @@ public class DrillEditorPanel implements SelectablePanel
     /**
      * {@inheritDoc}
      *
+     * The tree lists the drill's input files, which no game filter changes.
+     *
+     * @see org.cynovik.yukinoshita.view.monitor.CollectionMonitor#changeIndexFilter(
+     *   java.util.List)
+     */
+    @Override
+    public void changeIndexFilter(final List<Integer> filter)
+    {
+    }
+
+    /**
+     * {@inheritDoc}
+     *
      * @see org.cynovik.yukinoshita.view.monitor.NodeMonitor#currentChanged(
      *   org.cynovik.yukinoshita.model.NodeView)
      */
@@ -810,8 +836,10 @@ public class DrillEditorPanel implements SelectablePanel
       ArgumentChecker.throwIfNull(view);
 
       // Nodes from any game type other than a drill are ignored, and the earlier tree and check
-      // boxes stay as they were.
-      if (!GameType.DRILL.equals(view.getRootView().getGameType()))
+      // boxes stay as they were. The panel is created lazily and gets nodes before that; it has
+      // nothing to show then.
+      if (treeViewer_ == null
+          || !GameType.DRILL.equals(view.getRootView().getGameType()))
       {
         return;
       }
@@ -874,6 +902,10 @@ public class DrillEditorPanel implements SelectablePanel
     public void setFocus(final Collection collection)
     {
       // The input is the IfElement array set by updateTreeViewer.
+      if (treeViewer_ == null || treeViewer_.getInput() == null)
+      {
+        return;
+      }
       IfElement[] elements = (IfElement[])treeViewer_.getInput();
 
       for (IfElement e : elements)
@@ -900,6 +932,10 @@ public class DrillEditorPanel implements SelectablePanel
     @Override
     public void setFocus(final RootGameTree root)
     {
+      if (treeViewer_ == null || treeViewer_.getInput() == null)
+      {
+        return;
+      }
       IfElement[] elements = (IfElement[])treeViewer_.getInput();
 
       for (IfElement e : elements)

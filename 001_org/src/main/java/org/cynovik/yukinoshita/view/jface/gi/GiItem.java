@@ -10,29 +10,20 @@ import java.util.TreeMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Label;
 import org.cynovik.lang.Strings;
 import org.cynovik.lang.UEnum;
 import org.cynovik.ml.Messages;
+import org.cynovik.sgf.Node;
 import org.cynovik.sgf.PropertyType;
 import org.cynovik.sgf.SgfId;
 import org.cynovik.sgf.ValueType;
-import org.cynovik.swt.WidgetContainer;
 import org.cynovik.lang.ArgumentChecker;
-import org.cynovik.yukinoshita.model.NodeView;
-import org.cynovik.yukinoshita.view.monitor.NodeMonitor;
 
 /**
- * Shows one game-info line: a right-aligned caption followed by formulae parsed from the
- * expression, either fixed text or live SGF property values.
+ * One game-info item: a caption followed by formulae parsed from the expression, either fixed text
+ * or live SGF property values.
  */
-public class GiItem implements WidgetContainer, NodeMonitor {
+public class GiItem {
   private static final Log logger_s_ = LogFactory.getLog(GiItem.class);
   private static final Messages messages_s_ = Messages.createByPackage(
       GiItem.class);
@@ -40,8 +31,6 @@ public class GiItem implements WidgetContainer, NodeMonitor {
   private String expression_;
   private final Map< SgfId, String > emptyMap_;
   private final Map< SgfId, List< GiEnum> > enumMap_;
-  private Composite composite_;
-  private Label label_;
   private GiFormula[] giFormulae_;
 
   public GiItem() {
@@ -50,6 +39,12 @@ public class GiItem implements WidgetContainer, NodeMonitor {
     emptyMap_ = new TreeMap< SgfId, String >();
     enumMap_ = new TreeMap< SgfId, List< GiEnum> >();
     giFormulae_ = new GiFormula[ 0];
+  }
+
+  public GiItem( final String labelText, final String expression) {
+    this();
+    setLabel( labelText);
+    setExpression( expression);
   }
 
   /**
@@ -67,51 +62,6 @@ public class GiItem implements WidgetContainer, NodeMonitor {
       return value_str;
     }
     return labelText_;
-  }
-
-  @Override
-  public Control createContents( final Composite parent) {
-    // setup() rebuilds the formulae, so every call here recreates them from the current
-    // expression, empty texts and enums.
-    setup();
-
-    composite_ = new Composite( parent, SWT.NONE);
-    // One column for the caption plus one per formula, so all sit on a single row by default.
-    final GridLayout gridLayout = new GridLayout( giFormulae_.length + 1, false);
-    gridLayout.horizontalSpacing = 0;
-    gridLayout.verticalSpacing = 0;
-    gridLayout.marginHeight = 2; // FIXME: used magic number.
-    gridLayout.marginWidth = 4; // FIXME: used magic number.
-    composite_.setLayout( gridLayout);
-    {
-      final GridData gd = new GridData( GridData.END, SWT.BEGINNING, false, false);
-      label_ = new Label( composite_, SWT.RIGHT);
-      label_.setText( labelText_);
-      label_.setLayoutData( gd);
-    }
-    for ( final GiFormula form : giFormulae_) {
-      form.createContents( composite_).setLayoutData(
-          new GridData( SWT.BEGINNING, SWT.BEGINNING, true, true));
-      final SgfId id = form.getSgfId();
-      // A TEXT-valued property may be long. Dropping to one column stacks the caption and each
-      // formula on separate rows, with the caption moved to the left.
-      if ( ( id != null) && ValueType.TEXT.equals( id.valueType())) {
-        gridLayout.numColumns = 1;
-        final GridData gd = ( GridData)label_.getLayoutData();
-        gd.horizontalAlignment = SWT.BEGINNING;
-      }
-    }
-
-    return composite_;
-  }
-
-  @Override
-  public void dispose() {
-    if ( composite_ == null) {
-      return;
-    }
-    composite_.dispose();
-    composite_ = null;
   }
 
   public void setLabel( final String labelText_) {
@@ -220,16 +170,10 @@ public class GiItem implements WidgetContainer, NodeMonitor {
     if ( sb.length() != 0) {
       list.add( new GiLabelFormula( sb.toString()));
     }
-    // The old formulae are disposed before being replaced, so repeated setup() calls do not leave
-    // their labels behind.
-    for ( int i = 0; i < giFormulae_.length; ++i) {
-      giFormulae_[ i].dispose();
-    }
     giFormulae_ = list.toArray( new GiFormula[ list.size()]);
   }
 
-  @Override
-  public void currentChanged( final NodeView sgfNode) {
+  public void currentChanged( final Node sgfNode) {
     ArgumentChecker.throwIfNull( sgfNode);
 
     for ( int i = 0; i < giFormulae_.length; ++i) {
@@ -253,20 +197,22 @@ public class GiItem implements WidgetContainer, NodeMonitor {
   }
 
   /**
-   * Needs createContents() first. Example: frame 300, caption 60 wide, span 1, indent 0 gives a
-   * widthHint of 300 - 60 - 2 = 238.
+   * The caption, a space and the text of each formula. A TEXT-valued property may be long, so with
+   * one the formulae start on a line of their own below the caption.
    */
-  public void setWidth( final int frameWidth_) {
-    final Point labelSize = label_.computeSize( SWT.DEFAULT, SWT.DEFAULT);
-    // In single-column layout the caption sits on its own row, so it takes no width from the
-    // formulae.
-    if ( ( ( GridLayout)composite_.getLayout()).numColumns == 1) {
-      labelSize.x = 0;
-    }
+  public CharSequence getText() {
+    final StringBuilder sb = new StringBuilder( labelText_);
+    String separator = ( labelText_.length() == 0) ? "" : " ";
     for ( final GiFormula form : giFormulae_) {
-      final GridData labelLd = ( GridData)form.getControl().getLayoutData();
-      labelLd.widthHint = frameWidth_ - labelSize.x
-          - 2 * ( labelLd.horizontalSpan + labelLd.horizontalIndent);
+      final SgfId id = form.getSgfId();
+      if ( ( id != null) && ValueType.TEXT.equals( id.valueType())) {
+        separator = Strings.LINE_SEPARATOR;
+      }
     }
+    sb.append( separator);
+    for ( final GiFormula form : giFormulae_) {
+      sb.append( form.getText());
+    }
+    return sb;
   }
 }

@@ -4,15 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Label;
 import org.cynovik.lang.Strings;
+import org.cynovik.sgf.Node;
 import org.cynovik.sgf.Property;
 import org.cynovik.sgf.SgfId;
 import org.cynovik.lang.ArgumentChecker;
-import org.cynovik.yukinoshita.model.NodeView;
 
 /**
  * Shows the values of one SGF property from the current node, mapped through its enums.
@@ -22,7 +18,7 @@ public class GiTextFormula implements GiFormula {
    * Shown when the node lacks the property, unless setEmpty() provides other text.
    */
   private final static String EMPTY = " ";
-  private Label label_;
+  private String text_;
   private final SgfId sgfType_;
   private String empty_;
   private final List< GiEnum> giEnums_;
@@ -30,7 +26,7 @@ public class GiTextFormula implements GiFormula {
   public GiTextFormula( final SgfId sgfType) {
     ArgumentChecker.throwIfNull( sgfType);
 
-    label_ = null;
+    text_ = EMPTY;
     sgfType_ = sgfType;
     empty_ = EMPTY;
     giEnums_ = new ArrayList< GiEnum>();
@@ -42,45 +38,18 @@ public class GiTextFormula implements GiFormula {
     this.empty_ = empty_;
   }
 
-  @Override
-  public Control createContents( final Composite parent) {
-    ArgumentChecker.throwIfNull( parent);
-
-    label_ = new Label( parent, SWT.WRAP);
-    return label_;
-  }
-
-  @Override
-  public void dispose() {
-    if ( label_ == null) {
-      return;
-    }
-    label_.dispose();
-    label_ = null;
-  }
-
-  @Override
-  public void currentChanged( final NodeView sgfNode) {
+  public void currentChanged( final Node sgfNode) {
     ArgumentChecker.throwIfNull( sgfNode);
 
-    if ( label_ == null) {
-      // The label only exists after createContents(), so a node change cannot be shown earlier.
-      throw new IllegalStateException(
-          "Can't call before createControl(Composite) called.");
-    }
-
-    final Property property = sgfNode.findProperty( sgfType_);
+    final Property property = sgfNode.getProperty( sgfType_);
     if ( property == null) {
-      // A missing property shows the empty text without pack(), so the label keeps its previous
-      // size.
-      label_.setText( empty_);
+      text_ = empty_;
     } else {
-      updateImpl( property);
-      label_.setVisible( true);
+      text_ = updateImpl( property);
     }
   }
 
-  private void updateImpl( final Property property) {
+  private String updateImpl( final Property property) {
     final String[] values = property.getStrings();
     final StringBuilder buffer = new StringBuilder();
     for ( int i = 0; i < values.length; ++i) {
@@ -94,12 +63,7 @@ public class GiTextFormula implements GiFormula {
       }
       buffer.append( values[ i]);
     }
-    // setText() and pack() run only when the text differs, so an unchanged value causes no
-    // relayout.
-    if ( !label_.getText().equals( buffer.toString())) {
-      label_.setText( buffer.toString());
-      label_.pack();
-    }
+    return buffer.toString();
   }
 
   @Override
@@ -124,7 +88,7 @@ public class GiTextFormula implements GiFormula {
   }
 
   @Override
-  public Control getControl() {
-    return label_;
+  public CharSequence getText() {
+    return text_;
   }
 }

@@ -28,13 +28,14 @@ public abstract class AbstractTable implements Table {
     public static final Message NT_NO_CHECK_BY_VERSION   = new Message(AbstractTable.class, "ntNoCheckByVersion");
 
     /**
-     * Drops any existing table of this name first, so its rows are lost. Only in-table constraints
+     * Drops any existing table of this name first, so its rows are lost, together with the foreign
+     * keys of other tables that refer to it. Only in-table constraints
      * are created here. Constraints that refer to other tables come from addConstraint once those
      * tables exist.
      */
     public void create(final Connection connection) throws SQLException {
         final QueryRunner runner = new QueryRunner();
-        runner.update(connection, "DROP TABLE " + getTable() + " IF EXISTS");
+        runner.update(connection, "DROP TABLE " + getTable() + " IF EXISTS CASCADE");
 
         final String query = HsqldbQueryBuilder.instance().buildTable(getTable(),
                                                                       getColumns(),

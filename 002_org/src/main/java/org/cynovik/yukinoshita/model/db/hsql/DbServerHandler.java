@@ -103,6 +103,8 @@ class DbServerHandler {
                 throw e;
             }
         }
+        // The writes commit or roll back as a whole.
+        connection_.setAutoCommit(false);
     }
 
     private void startServer() {

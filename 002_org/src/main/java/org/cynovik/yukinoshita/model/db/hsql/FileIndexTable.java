@@ -79,18 +79,12 @@ final class FileIndexTable extends AbstractTable {
     }
 
     /**
-     * Copies the rows into an array. An empty table gives a zero-length array, not null.
+     * Returns every row. An empty table gives an empty list, not null.
      */
-    FileIndex[] select(Connection connection) throws SQLException {
-        List<FileIndex> indexes =
-            new QueryRunner().<List<FileIndex>>query(
-                    connection, "SELECT file_id, path, digest FROM file_index",
-                    new UBeanListHandler(FileIndex.class));
-        final FileIndex[] dbIndexes = new FileIndex[indexes.size()];
-        for (int i = 0; i < dbIndexes.length; ++i) {
-            dbIndexes[i] = indexes.get(i);
-        }
-        return dbIndexes;
+    List<FileIndex> select(Connection connection) throws SQLException {
+        return new QueryRunner().<List<FileIndex>>query(
+                connection, "SELECT file_id, path, digest FROM file_index",
+                new UBeanListHandler<FileIndex>(FileIndex.class));
     }
 
     /**

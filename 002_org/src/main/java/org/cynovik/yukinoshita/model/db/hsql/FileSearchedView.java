@@ -192,9 +192,9 @@ class FileSearchedView {
 
     /**
      * Emits the tree as a flat chain of term subqueries. A non-first node writes its own operator
-     * before itself, so the first child's operator is never used. No parentheses are emitted, so
-     * nested groups join the same chain. Each leaf adds its term id to the parameters in the same
-     * order.
+     * before itself, so the first child's operator is never used. Each group is put in parentheses,
+     * because INTERSECT binds more tightly than UNION. Each leaf adds its term id to the parameters
+     * in the same order.
      */
     private void buildTermTree(
             StringBuilder dest, List<Object> array, TermOperatorTree tree, boolean first) {
@@ -223,10 +223,12 @@ class FileSearchedView {
         if (term == null) {
             final List<TermOperatorTree> children = tree.getChildren();
             boolean childFirst = true;
+            dest.append('(');
             for (TermOperatorTree child : children) {
                 buildTermTree(dest, array, child, childFirst);
                 childFirst = false;
             }
+            dest.append(')');
         } else {
             dest.append(INNER_TERM_SQL);
             array.add(term.getTermId());

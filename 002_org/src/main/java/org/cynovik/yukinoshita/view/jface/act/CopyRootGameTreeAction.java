@@ -55,7 +55,7 @@ public class CopyRootGameTreeAction
         EnumSet modes = getTypes();
         
         CollectionController source = getGameFrameController();
-        RootGameTree activeRgt = source.getCollectionProxy().getActive();
+        RootGameTree activeRgt = source.getCollectionProxy().getActive().getRootGameTree();
         GameType gameType = activeRgt.getGameType();
         
         SelectTargetFileDialog dialog =

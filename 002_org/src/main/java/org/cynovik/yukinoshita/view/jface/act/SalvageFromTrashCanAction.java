@@ -7,7 +7,6 @@ import org.cynovik.ml.BasicMessages;
 import org.cynovik.ml.Message;
 import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.RootGameTree;
-import org.cynovik.sgf.type.GameType;
 import org.cynovik.yukinoshita.FileManager;
 import org.cynovik.yukinoshita.view.CollectionController;
 import org.cynovik.yukinoshita.view.WindowController;
@@ -66,7 +65,7 @@ public class SalvageFromTrashCanAction extends AbstractRootGameTreeAction {
 
         RootGameTree salvage = result[0];
 
-        EnumSet<GameType> types = getTypes();
+        EnumSet<SelectTargetFileDialog.Type> types = getTypes();
 
         SelectTargetFileDialog sct = new SelectTargetFileDialog(Display.getCurrent().getActiveShell(), types);
 

@@ -26,6 +26,7 @@ public class SimpleRuledLinePainter implements RuledLinePainter {
         final int cx = block.x + block.width / 2;
         final int cy = block.y + block.height / 2;
 
+        gc.setAntialias(SWT.OFF);
         gc.setLineStyle(SWT.LINE_SOLID);
         gc.setLineWidth(1);
         gc.setForeground(COLOR_LINE.get());

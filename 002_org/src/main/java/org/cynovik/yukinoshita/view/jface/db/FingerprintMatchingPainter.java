@@ -17,7 +17,6 @@ import org.cynovik.sgf.util.Fingerprint;
 import org.cynovik.sgf.util.Fingerprints;
 import org.cynovik.yukinoshita.model.db.SearchFileCondition;
 import org.cynovik.yukinoshita.model.db.SearchedFile;
-import org.cynovik.yukinoshita.view.jface.board.FingerprintPainter;
 
 /**
  * Paints a fingerprint board and marks each point as a hit (blue) or a miss (red) against the

@@ -10,12 +10,12 @@ import org.cynovik.sgf.type.GameType;
 import org.cynovik.sgf.type.SgfColor;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.type.SgfSize;
+import org.cynovik.sgf.util.Fingerprint;
 import org.cynovik.sgf.util.Fingerprints;
 import org.cynovik.sgf.util.SgfRectangle;
 import org.cynovik.sgf.util.Stone;
 import org.cynovik.yukinoshita.model.db.SearchFileCondition;
 import org.cynovik.yukinoshita.model.db.SearchedFile;
-import org.cynovik.yukinoshita.model.db.hsql.StoredFunctions;
 import org.cynovik.yukinoshita.view.jface.board.RuledLinePainter;
 import org.cynovik.yukinoshita.view.jface.board.SimpleRuledLinePainter;
 import org.cynovik.yukinoshita.view.jface.board.bp.BoardPainter;
@@ -43,6 +43,12 @@ public class FingerprintPainter {
   /** MISS位置の描画クラスです。 */
   private final HitMissPainter missPainter_;
 
+  /** HIT位置の配列です。{@code null}なら描画しません。 */
+  private byte[] hits_;
+
+  /** MISS位置の配列です。{@code null}なら描画しません。 */
+  private byte[] miss_;
+
   /**
    * コンストラクタです。
    */
@@ -65,22 +71,21 @@ public class FingerprintPainter {
   public void paint(GC gc, Rectangle bounds, SearchedFile searchedFile, SearchFileCondition condition) {
     SgfSize sgfSize = SgfSize.create(searchedFile.getWidth(), searchedFile.getHeight());
     byte[] image = searchedFile.getFingerprint();
-    SgfRectangle viewArea = calcViewArea(sgfSize, searchedFile.getGameType(), image);
-    byte[] hits;
-    byte[] miss;
     if(sgfSize.equals(condition.getSgfSize())) {
       byte[][] fp = getMatchFingerprint(image, condition);
-      hits = calcHitPoints(image, fp);
-      miss = calcMissPoints(image, fp);
+      hits_ = calcHitPoints(image, fp);
+      miss_ = calcMissPoints(image, fp);
     }
     else {
       // When the board sizes differ, nothing is compared. hits and miss share one all-zero array,
       // which is only read, so no point is marked.
-      hits = new byte[image.length];
-      miss = hits;
+      hits_ = new byte[image.length];
+      miss_ = hits_;
     }
 
-    drawImageImpl(gc, bounds, sgfSize, viewArea, image, hits, miss);
+    Fingerprint fingerprint = new Fingerprint(sgfSize, GameType.valueOf(searchedFile.getGameType()));
+    fingerprint.setBytes(image);
+    paint(gc, bounds, fingerprint);
   }
 
   /**
@@ -150,11 +155,11 @@ public class FingerprintPainter {
     int matchIndex = 0;
     int min = Integer.MAX_VALUE;
     byte[][] fingerprint = condition.getFingerprint();
-    byte[][] nonStoneAreaList = condition.getNtArea();
+    byte[][] nonStoneAreaList = condition.getNonTargetAreas();
     // The lowest similarity value wins, and on a tie the earlier index is kept. The condition
     // needs at least one fingerprint, and getNtArea must be at least as long as getFingerprint.
     for(int i = 0 ; i < fingerprint.length; ++i) {
-      int value = StoredFunctions.similarity(nonStoneAreaList[i], fingerprint[i], image);
+      int value = Fingerprints.similarity(nonStoneAreaList[i], fingerprint[i], image);
       if(value < min) {
         min = value;
         matchIndex = i;
@@ -204,20 +209,16 @@ public class FingerprintPainter {
    * 指定した矩形内( {@code bounds} )に盤を描画します。
    * @param gc 描画に使用するGCです。
    * @param bounds 盤を描画する領域です。
-   * @param sgfSize 表示する盤のサイズです。
-   * @param viewArea 描画する範囲です。
-   * @param image 表示する盤の指紋データです。
-   * @param hits HIT位置の配列です。
-   * @param miss MISS位置の配列です。
+   * @param fingerprint 表示する盤の指紋です。
    */
-  private void drawImageImpl(GC gc, Rectangle bounds, SgfSize sgfSize, SgfRectangle viewArea, byte[] image, byte[] hits, byte[] miss) {
+  public void paint(GC gc, Rectangle bounds, Fingerprint fingerprint) {
+    SgfSize sgfSize = fingerprint.getSize();
+    SgfRectangle viewArea = calcViewArea(sgfSize, fingerprint.getGameType().getIntValue(), fingerprint.getBytes());
     // 画面に収まる最小の石のサイズを計算する。
     int stoneSize = Math.min(bounds.width / viewArea.width(), bounds.height / viewArea.height());
 
     // 背景を塗る。
-    Color backColor = gc.getDevice().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
-    gc.setBackground(backColor);
-    gc.fillRectangle(bounds);
+    drawBackGround(gc, bounds);
 
     // 石を描画するには小さすぎるので何もしない。
     if(stoneSize < 3) {
@@ -233,7 +234,6 @@ public class FingerprintPainter {
     // With bounds 200x150 and a 19x19 view, stoneSize is min(200/19, 150/19) = 7 and the board is
     // centered: x offset (200 - 133) / 2 = 33, y offset (150 - 133) / 2 = 8.
     SgfPoint start = viewArea.getStart();
-    StonePainterParameter parameter = new StonePainterParameter();
     for(int y = start.y(); y <= viewArea.getEnd().y(); ++y) {
       for(int x = start.x(); x <= viewArea.getEnd().x(); ++x) {
         // 盤の座標から画面座標に変換する。
@@ -241,25 +241,49 @@ public class FingerprintPainter {
         // Board coordinates start at 1, so x - 1 gives the cell offset from drawOrigin.
         Rectangle rect 
           = new Rectangle((x - 1) * stoneSize + drawOrigin.x, (y - 1) * stoneSize + drawOrigin.y, stoneSize, stoneSize);
-
-        // The board and lines are painted first, then the stone, then the hit and miss marks, so
-        // the marks stay on top.
-        boardPainter_.paint(gc, p, rect);
-        ruledLinePainter_.paint(gc, p, rect);
-        SgfColor color = Fingerprints.getColor(image, sgfSize, x, y);
-        if(null != color) {
-          setParameters(parameter, new Stone(color, p, null));
-          stonePainter_.paintStone(gc, rect, parameter);
-        }
-        // A point is drawn as a hit only when its value in hits is 3, so a partial bit match is
-        // not shown. Any nonzero value in miss is drawn as a miss.
-        if(3 == Fingerprints.getValue(hits, sgfSize, x, y)) {
-          hitPainter_.paint(gc, rect, false);
-        }
-        if(0 != Fingerprints.getValue(miss, sgfSize, x, y)) {
-          missPainter_.paint(gc, rect, false);
-        }
+        drawBlock(gc, rect, fingerprint, p);
       }
+    }
+  }
+
+  /**
+   * ボードの背景を描画します。
+   *
+   * @param gc GC
+   * @param client 描画クライアント
+   */
+  protected void drawBackGround(GC gc, Rectangle client) {
+    Color backColor = gc.getDevice().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
+    gc.setBackground(backColor);
+    gc.fillRectangle(client);
+  }
+
+  /**
+   * 盤の一点を描画します。
+   *
+   * @param gc 描画対象
+   * @param rect 描画対象の領域
+   * @param fingerprint データ
+   * @param p 座標
+   */
+  protected void drawBlock(GC gc, Rectangle rect, Fingerprint fingerprint, SgfPoint p) {
+    // The board and lines are painted first, then the stone, then the hit and miss marks, so
+    // the marks stay on top.
+    boardPainter_.paint(gc, p, rect);
+    ruledLinePainter_.paint(gc, p, rect);
+    SgfColor color = Fingerprints.getColor(fingerprint.getBytes(), fingerprint.getSize(), p.x(), p.y());
+    if(null != color) {
+      StonePainterParameter parameter = new StonePainterParameter();
+      setParameters(parameter, new Stone(color, p, null));
+      stonePainter_.paintStone(gc, rect, parameter);
+    }
+    // A point is drawn as a hit only when its value in hits is 3, so a partial bit match is
+    // not shown. Any nonzero value in miss is drawn as a miss.
+    if(null != hits_ && 3 == Fingerprints.getValue(hits_, p)) {
+      hitPainter_.paint(gc, rect, false);
+    }
+    if(null != miss_ && 0 != Fingerprints.getValue(miss_, p)) {
+      missPainter_.paint(gc, rect, false);
     }
   }
 

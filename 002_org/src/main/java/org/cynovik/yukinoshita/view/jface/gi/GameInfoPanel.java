@@ -118,7 +118,7 @@ public class GameInfoPanel implements YukinoshitaPanel {
 
 	static private GameInfoSheet createDrillSheet(final Properties properties) {
 		GameInfoSheet sheet = new GameInfoSheet();
-		sheet.setGameTypeId(GameType.PROBLEM.getString());
+		sheet.setGameTypeId(GameType.DRILL.getString());
 		GiLine line;
 
 		line = new GiLine();

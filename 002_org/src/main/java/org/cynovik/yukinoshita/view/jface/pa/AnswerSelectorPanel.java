@@ -37,7 +37,7 @@ import org.cynovik.yukinoshita.sound.SoundEffect;
 import org.cynovik.yukinoshita.view.HandlerPhase;
 import org.cynovik.yukinoshita.view.cmd.NodeJumpCommand;
 import org.cynovik.yukinoshita.view.cmd.NodeSelectionCommand;
-import org.cynovik.yukinoshita.view.jface.SelectablePanel;
+import org.cynovik.yukinoshita.view.jface.YukinoshitaPanel;
 import org.cynovik.yukinoshita.view.monitor.ControllerStatusMonitor;
 import org.cynovik.yukinoshita.view.monitor.GameMonitor;
 
@@ -48,7 +48,7 @@ import org.cynovik.yukinoshita.view.monitor.GameMonitor;
  * <br>また、後一手と正解は問題ごとにいくつか存在するケースを考えて、
  * これらを選択して表示することも可能になっています。
  */
-public class AnswerSelectorPanel implements SelectablePanel {
+public class AnswerSelectorPanel implements YukinoshitaPanel {
 
   private static final Message LB_SOLUTION =
     new Message(AnswerSelectorPanel.class, "lbSolution");
@@ -282,7 +282,7 @@ public class AnswerSelectorPanel implements SelectablePanel {
     }
   }
 
-  public void dispose() {
+  public void close() {
   }
 
   private static class Answer {
@@ -325,6 +325,10 @@ public class AnswerSelectorPanel implements SelectablePanel {
 
     public void update(RgtProxy mediator) {
       ArgumentChecker.throwIfNull(mediator);
+      // The panel is created lazily and gets updates before that; it has nothing to show then.
+      if (combo_ == null) {
+        return;
+      }
       // The node list is refreshed on every update. For games that are not problems, the combo is
       // left empty.
       refNodeList_ = new WeakReference<NodeList>(mediator.getNodeList());
@@ -347,6 +351,9 @@ public class AnswerSelectorPanel implements SelectablePanel {
     }
 
     public void changeHandlerPhase(HandlerPhase phase) {
+      if (combo_ == null) {
+        return;
+      }
       boolean is_answer = HandlerPhase.ANSWER.equals(phase);
       // The combo is enabled only in the ANSWER phase. Entering that phase selects the problem
       // entry, which resets the board to the SETUP node.

@@ -67,6 +67,20 @@ public interface IgoFileChooser {
     void setFolder(File folder);
 
     /**
+     * set file, which getFile() returns next.
+     *
+     * @param file file
+     */
+    void setFile(File file);
+
+    /**
+     * set initial file name.
+     *
+     * @param fileName file name
+     */
+    void setFileName(String fileName);
+
+    /**
      * set FileFilter in preference order.
      *
      * @param filters filters

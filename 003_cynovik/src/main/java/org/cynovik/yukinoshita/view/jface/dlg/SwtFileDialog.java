@@ -139,6 +139,24 @@ class SwtFileDialog implements IgoFileChooser {
 
   /**
    * {@inheritDoc}
+   * @see IgoFileChooser#setFile(File)
+   */
+  public void setFile(File file) {
+    ArgumentChecker.throwIfNull(file);
+    fileDialog_.setFileName(file.getName());
+  }
+
+  /**
+   * {@inheritDoc}
+   * @see IgoFileChooser#setFileName(String)
+   */
+  public void setFileName(String fileName) {
+    ArgumentChecker.throwIfNull(fileName);
+    fileDialog_.setFileName(fileName);
+  }
+
+  /**
+   * {@inheritDoc}
    * @see IgoFileChooser#setFilter(NamedFileFilter[])
    */
   public void setFilter(NamedFileFilter[] filters) {

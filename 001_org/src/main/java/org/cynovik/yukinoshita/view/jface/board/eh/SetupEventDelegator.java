@@ -107,7 +107,7 @@ public class SetupEventDelegator implements EventDelegator {
             break;
         }
         
-        broker.executeCommand(new SetStone(status.getPoint(), color));
+        broker.executeCommand(new SetStone(color, status.getPoint()));
         return true;
     }
 

@@ -50,7 +50,8 @@ public class SimpleStonePainter extends AbstractStonePainter {
 			g = new GC(bf);
 
 			// Corners outside the oval keep this key colour, and pixel (0,0) is then made
-			// transparent.
+			// transparent. Without antialiasing no edge pixel is a blend with the key colour.
+			g.setAntialias(SWT.OFF);
 			g.setBackground(COLOR_TRANSPARENT.get());
 			g.fillRectangle(bf.getBounds());
 

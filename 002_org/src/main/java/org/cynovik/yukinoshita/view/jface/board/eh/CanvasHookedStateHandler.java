@@ -53,7 +53,8 @@ public abstract class CanvasHookedStateHandler implements StateHandler, Adaptabl
 
     private EventDelegator eventDelegator_ = null;
 
-    private BlockStatus blockStatus_ = OFF_BOARD;
+    /** 最後にマウスがあったキャンバス上の位置。キャンバスの外なら null。 */
+    private Point mousePoint_ = null;
 
     private MouseEvent mouseEvent_ = null;
 
@@ -111,10 +112,10 @@ public abstract class CanvasHookedStateHandler implements StateHandler, Adaptabl
     }
 
     /**
-     * @return 最後にマウスがあった升目の状態。盤の外なら座標が null
+     * @return 最後にマウスがあった升目の、今のノードでの状態。盤の外なら座標が null
      */
     protected BlockStatus getBlockStatus() {
-        return blockStatus_;
+        return (mousePoint_ == null) ? OFF_BOARD : igoBoardPanel_.getBlockStatus(mousePoint_);
     }
 
     /**
@@ -125,19 +126,16 @@ public abstract class CanvasHookedStateHandler implements StateHandler, Adaptabl
     }
 
     /**
-     * マウスの位置の升目の状態を求め直し、EventDelegator の求めるカーソルと予告を描く。
+     * 最後にマウスがあった升目の状態から、EventDelegator の求めるカーソルと予告を描く。
      *
-     * @param e マウスのイベント。null なら最後の升目の状態のまま
+     * @param e EventDelegator に渡すマウスのイベント (null でもよい)
      */
     protected void updateBlockSituation(final MouseEvent e) {
-        if (e != null) {
-            blockStatus_ = igoBoardPanel_.getBlockStatus(new Point(e.x, e.y));
-        }
         final NodeView nodeView = igoBoardPanel_.getNodeView();
         if (eventDelegator_ == null || nodeView == null) {
             return;
         }
-        final BlockSituation situation = eventDelegator_.getBlockSituation(nodeView, blockStatus_, eventBroker_, e);
+        final BlockSituation situation = eventDelegator_.getBlockSituation(nodeView, getBlockStatus(), eventBroker_, e);
         igoBoardPanel_.getCanvas().setCursor(situation.getCursor());
         igoBoardPanel_.paintInTransient(situation.getTransientProperty());
     }
@@ -249,7 +247,7 @@ public abstract class CanvasHookedStateHandler implements StateHandler, Adaptabl
             igoBoardPanel_.paintInTransient(null);
         }
         hookedCanvas_ = null;
-        blockStatus_ = OFF_BOARD;
+        mousePoint_ = null;
     }
 
     @Override
@@ -269,6 +267,7 @@ public abstract class CanvasHookedStateHandler implements StateHandler, Adaptabl
         @Override
         public void mouseMove(final MouseEvent e) {
             mouseEvent_ = e;
+            mousePoint_ = new Point(e.x, e.y);
             updateBlockSituation(e);
         }
 
@@ -281,14 +280,14 @@ public abstract class CanvasHookedStateHandler implements StateHandler, Adaptabl
         @Override
         public void mouseUp(final MouseEvent e) {
             mouseEvent_ = e;
-            blockStatus_ = igoBoardPanel_.getBlockStatus(new Point(e.x, e.y));
+            mousePoint_ = new Point(e.x, e.y);
             final NodeView nodeView = igoBoardPanel_.getNodeView();
             if (eventDelegator_ == null || nodeView == null) {
                 return;
             }
             // After a handled click the board may show another node, so the situation is taken
             // again.
-            if (eventDelegator_.executeEvent(nodeView, blockStatus_, e, eventBroker_)) {
+            if (eventDelegator_.executeEvent(nodeView, getBlockStatus(), e, eventBroker_)) {
                 updateBlockSituation(e);
             }
         }
@@ -305,7 +304,7 @@ public abstract class CanvasHookedStateHandler implements StateHandler, Adaptabl
 
         @Override
         public void mouseExit(final MouseEvent e) {
-            blockStatus_ = OFF_BOARD;
+            mousePoint_ = null;
             hookedCanvas_.setCursor(null);
             igoBoardPanel_.paintInTransient(null);
         }

@@ -26,21 +26,27 @@ import org.cynovik.jface.FolderTreeViewer;
 import org.cynovik.ml.Message;
 import org.cynovik.swt.USashForm;
 import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.yukinoshita.Yukinoshita;
+import org.cynovik.yukinoshita.context.ContextValue;
 import org.cynovik.yukinoshita.view.jface.util.WidgetFactory;
 
 /**
  * Modal file dialog with a folder tree on the left and a file table plus outline panel on the
  * right. Typed names are resolved against the table's current folder.
  */
-public class ExplorerLikeFileDialog extends Dialog implements IgoFileChooser {
+public class ExplorerLikeFileChooser extends Dialog implements IgoFileChooser {
 
-    private static final Log log_s_ = LogFactory.getLog(ExplorerLikeFileDialog.class);
+    private static final Log log_s_ = LogFactory.getLog(ExplorerLikeFileChooser.class);
 
-    private static final Message CLB_FILENAME = new Message(ExplorerLikeFileDialog.class, "clbFilename");
-    private static final Message CLB_FILETYPE = new Message(ExplorerLikeFileDialog.class, "clbFiletype");
-    private static final Message CLB_OPEN = new Message(ExplorerLikeFileDialog.class, "clbOpen");
-    private static final Message CLB_SAVE = new Message(ExplorerLikeFileDialog.class, "clbSave");
-    private static final Message LB_CANCEL = new Message(ExplorerLikeFileDialog.class, "lbCancel");
+    private static final Message CLB_FILENAME = new Message(ExplorerLikeFileChooser.class, "clbFilename");
+    private static final Message CLB_FILETYPE = new Message(ExplorerLikeFileChooser.class, "clbFiletype");
+    private static final Message CLB_OPEN = new Message(ExplorerLikeFileChooser.class, "clbOpen");
+    private static final Message CLB_SAVE = new Message(ExplorerLikeFileChooser.class, "clbSave");
+    private static final Message LB_CANCEL = new Message(ExplorerLikeFileChooser.class, "lbCancel");
+
+    /** Drives that the folder tree leaves out. */
+    public static final ContextValue<File[]> IGNORE_DRIVES =
+        new ContextValue<File[]>(ExplorerLikeFileChooser.class, "ignoreDrives", new File[0]);
 
     /**
      * OPEN_ID and SAVE_ID share a value. buttonPressed and chooseFile only distinguish CANCEL_ID
@@ -79,7 +85,7 @@ public class ExplorerLikeFileDialog extends Dialog implements IgoFileChooser {
     private File[] files_;
 
 
-    public ExplorerLikeFileDialog(Shell parent, Style style) {
+    public ExplorerLikeFileChooser(Shell parent, Style style) {
         super(parent);
 
         ArgumentChecker.throwIfNull(parent, style);
@@ -89,6 +95,7 @@ public class ExplorerLikeFileDialog extends Dialog implements IgoFileChooser {
         style_ = style;
 
         folderTreeViewer_ = new FolderTreeViewer();
+        folderTreeViewer_.setIgnoreDrives(Yukinoshita.context(null).getAttribute(IGNORE_DRIVES));
         folderTreeViewer_.addListener(new FolderTreeListener());
 
         filesTableViewer_ = new FilesTableViewer(SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION);
@@ -266,6 +273,17 @@ public class ExplorerLikeFileDialog extends Dialog implements IgoFileChooser {
 
         folderTreeViewer_.setFolder(file);
         filesTableViewer_.setFolder(file);
+    }
+
+    public void setFile(final File file) {
+        ArgumentChecker.throwIfNull(file);
+        files_ = new File[] { file };
+        txFilename_.setText(file.getName());
+    }
+
+    public void setFileName(final String fileName) {
+        ArgumentChecker.throwIfNull(fileName);
+        txFilename_.setText(fileName);
     }
 
     public void setFilter(final NamedFileFilter[] filters) {

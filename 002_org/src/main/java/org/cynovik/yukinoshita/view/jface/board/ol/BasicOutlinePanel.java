@@ -1,4 +1,4 @@
-package org.cynovik.yukinoshita.view.jface.board;
+package org.cynovik.yukinoshita.view.jface.board.ol;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -19,6 +19,8 @@ import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.Yukinoshita;
 import org.cynovik.yukinoshita.context.CurrentContext;
 import org.cynovik.yukinoshita.model.NodeListEditor;
+import org.cynovik.yukinoshita.view.jface.board.IgoBoardPanel;
+import org.cynovik.yukinoshita.view.jface.board.IgoGraphicalBoardPanel;
 import org.cynovik.yukinoshita.view.provider.blklp.BlockLabelProvider;
 import org.cynovik.yukinoshita.view.provider.blklp.NoBlockLabelProvider;
 import org.cynovik.yukinoshita.view.provider.rgtlp.RootGameTreeLabelProvider;
@@ -29,7 +31,7 @@ import org.cynovik.yukinoshita.view.provider.vlp.VariationLabelProvider;
  * ２Ｄの囲碁盤と、その注釈ラベルを表示するパネルです。
  * <br>このクラスは参照のみで、編集を行う機能はありません。
  */
-public class IgoOutlinePanel implements WidgetContainer {
+public class BasicOutlinePanel implements WidgetContainer {
 
   /**
    * One key shared by every panel, so all instances read and write the same CurrentContext scope.
@@ -47,16 +49,16 @@ public class IgoOutlinePanel implements WidgetContainer {
     new NoVariationProvider();
 
   /**
-   * IgoOutlinePanel を生成するときの FactoryMethod です。
+   * BasicOutlinePanel を生成するときの FactoryMethod です。
    */
-  public static IgoOutlinePanelFactory<IgoOutlinePanel> factory() {
+  public static IgoOutlinePanelFactory<BasicOutlinePanel> factory() {
     return (new FactoryImpl());
   }
 
   /**
    * Constructor です。
    */
-  public IgoOutlinePanel() {
+  public BasicOutlinePanel() {
     this(Alignment.BOTTOM, null);
   }
 
@@ -65,7 +67,7 @@ public class IgoOutlinePanel implements WidgetContainer {
    * <br>コンテンツタイトルのラベルを、
    * このコンストラクタ引数とともに渡された位置（場所）に配置します。
    */
-  public IgoOutlinePanel(Alignment alignment) {
+  public BasicOutlinePanel(Alignment alignment) {
     this(alignment, null);
   }
 
@@ -74,7 +76,7 @@ public class IgoOutlinePanel implements WidgetContainer {
    * <br>背景色のみを指定することができます。
    * <br>コンテンツタイトルのラベルは BOTTOM に配置されます。
    */
-  public IgoOutlinePanel(Color backgroundColor) {
+  public BasicOutlinePanel(Color backgroundColor) {
     this(Alignment.BOTTOM, backgroundColor);
   }
 
@@ -84,7 +86,7 @@ public class IgoOutlinePanel implements WidgetContainer {
    * 第一引数の場所に配置します。
    * <br>背景色は第二引数で指定することができます。
    */
-  public IgoOutlinePanel(Alignment alignment, Color backgroundColor) {
+  public BasicOutlinePanel(Alignment alignment, Color backgroundColor) {
     // The alignment must not be null. The background colour may be null; the constructors that
     // take no colour pass null, and SWT then uses the default colour.
     ArgumentChecker.throwIfNull(alignment);
@@ -165,6 +167,17 @@ public class IgoOutlinePanel implements WidgetContainer {
   }
 
   /**
+   * コンテンツタイトルのラベルの位置を変更します。
+   * <br>createContents の前に呼びます。
+   *
+   * @throws IllegalArgumentException 引数が null の場合にスローされます。
+   */
+  public void setAlignment(Alignment alignment) {
+    ArgumentChecker.throwIfNull(alignment);
+    alignment_ = alignment;
+  }
+
+  /**
    * 囲碁盤のコントロールを取得します。
    */
   public Control getBoardControl() {
@@ -175,7 +188,8 @@ public class IgoOutlinePanel implements WidgetContainer {
    * このクラスが利用して生成したすべての Widget (Control) は、
    * 自身が破棄されるときに、連動して破棄されます。
    */
-  public void dispose(){
+  public void close(){
+    igoBoardPanel_.close();
   }
 
   /**
@@ -286,16 +300,15 @@ public class IgoOutlinePanel implements WidgetContainer {
   }
 
   private static class FactoryImpl implements
-    IgoOutlinePanelFactory<IgoOutlinePanel> {
+    IgoOutlinePanelFactory<BasicOutlinePanel> {
 
-    public IgoOutlinePanel create() {
-      return (new IgoOutlinePanel());
+    public BasicOutlinePanel create() {
+      return (new BasicOutlinePanel());
     }
   }
 
-  public enum Alignment { TOP, BOTTOM, LEFT, RIGHT }
   private Composite frame_;
-  private final Alignment alignment_;
+  private Alignment alignment_;
   private Label annotationLabel_;
   private final IgoBoardPanel igoBoardPanel_;
   private Control boardControl_;

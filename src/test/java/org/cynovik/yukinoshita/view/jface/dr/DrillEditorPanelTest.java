@@ -1,0 +1,89 @@
+package org.cynovik.yukinoshita.view.jface.dr;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.cynovik.sgf.SgfId;
+import org.cynovik.yukinoshita.FileManager;
+import org.cynovik.yukinoshita.TestApplication;
+import org.cynovik.yukinoshita.events.EventBroker;
+import org.cynovik.yukinoshita.events.EventBrokerMonitor;
+import org.cynovik.yukinoshita.view.CollectionController;
+import org.cynovik.yukinoshita.view.CollectionFrame;
+import org.cynovik.yukinoshita.view.HandlerPhase;
+import org.cynovik.yukinoshita.view.cmd.ChangeEditModeCommand;
+import org.cynovik.yukinoshita.view.cmd.ChangeGameCommand;
+import org.cynovik.yukinoshita.view.cmd.ChangeHandlerPhaseCommand;
+import org.cynovik.yukinoshita.view.jface.pa.ProblemActionPanelTest;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A drill of two problem files: opened it runs the problems one after another; in edit mode its
+ * input files are listed, shown as thumbnails and reordered.
+ */
+class DrillEditorPanelTest {
+
+    @TempDir
+    Path dir_;
+
+    private File write(final String name, final String sgf) throws IOException {
+        return Files.write(dir_.resolve(name), sgf.getBytes(StandardCharsets.US_ASCII)).toFile();
+    }
+
+    @Test
+    void runsAndEditsDrill() throws IOException {
+        ProblemActionPanelTest.registerProviders(TestApplication.install().getContext());
+        write("p1.sgf", "(;GM[1]FF[4]SZ[9]GT[3]AB[ca];B[aa];W[ba])");
+        write("p2.sgf", "(;GM[1]FF[4]SZ[9]GT[3]AB[ee];B[ef];W[eg])");
+        final File drill = write("drill.sgf", "(;GM[1]FF[4]GT[4]PP[0]IF[p1.sgf][p2.sgf])");
+
+        final Shell shell = new Shell(Display.getDefault());
+        final DrillEditorPanel editor = new DrillEditorPanel();
+        final Composite frame = (Composite) editor.createContents(shell);
+        final DrillViewerPanel viewer = new DrillViewerPanel();
+        viewer.createContents(shell);
+        final CollectionController ctrl = new CollectionController(FileManager.instance().open(drill),
+                new CollectionFrame() {
+                    public void setEventBroker(final EventBroker broker) {
+                        ((EventBrokerMonitor) editor.getAdapter(EventBrokerMonitor.class)).setEventBroker(broker);
+                        ((EventBrokerMonitor) viewer.getAdapter(EventBrokerMonitor.class)).setEventBroker(broker);
+                    }
+
+                    public void close() {
+                    }
+                }, false, 0);
+        final EventBroker broker = ctrl.getEventBroker();
+
+        // The problems follow the drill, and solving starts at the first one.
+        broker.executeCommand(new ChangeEditModeCommand(false));
+        assertEquals(3, ctrl.getCollection().size());
+        assertEquals(1, ctrl.getCollectionProxy().getActiveIndex());
+        broker.executeCommand(new ChangeHandlerPhaseCommand(HandlerPhase.NEXT_PROBLEM));
+        assertEquals(2, ctrl.getCollectionProxy().getActiveIndex());
+
+        broker.executeCommand(new ChangeEditModeCommand(true));
+        broker.executeCommand(new ChangeGameCommand(0));
+        final Tree tree = (Tree) frame.getChildren()[2];
+        assertEquals(2, tree.getItemCount());
+        assertEquals(2, viewer.getPanels(new ProblemOutlinePanel[0]).length);
+
+        tree.setSelection(tree.getItem(1));
+        ((Composite) frame.getChildren()[3]).getChildren()[2].notifyListeners(SWT.Selection, null);
+        assertArrayEquals(new String[] {"p2.sgf", "p1.sgf"},
+                ctrl.getCollection().get(0).getRootNode().getProperty(SgfId.INPUT_FILES).getStrings());
+        assertEquals("p2.sgf", tree.getItem(0).getText());
+        shell.dispose();
+    }
+}
