@@ -19,6 +19,7 @@ import org.cynovik.yukinoshita.model.cmd.NodeListCommand;
 import org.cynovik.yukinoshita.view.cmd.ViewCommand;
 import org.cynovik.yukinoshita.view.monitor.CollectionMonitor;
 import org.cynovik.yukinoshita.view.monitor.CommandDriverMonitor;
+import org.cynovik.yukinoshita.view.monitor.ContextMonitor;
 import org.cynovik.yukinoshita.view.monitor.ControllerStatusMonitor;
 import org.cynovik.yukinoshita.view.monitor.GameInfoNodeMonitor;
 import org.cynovik.yukinoshita.view.monitor.GameMonitor;
@@ -46,7 +47,7 @@ public class EventBrokerImpl implements EventBroker {
             NodeMonitor.class, GameInfoNodeMonitor.class,
             ControllerStatusMonitor.class, ProblemStatusMonitor.class,
             OutlineMonitor.class, LayoutMonitor.class,
-            CommandDriverMonitor.class, MouseWheelMonitor.class,
+            CommandDriverMonitor.class, MouseWheelMonitor.class, ContextMonitor.class,
     };
 
     /**

@@ -134,7 +134,7 @@ class AnnotationPanelsTest {
         comment.setText("A [good] move");
         commit(comment, SWT.FocusOut);
 
-        final String saved = save(collection).replaceAll("\\s", ""); System.out.println("SAVED " + saved);
+        final String saved = save(collection).replaceAll("\\s", "");
         assertTrue(saved.contains("PB[Alpha]") && saved.contains("HA[2]") && saved.contains("KM[0.5]"), saved);
         assertTrue(saved.contains(";B[ee]N[opening]C[A[good\\]move]") || saved.contains(";B[ee]C[A[good\\]move]N[opening]"), saved);
     }

@@ -21,6 +21,8 @@ import org.cynovik.yukinoshita.context.Context;
 import org.cynovik.yukinoshita.model.RgtProxy;
 import org.cynovik.yukinoshita.view.jface.provider.abp.AsciiBoardProvider;
 import org.cynovik.yukinoshita.view.jface.provider.abp.EnglishAsciiBoradProvider;
+import org.cynovik.yukinoshita.view.provider.rgtlp.DefaultRgtLabelProvider;
+import org.cynovik.yukinoshita.view.provider.rgtlp.RootGameTreeLabelProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -51,6 +53,11 @@ class FileAndTextDialogsTest {
     @BeforeAll
     static void install() {
         TestApplication.install();
+        final Context context = Yukinoshita.context();
+        context.registerInterface(RootGameTreeLabelProvider.class);
+        context.registerProvider(DefaultRgtLabelProvider.class);
+        context.registerInterface(AsciiBoardProvider.class);
+        context.registerProvider(EnglishAsciiBoradProvider.class);
     }
 
     private File write(final String name, final String sgf) throws IOException {
@@ -178,9 +185,6 @@ class FileAndTextDialogsTest {
 
     @Test
     void textBoardShowsPositionWithCoordinatesAndCopies() throws IOException {
-        final Context context = Yukinoshita.context();
-        context.registerInterface(AsciiBoardProvider.class);
-        context.registerProvider(EnglishAsciiBoradProvider.class);
         final Collection coll = FileManager.instance().open(write("s.sgf", "(;GM[1]SZ[9]AB[cc]AW[gg])"));
         final Shell shell = new Shell(Display.getDefault());
         final AsciiBoardDialog dialog = new AsciiBoardDialog(shell, new RgtProxy(coll.get(0)).getCurrentNodeView());

@@ -156,7 +156,7 @@ public class RemoveNodeAction extends Action implements Adaptable {
 
             ArgumentChecker.throwIfNull(node);
 
-            setCommandName(NodeViewLabelProvider.CONTEXT.defaultValue()
+            setCommandName(NodeViewLabelProvider.CONTEXT.defaultProvider()
                     .getLabel(node));
 
             setEnabled(isValidState(controller));

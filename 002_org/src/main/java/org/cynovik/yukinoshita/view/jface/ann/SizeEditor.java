@@ -69,7 +69,7 @@ public class SizeEditor extends Editor {
 		} catch (TypeParseException e) {
 			size = null;
 		}
-		if (size == null || (false && combo_.indexOf(size.getString()) < 0)) {
+		if (size == null || (!advanced_ && combo_.indexOf(size.getString()) < 0)) {
 			combo_.setText(size_.getString());
 			return;
 		}

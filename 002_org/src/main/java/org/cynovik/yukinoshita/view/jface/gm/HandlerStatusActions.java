@@ -110,6 +110,8 @@ public class HandlerStatusActions implements Adaptable {
 			eventBroker_.removeView(HandlerStatusActions.this);
 			eventBroker_ = eventBroker;
 			eventBroker_.addView(HandlerStatusActions.this);
+			// The new broker may already have a connected handler.
+			updateImpl();
 		}
 
 		/**

@@ -239,7 +239,7 @@ class NodeListLabelProvider implements ITableLabelProvider, ITableColorProvider
 	 */
 	private String getTreeText(final NodeView e)
 	{
-		return NodeViewLabelProvider.CONTEXT.defaultValue().getLabel(e);
+		return NodeViewLabelProvider.CONTEXT.defaultProvider().getLabel(e);
 	}
 
 	// getter

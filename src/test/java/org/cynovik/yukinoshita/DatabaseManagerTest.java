@@ -1,0 +1,227 @@
+package org.cynovik.yukinoshita;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.cynovik.sgf.Collection;
+import org.cynovik.sgf.SgfId;
+import org.cynovik.sgf.parser.SgfParser;
+import org.cynovik.sgf.type.GameType;
+import org.cynovik.yukinoshita.context.CurrentContext;
+import org.cynovik.yukinoshita.model.db.Database;
+import org.cynovik.yukinoshita.model.db.DatabaseStatistics;
+import org.cynovik.yukinoshita.model.db.SearchFileCondition;
+import org.cynovik.yukinoshita.model.db.SearchedFile;
+import org.cynovik.yukinoshita.model.db.Term;
+import org.cynovik.yukinoshita.model.db.TermFrequency;
+import org.cynovik.yukinoshita.model.db.TermOperatorTree;
+import org.cynovik.lang.SetOperator;
+import org.cynovik.yukinoshita.view.jface.db.FingerprintQuery;
+import org.cynovik.yukinoshita.view.jface.db.MoveQuery;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The database jobs against a real HSQLDB 1.8 server. The database lives in ./db, so the scenario
+ * runs in a JVM of its own whose working directory is a temporary folder.
+ */
+class DatabaseManagerTest {
+
+    @TempDir
+    Path dir_;
+
+    @Test
+    void startsIndexesSearchesAndUpdatesTheDatabase() throws Exception {
+        // The server port is fixed; another database on it must not be touched.
+        try (ServerSocket socket = new ServerSocket(9001)) {
+            socket.close();
+        } catch (final IOException e) {
+            assumeTrue(false, "port 9001 is in use");
+        }
+        final List<String> classpath = new ArrayList<String>();
+        if (getClass().getClassLoader() instanceof URLClassLoader) {
+            for (final URL url : ((URLClassLoader) getClass().getClassLoader()).getURLs()) {
+                classpath.add(new File(url.toURI()).getPath());
+            }
+        }
+        classpath.add(System.getProperty("java.class.path"));
+        // The second run is a restart of the program on the same ./db.
+        for (final String run : new String[] { "first", "second" }) {
+            final Process process = new ProcessBuilder(
+                    new File(System.getProperty("java.home"), "bin/java").getPath(),
+                    "-cp", String.join(File.pathSeparator, classpath), DatabaseManagerTest.class.getName(), run)
+                    .directory(dir_.toFile()).redirectErrorStream(true).start();
+            final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertEquals(0, process.waitFor(), output);
+        }
+    }
+
+    public static void main(final String[] args) {
+        try {
+            final TestApplication application = TestApplication.install();
+            if (args[0].equals("first")) {
+                scenario();
+            } else {
+                // A second start reuses ./db without asking anything.
+                DatabaseManager.instance().startup();
+                assertTrue(Yukinoshita.context(null).getAttribute(DatabaseManager.ENABLE_DB));
+                assertStatistics(DatabaseManager.instance(), 2, 2, 0);
+                assertEquals(Collections.emptyList(), application.messages_);
+                DatabaseManager.instance().close();
+            }
+            System.exit(0);
+        } catch (final Throwable e) {
+            e.printStackTrace();
+            System.exit(1);
+        }
+    }
+
+    private static final String A = "(;GM[1]FF[4]SZ[9]PB[Alice]PW[Bob]RE[B+R]DT[2011-10-02];B[cc];W[gg];B[cg])";
+    private static final String B = "(;GM[1]FF[4]SZ[9]PB[Carol]PW[Alice]RE[W+3.5];B[ee];W[cc])";
+    private static final String C = "(;GM[1]FF[4]GT[3]SZ[9]AB[aa][ba]AW[ab][bb])";
+
+    private static void scenario() throws Exception {
+        final DatabaseManager manager = DatabaseManager.instance();
+        final CurrentContext context = Yukinoshita.context(null);
+
+        // A fresh working directory gets ./db and an empty schema.
+        manager.startup();
+        assertTrue(context.getAttribute(DatabaseManager.ENABLE_DB));
+        assertTrue(new File("db/yukinoshita.properties").isFile());
+
+        final File folder = new File("sgf");
+        folder.mkdir();
+        final File a = write(folder, "a.sgf", A);
+        final File b = write(folder, "b.sgf", B);
+        final File c = write(folder, "c.sgf", C);
+        refresh(manager, false, a, b, c);
+        assertStatistics(manager, 3, 2, 1);
+
+        // Player term; two filters: union inside each, intersection across them.
+        assertEquals(Arrays.asList("a.sgf"), search(manager, Arrays.asList(term(SgfId.PLAYER_BLACK, "Alice"))));
+        assertEquals(Arrays.asList("a.sgf"), search(manager,
+                Arrays.asList(term(SgfId.PLAYER_BLACK, "Carol"), term(SgfId.PLAYER_BLACK, "Alice")),
+                Arrays.asList(term(SgfId.PLAYER_WHITE, "Bob"), term(SgfId.RESULT, "B+R"))));
+
+        // The final position of a.sgf, mirrored left to right.
+        final FingerprintQuery position = new FingerprintQuery();
+        position.setCondition(new SgfParser().parse("(;SZ[9]AB[gc][gg]AW[cg])").get(0), new HashSet<>(), 0);
+        position.setEnabled(true);
+        final SearchFileCondition condition = new SearchFileCondition();
+        condition.setTarget(EnumSet.of(GameType.GAME));
+        condition.setFingerprintQuery(position);
+        condition.setMoveQuery(new MoveQuery());
+        final List<SearchedFile> found = manager.search(condition);
+        assertEquals(1, found.size());
+        assertEquals("a.sgf", new File(found.get(0).getPath()).getName());
+        assertEquals(0, found.get(0).getSimilarity());
+
+        // UPDATED_FILES reads only the changed file: the row of a.sgf altered here stays as it is.
+        try (Connection connection = DriverManager.getConnection("jdbc:hsqldb:hsql://localhost:9001/yukinoshita", "sa", "")) {
+            connection.createStatement().executeUpdate("UPDATE game_index SET move = 99");
+        }
+        write(folder, "b.sgf", B.replace("Carol", "Dave"));
+        refresh(manager, false, a, b, c);
+        assertEquals(99, moveOfGameOf(manager, "Alice"));
+        assertEquals(Arrays.asList("b.sgf"), search(manager, Arrays.asList(term(SgfId.PLAYER_BLACK, "Dave"))));
+        assertEquals(new TreeSet<>(Arrays.asList("Alice", "Dave")), terms(SgfId.PLAYER_BLACK));
+        // ALL_FILES reads every file again.
+        refresh(manager, true, a, b, c);
+        assertEquals(3, moveOfGameOf(manager, "Alice"));
+
+        // A deleted file loses its rows.
+        assertTrue(c.delete());
+        manager.deleteNotFoundFileIndex();
+        assertStatistics(manager, 2, 2, 0);
+        manager.close();
+    }
+
+    private static File write(final File folder, final String name, final String sgf) throws IOException {
+        return Files.write(new File(folder, name).toPath(), sgf.getBytes(StandardCharsets.US_ASCII)).toFile();
+    }
+
+    /** What the update job does with its files (FORCE_DB_UPDATE is false only for UPDATED_FILES). */
+    private static void refresh(final DatabaseManager manager, final boolean force, final File... files) {
+        Yukinoshita.context(null).setAttribute(Database.FORCE_DB_UPDATE.id(), Boolean.valueOf(force));
+        final List<Collection> collections = new ArrayList<Collection>();
+        for (final File file : files) {
+            collections.add(FileManager.instance().openNoDialog(file, false));
+        }
+        manager.refreshFileIndex(collections);
+    }
+
+    private static void assertStatistics(final DatabaseManager manager, final int files, final int games, final int problems) {
+        final DatabaseStatistics stats = manager.selectStatistics();
+        assertEquals(Arrays.asList(files, games, problems),
+                Arrays.asList(stats.getFileCount(), stats.getGameCount(), stats.getProblemCount()));
+    }
+
+    private static Term term(final SgfId sgfId, final String value) {
+        for (final TermFrequency term : DatabaseManager.instance().searchTermFrequency(sgfId, GameType.GAME)) {
+            if (term.getTerm().equals(value)) {
+                return term;
+            }
+        }
+        throw new AssertionError(sgfId + "[" + value + "]");
+    }
+
+    private static TreeSet<String> terms(final SgfId sgfId) {
+        final TreeSet<String> result = new TreeSet<String>();
+        for (final TermFrequency term : DatabaseManager.instance().searchTermFrequency(sgfId, GameType.GAME)) {
+            result.add(term.getTerm());
+        }
+        return result;
+    }
+
+    /** The term tree as the search window builds it: one UNION group per filter, INTERSECTed. */
+    @SafeVarargs
+    private static List<String> search(final DatabaseManager manager, final List<Term>... filters) {
+        final List<String> result = new ArrayList<String>();
+        for (final SearchedFile file : searchFiles(manager, filters)) {
+            result.add(new File(file.getPath()).getName());
+        }
+        Collections.sort(result);
+        return result;
+    }
+
+    @SafeVarargs
+    private static List<SearchedFile> searchFiles(final DatabaseManager manager, final List<Term>... filters) {
+        final TermOperatorTree root = new TermOperatorTree();
+        for (final List<Term> filter : filters) {
+            final TermOperatorTree tree = new TermOperatorTree();
+            for (final Term term : filter) {
+                final TermOperatorTree child = new TermOperatorTree(term);
+                child.setOperator(SetOperator.UNION);
+                tree.addChild(child);
+            }
+            root.addChild(tree);
+        }
+        final SearchFileCondition condition = new SearchFileCondition();
+        condition.setTarget(EnumSet.of(GameType.GAME));
+        condition.setTermOperatorTree(root);
+        return manager.search(condition);
+    }
+
+    private static int moveOfGameOf(final DatabaseManager manager, final String black) {
+        return searchFiles(manager, Arrays.asList(term(SgfId.PLAYER_BLACK, black))).get(0).getMove();
+    }
+}
