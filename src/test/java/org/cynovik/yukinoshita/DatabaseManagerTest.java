@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,21 +55,9 @@ class DatabaseManagerTest {
         } catch (final IOException e) {
             assumeTrue(false, "port 9001 is in use");
         }
-        final List<String> classpath = new ArrayList<String>();
-        if (getClass().getClassLoader() instanceof URLClassLoader) {
-            for (final URL url : ((URLClassLoader) getClass().getClassLoader()).getURLs()) {
-                classpath.add(new File(url.toURI()).getPath());
-            }
-        }
-        classpath.add(System.getProperty("java.class.path"));
         // The second run is a restart of the program on the same ./db.
         for (final String run : new String[] { "first", "second" }) {
-            final Process process = new ProcessBuilder(
-                    new File(System.getProperty("java.home"), "bin/java").getPath(),
-                    "-cp", String.join(File.pathSeparator, classpath), DatabaseManagerTest.class.getName(), run)
-                    .directory(dir_.toFile()).redirectErrorStream(true).start();
-            final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            assertEquals(0, process.waitFor(), output);
+            TestApplication.runJvm(DatabaseManagerTest.class, dir_.toFile(), run);
         }
     }
 

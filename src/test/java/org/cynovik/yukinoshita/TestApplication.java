@@ -1,10 +1,19 @@
 package org.cynovik.yukinoshita;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.cynovik.util.TaskRunnable;
 import org.cynovik.yukinoshita.context.Context;
@@ -13,7 +22,8 @@ import org.cynovik.yukinoshita.view.WindowController;
 
 /**
  * Application for tests: a fresh DefaultContext that is never loaded or saved, no windows, and
- * message dialogs recorded instead of shown. {@link #install()} makes it the running application.
+ * message dialogs recorded instead of shown. {@link #install()} makes it the running application;
+ * {@link #runJvm} runs a scenario in a JVM of its own.
  */
 public final class TestApplication implements Application {
 
@@ -46,6 +56,33 @@ public final class TestApplication implements Application {
         } catch (final Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Runs the main method of a class in a JVM of its own with the test classpath, in the given
+     * working directory; fails with its output unless it ends with status 0 within a minute.
+     */
+    public static void runJvm(final Class<?> main, final File dir, final String... args) throws Exception {
+        final List<String> command = new ArrayList<String>(Arrays.asList(
+                new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", null, main.getName()));
+        final List<String> classpath = new ArrayList<String>();
+        if (main.getClassLoader() instanceof URLClassLoader) {
+            for (final URL url : ((URLClassLoader) main.getClassLoader()).getURLs()) {
+                classpath.add(new File(url.toURI()).getPath());
+            }
+        }
+        classpath.add(System.getProperty("java.class.path"));
+        command.set(2, String.join(File.pathSeparator, classpath));
+        command.addAll(Arrays.asList(args));
+        final File log = File.createTempFile("jvm", ".log");
+        final Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
+                .redirectOutput(log).start();
+        final boolean ended = process.waitFor(60, TimeUnit.SECONDS);
+        process.destroyForcibly();
+        final String output = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        log.delete();
+        assertTrue(ended, output);
+        assertEquals(0, process.waitFor(), output);
     }
 
     public Status status() {

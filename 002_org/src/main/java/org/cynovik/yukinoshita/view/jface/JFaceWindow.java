@@ -3,6 +3,7 @@ package org.cynovik.yukinoshita.view.jface;
 import java.io.Closeable;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -37,7 +38,6 @@ import org.cynovik.io.Ios;
 import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.ml.Message;
 import org.cynovik.sgf.Collection;
-import org.cynovik.sgf.Property;
 import org.cynovik.sgf.SgfId;
 import org.cynovik.sgf.type.None;
 import org.cynovik.sgf.type.SgfDouble;
@@ -145,8 +145,8 @@ public class JFaceWindow
     
     private CollectionController active_ = null;
     
-    private SaveAction saveAction_;
-    private UndoAction undoAction_;
+    private final SaveAction saveAction_;
+    private final UndoAction undoAction_;
     
     //================================================================
     /**
@@ -185,6 +185,16 @@ public class JFaceWindow
     @Override
     protected Point getInitialSize() {
         return new Point(1000, 720);
+    }
+    
+    /**
+     * Making the tool bar resizes the shell under GTK, and Window then keeps that size; so the
+     * initial size is set first.
+     */
+    @Override
+    protected void initializeBounds() {
+        getShell().setSize(getInitialSize());
+        super.initializeBounds();
     }
     
     /**
@@ -663,16 +673,23 @@ public class JFaceWindow
         }
         
         private void update() {
+            List<Action> actions = Arrays.asList(handlerStatusActions_.getActions());
+            if (actions.equals(shown_)) {
+                return;
+            }
             ToolBarManager manager = getToolBarManager();
             for (Action action : shown_) {
                 manager.remove(action.getId());
             }
             shown_.clear();
-            for (Action action : handlerStatusActions_.getActions()) {
+            for (Action action : actions) {
                 manager.appendToGroup(GROUP_MODE, action);
                 shown_.add(action);
             }
+            // Packing the tool bar shrinks a shell that no window manager holds (e.g. under Xvfb).
+            Point size = getShell().getSize();
             manager.update(true);
+            getShell().setSize(size);
         }
         
         private class Monitor implements GameMonitor, ControllerStatusMonitor {

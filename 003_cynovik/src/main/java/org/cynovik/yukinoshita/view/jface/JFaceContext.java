@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -17,6 +18,7 @@ import org.apache.commons.logging.LogFactory;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
+import org.cynovik.linecodec.LineCodecServer;
 import org.cynovik.ml.BasicMessages;
 import org.cynovik.ml.Message;
 import org.cynovik.lang.ArgumentChecker;
@@ -98,6 +100,9 @@ public class JFaceContext extends PreferenceStore implements Context {
       } catch (Exception e) {
         log_s_.warn(e.getMessage() + " Bad class name: " + value);
       }
+    } else if (lastVal instanceof Charset[] || lastVal instanceof File[]) {
+      // Charsets and files are stored as the line codec writes them, as the file page does.
+      newVal = LineCodecServer.instance().decode(lastVal, value.toString());
     } else {
       log_s_.warn(composeWarnMsgUnknownTypeValue(key, lastVal));
     }
@@ -372,6 +377,9 @@ public class JFaceContext extends PreferenceStore implements Context {
     } else if (value instanceof Provider) {
       setValue(key, value.getClass().getName());
 
+    } else if (value instanceof Charset[] || value instanceof File[]) {
+      setValue(key, LineCodecServer.instance().encodeNoCodec(value));
+
     } else {
       // An unknown type has already been set in the context above but is not saved.
       log_s_.warn(composeWarnMsgUnknownTypeValue(key, value));
@@ -394,12 +402,13 @@ public class JFaceContext extends PreferenceStore implements Context {
     // A value read by load() is still text in the context; it is kept and converted below.
     final String stored = (contains(key) && !isDefault(key)) ? getString(key) : null;
 
-    defaultContext_.getCurrent(null).setAttribute(attribute);
     defaultContext_.setDefault(attribute);
     // Also records the value as the store default; int[] and Provider values are not handled by
     // setDefault and only log a warning.
     setDefault(key, value);
     if (stored != null) {
+      // The default gives the type the text is converted to.
+      defaultContext_.getCurrent(null).setAttribute(attribute);
       propertyChangeImpl(key, stored);
     }
   }
@@ -433,6 +442,9 @@ public class JFaceContext extends PreferenceStore implements Context {
 
     } else if (value instanceof String) {
       setDefault(key, (String)(value));
+
+    } else if (value instanceof Charset[] || value instanceof File[]) {
+      setDefault(key, LineCodecServer.instance().encodeNoCodec(value));
 
     } else {
       log_s_.warn(composeWarnMsgUnknownTypeValue(key, value));

@@ -87,8 +87,11 @@ public class SaveAction extends AbstractAction implements Adaptable {
 
         // フォーカスを親に移してから戻す
         Control control = Display.getCurrent().getFocusControl();
-        control.getParent().forceFocus();
-        control.forceFocus();
+        // No control has the focus right after a dialog, such as the close-tab question.
+        if (control != null) {
+            control.getParent().forceFocus();
+            control.forceFocus();
+        }
 
         // 1. 現在アクティブな表示もコレクションを取得。
         CollectionController activeCollectionController = controller_.getActiveCollectionController();
@@ -126,6 +129,7 @@ public class SaveAction extends AbstractAction implements Adaptable {
             if (saveResult.contains(FileManager.SaveResult.SAVE_OK)) {
                 // Without SAVE_OK the changed flag stays set, so the action remains enabled.
                 activeCollectionController.clearChangedFlag();
+                setEnabled(false);
             }
         } catch (YukinoshitaException e) {
             // ファイルへの保存で失敗.

@@ -89,15 +89,15 @@ public class BoardFilterPanel extends AbstractFilterPanel {
     panel_ = new Composite(parent, SWT.NONE);
     panel_.setLayout(SwtFactory.createThinInnerGrid(1, false));
 
-    Composite row = new Composite(panel_, SWT.NONE);
-    row.setLayout(SwtFactory.createThinInnerGrid(3, false));
-    btUseBoard_ = SwtFactory.createCheckButton(row, SWT.NONE);
+    btUseBoard_ = SwtFactory.createCheckButton(panel_, SWT.NONE);
     btUseBoard_.setText(LB_USE_BOARD.get());
     btUseBoard_.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
         updateQueries();
       }
     });
+    Composite row = new Composite(panel_, SWT.NONE);
+    row.setLayout(SwtFactory.createThinInnerGrid(2, false));
     cbSize_ = new Combo(row, SWT.READ_ONLY);
     for (int size : SIZES) {
       cbSize_.add(size + "x" + size);
@@ -117,10 +117,13 @@ public class BoardFilterPanel extends AbstractFilterPanel {
     });
 
     row = new Composite(panel_, SWT.NONE);
-    row.setLayout(SwtFactory.createThinInnerGrid(5, false));
+    row.setLayout(SwtFactory.createThinInnerGrid(3, false));
     createPhaseButton(row, LB_STONES, HandlerPhase.SETUP);
     createPhaseButton(row, LB_DIM, HandlerPhase.MARKUP);
     createPhaseButton(row, LB_MOVES, HandlerPhase.MOVE);
+
+    row = new Composite(panel_, SWT.NONE);
+    row.setLayout(SwtFactory.createThinInnerGrid(2, false));
     new Label(row, SWT.NONE).setText(LB_SIMILARITY.get());
     spSimilarity_ = new Spinner(row, SWT.BORDER);
     spSimilarity_.setValues(0, 0, 99, 0, 1, 5);

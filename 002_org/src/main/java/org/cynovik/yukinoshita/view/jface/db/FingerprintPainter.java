@@ -157,7 +157,7 @@ public class FingerprintPainter {
     byte[][] fingerprint = condition.getFingerprint();
     byte[][] nonStoneAreaList = condition.getNonTargetAreas();
     // The lowest similarity value wins, and on a tie the earlier index is kept. The condition
-    // needs at least one fingerprint, and getNtArea must be at least as long as getFingerprint.
+    // needs at least one fingerprint, and getNonTargetAreas must be at least as long as getFingerprint.
     for(int i = 0 ; i < fingerprint.length; ++i) {
       int value = Fingerprints.similarity(nonStoneAreaList[i], fingerprint[i], image);
       if(value < min) {

@@ -40,6 +40,7 @@ public class SearchDatabaseDialog extends Dialog {
 
   private final WindowController controller_;
   private final List<Dataset> datasets_ = new ArrayList<Dataset>();
+  private final List<USashForm> forms_ = new ArrayList<USashForm>();
   private CTabFolder tabFolder_;
   private ViewStyle style_ = ViewStyle.TABLE;
 
@@ -59,7 +60,7 @@ public class SearchDatabaseDialog extends Dialog {
 
   @Override
   protected Point getInitialSize() {
-    return new Point(900, 700);
+    return new Point(1000, 800);
   }
 
   @Override
@@ -92,16 +93,23 @@ public class SearchDatabaseDialog extends Dialog {
       dataset.getSearchResultPanel().createContents(form);
       form.setWeights(new int[] { 1, 1 });
       item.setControl(form);
-      dataset.setViewStyle(style_);
+      forms_.add(form);
     }
     tabFolder_.setSelection(0);
+    changeStyle(style_);
     return frame;
   }
 
+  /**
+   * Shows the filters above a result table, or beside the thumbnails, whose rows are high.
+   */
   private void changeStyle(ViewStyle style) {
     style_ = style;
     for (Dataset dataset : datasets_) {
       dataset.setViewStyle(style);
+    }
+    for (USashForm form : forms_) {
+      form.setOrientation(style == ViewStyle.TABLE ? SWT.VERTICAL : SWT.HORIZONTAL);
     }
   }
 

@@ -86,6 +86,7 @@ public class SearchedFilePanel implements WidgetContainer {
     table_.update();
     stackLayout_.setWidgetContainer(style == ViewStyle.TABLE ? table_ : thumbnails_);
     stack_.layout();
+    stackLayout_.getWidgetContainer().extendColumns();
   }
 
   /**
@@ -124,6 +125,10 @@ public class SearchedFilePanel implements WidgetContainer {
     table_.addAll(dataset);
     thumbnails_.clear();
     thumbnails_.addAll(dataset);
+    // Columns fit the headers, then the rows in sight. The thumbnail column keeps its width.
+    table_.packColumns();
+    table_.extendColumns();
+    thumbnails_.extendColumns();
     status_.setText(LB_RESULT.get(dataset.size(), Units.formatMSS(elapsedNanos)));
   }
 }

@@ -108,11 +108,13 @@ public class GameInfoSheet implements YukinoshitaPanel, EventBrokerMonitor {
 		Point clientSize = Geometry.getSize(scFrame_.getClientArea());
 
 		Point minSize = frame_.computeSize(clientSize.x, SWT.DEFAULT);
-		scFrame_.setMinSize(minSize);
 
 		for (GiLine line : giLines_) {
 			((GridData) line.getControl().getLayoutData()).widthHint = minSize.x;
 		}
+		// The heights follow the new hints, and so does the room the parent gives the sheet.
+		scFrame_.setMinSize(frame_.computeSize(clientSize.x, SWT.DEFAULT, true));
+		scFrame_.requestLayout();
 	}
 
 	/* (非 Javadoc)

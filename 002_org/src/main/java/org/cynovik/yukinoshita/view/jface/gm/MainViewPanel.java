@@ -139,7 +139,7 @@ public class MainViewPanel implements YukinoshitaPanel
 
             final EditorStateHandler editor = new EditorStateHandler(boardPanel_);
             final DrillEditorStateHandler drill = new DrillEditorStateHandler(boardPanel_);
-            eventBroker_.register(GameType.GAME, false, editor);
+            eventBroker_.register(GameType.GAME, false, new EditorStateHandler(boardPanel_, false));
             eventBroker_.register(GameType.GAME, true, editor);
             eventBroker_.register(GameType.PROBLEM, true, editor);
             eventBroker_.register(GameType.PROBLEM, false, new ProblemViewStateHandler(boardPanel_));

@@ -208,9 +208,16 @@ public class NodeSelectorPanel implements YukinoshitaPanel
 			refresh();
 		}
 
+		/** ノードが増減したときは、全ノードを並べ直す */
 		@Override
 		public void currentChanged(final NodeView newCurrent)
 		{
+			ArgumentChecker.throwIfNull(newCurrent);
+			if (rgtProxy_ != null && rows_.size() != rgtProxy_.getNodeList().size())
+			{
+				update(rgtProxy_);
+				return;
+			}
 			select();
 		}
 

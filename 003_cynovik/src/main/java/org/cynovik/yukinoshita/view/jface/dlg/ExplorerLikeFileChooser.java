@@ -158,7 +158,7 @@ public class ExplorerLikeFileChooser extends Dialog implements IgoFileChooser {
         if (lastRoot_s_ != null) {
             folderTreeViewer_.setRoot(lastRoot_s_);
         }
-        if (lastFolder_s_ != null) {
+        if (lastFolder_s_ != null && lastFolder_s_.isDirectory()) { // (it may have been deleted since)
             folderTreeViewer_.setFolder(lastFolder_s_);
             filesTableViewer_.setFolder(lastFolder_s_);
         }
@@ -278,7 +278,8 @@ public class ExplorerLikeFileChooser extends Dialog implements IgoFileChooser {
     public void setFile(final File file) {
         ArgumentChecker.throwIfNull(file);
         files_ = new File[] { file };
-        txFilename_.setText(file.getName());
+        // IgoFileDialog sets the checked name after the chooser is closed.
+        if (!txFilename_.isDisposed()) txFilename_.setText(file.getName());
     }
 
     public void setFileName(final String fileName) {

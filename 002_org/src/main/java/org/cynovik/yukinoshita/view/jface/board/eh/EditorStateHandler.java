@@ -32,19 +32,32 @@ public class EditorStateHandler extends CanvasHookedStateHandler {
   private final Adapter adapter_;
 
   public EditorStateHandler(final IgoBoardPanel igoBoardPanel) {
+    this(igoBoardPanel, true);
+  }
+
+  /**
+   * @param editable <code>false</code> for viewing: only SELECT is offered and kept, so no edit
+   *        reaches the model outside edit mode
+   */
+  public EditorStateHandler(final IgoBoardPanel igoBoardPanel, final boolean editable) {
     super(igoBoardPanel);
     registerDelegator(HandlerPhase.SELECT, new SelectEventDelegator());
-    registerDelegator(HandlerPhase.MOVE, new MoveEventDelegator());
-    registerDelegator(HandlerPhase.VARIATION, new VariationEventDelegator());
-    registerDelegator(HandlerPhase.SETUP, new SetupEventDelegator());
-    registerDelegator(HandlerPhase.MARKUP, new MarkupEventDelegator());
-    registerDelegator(HandlerPhase.LINE, new LineEventDelegator());
-    registerDelegator(HandlerPhase.COUNT, new CountEventDelegator());
+    if (editable) {
+      registerDelegator(HandlerPhase.MOVE, new MoveEventDelegator());
+      registerDelegator(HandlerPhase.VARIATION, new VariationEventDelegator());
+      registerDelegator(HandlerPhase.SETUP, new SetupEventDelegator());
+      registerDelegator(HandlerPhase.MARKUP, new MarkupEventDelegator());
+      registerDelegator(HandlerPhase.LINE, new LineEventDelegator());
+      registerDelegator(HandlerPhase.COUNT, new CountEventDelegator());
+    }
 
     // Starts in SELECT, while the Adapter's own phase stays null until changeHandlerPhase runs.
     setHandlerPhase(HandlerPhase.SELECT);
 
     adapter_ = new Adapter();
+    if (!editable) {
+      adapter_.currentHandlerPhase_ = HandlerPhase.SELECT;
+    }
   }
 
   @Override

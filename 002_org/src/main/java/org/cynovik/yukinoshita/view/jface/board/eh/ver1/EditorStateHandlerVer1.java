@@ -41,7 +41,7 @@ public class EditorStateHandlerVer1 extends CanvasHookedStateHandler {
     registerDelegator(HandlerPhase.SETUP, new SetupEventDelegator());
     registerDelegator(HandlerPhase.MARKUP, new MarkupEventDelegator());
     registerDelegator(HandlerPhase.LINE, new LineEventDelegator());
-    setEventDelegator(HandlerPhase.SELECT);
+    setHandlerPhase(HandlerPhase.SELECT);
     lastKeyCode_ = 0;
     adapter_ = new Adapter();
   }
@@ -159,7 +159,7 @@ public class EditorStateHandlerVer1 extends CanvasHookedStateHandler {
     changeVariation(keyCode); 
 
     final BlockSituation blockSituation = 
-      oldDelegator.getBlockSituation(getIgoBoardPanel().getNodeView(), getBlockStatus(), getMouseEvent());
+      oldDelegator.getBlockSituation(getIgoBoardPanel().getNodeView(), getBlockStatus(), eventBroker, getMouseEvent());
     getIgoBoardPanel().getCanvas().setCursor(blockSituation.getCursor());
     getIgoBoardPanel().paintInTransient(blockSituation.getTransientProperty());
   }
@@ -201,20 +201,20 @@ public class EditorStateHandlerVer1 extends CanvasHookedStateHandler {
 
       // A phase with no registered delegator falls back to SELECT, and the fallback is what gets
       // recorded as current.
-      if (   (findDelegator(evaluatedHandlerPhase) == null)
+      if (   (!hasDelegator(evaluatedHandlerPhase))
           ) {
         log_s_.warn("Unknown HandlerStatus, use " + HandlerPhase.SELECT + " insted. "
                                    + "status=" + evaluatedHandlerPhase);
         evaluatedHandlerPhase = HandlerPhase.SELECT;
       }
-      setEventDelegator(evaluatedHandlerPhase);
+      setHandlerPhase(evaluatedHandlerPhase);
       // Each entry into a phase starts from a reset delegator, so move and variation colours go
       // back to BLACK.
       getEventDelegator().resetStatus();
       
       final BlockSituation blockSituation = 
         getEventDelegator().getBlockSituation(EditorStateHandlerVer1.this.getIgoBoardPanel().getNodeView(), 
-                     getBlockStatus(), getMouseEvent());
+                     getBlockStatus(), getEventBroker(), getMouseEvent());
       getIgoBoardPanel().getCanvas().setCursor(blockSituation.getCursor());
       // TODO: Should use paintInTransient with default CanvasCursor ?
       

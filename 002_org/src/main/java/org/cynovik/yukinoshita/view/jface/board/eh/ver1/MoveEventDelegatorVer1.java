@@ -46,7 +46,7 @@ class MoveEventDelegatorVer1 implements EventDelegator {
   }
   
   public BlockSituation getBlockSituation(final NodeView nodeView, final BlockStatus blockStatus, 
-                     final MouseEvent mouseEvent) {
+                     final EventBroker eventBroker, final MouseEvent mouseEvent) {
     ArgumentChecker.throwIfNull(nodeView, blockStatus);
     final BlockSituation result = new BlockSituation();
     

@@ -1,0 +1,205 @@
+package org.cynovik.yukinoshita.view.jface.act;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.cynovik.sgf.Collection;
+import org.cynovik.sgf.RootGameTree;
+import org.cynovik.sgf.io.dl.DefaultHttpDownloader;
+import org.cynovik.sgf.io.dl.HttpDownloader;
+import org.cynovik.sgf.type.GameType;
+import org.cynovik.sgf.util.provider.crdlp.CoordinatesLabelProvider;
+import org.cynovik.yukinoshita.FileManager;
+import org.cynovik.yukinoshita.TestApplication;
+import org.cynovik.yukinoshita.Yukinoshita;
+import org.cynovik.yukinoshita.context.Context;
+import org.cynovik.yukinoshita.view.CollectionController;
+import org.cynovik.yukinoshita.view.cmd.ChangeEditModeCommand;
+import org.cynovik.yukinoshita.view.cmd.ChangeGameCommand;
+import org.cynovik.yukinoshita.view.cmd.FilterRgtCommand;
+import org.cynovik.yukinoshita.view.jface.JFaceWindow;
+import org.cynovik.yukinoshita.view.jface.board.bp.BoardPainter;
+import org.cynovik.yukinoshita.view.jface.board.sp.StonePainter;
+import org.cynovik.yukinoshita.view.jface.provider.abp.AsciiBoardProvider;
+import org.cynovik.yukinoshita.view.jface.provider.abp.EnglishAsciiBoradProvider;
+import org.cynovik.yukinoshita.view.provider.blklp.BlockLabelProvider;
+import org.cynovik.yukinoshita.view.provider.rgtlp.RootGameTreeLabelProvider;
+import org.cynovik.yukinoshita.view.provider.vlp.NoVariationProvider;
+import org.cynovik.yukinoshita.view.provider.vlp.VariationLabelProvider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The game and trash-can jobs of the Game menu, run in a real window with their dialogs answered
+ * through the widgets.
+ */
+class CollectionJobsTest {
+
+    private static final String THREE_GAMES = "(;GM[1]SZ[9]GN[one];B[aa])(;GM[1]SZ[9]GN[two];B[bb])(;GM[1]SZ[9]GN[three];B[cc])";
+
+    @TempDir
+    Path dir_;
+
+    private JFaceWindow window_;
+
+    private void openWindow() {
+        Display.getDefault();
+        TestApplication.install();
+        final Context context = Yukinoshita.context();
+        for (Class<?> i : new Class<?>[] { CoordinatesLabelProvider.class, VariationLabelProvider.class,
+                BlockLabelProvider.class, RootGameTreeLabelProvider.class, HttpDownloader.class,
+                AsciiBoardProvider.class, BoardPainter.class, StonePainter.class }) {
+            context.registerInterface(i);
+        }
+        for (Class<?> p : new Class<?>[] { CoordinatesLabelProvider.CONTEXT.defaultValue().getClass(),
+                VariationLabelProvider.CONTEXT.defaultValue().getClass(),
+                BlockLabelProvider.CONTEXT.defaultValue().getClass(),
+                RootGameTreeLabelProvider.CONTEXT.defaultValue().getClass(), DefaultHttpDownloader.class,
+                NoVariationProvider.class, BoardPainter.CONTEXT.defaultValue().getClass(),
+                StonePainter.CONTEXT.defaultValue().getClass(), EnglishAsciiBoradProvider.class }) {
+            context.registerProvider(p);
+        }
+        window_ = new JFaceWindow(null, 1);
+        window_.setBlockOnOpen(false);
+        window_.open();
+    }
+
+    private CollectionController active() {
+        return window_.getActiveCollectionController();
+    }
+
+    private static List<Control> controls(final Control c, final List<Control> found) {
+        found.add(c);
+        if (c instanceof Composite) {
+            for (final Control child : ((Composite) c).getChildren()) {
+                controls(child, found);
+            }
+        }
+        return found;
+    }
+
+    /** Once a dialog besides the window is open, clicks its first board if asked, then presses the button. */
+    private void answer(final boolean clickBoard, final String button) {
+        final Display display = Display.getDefault();
+        display.asyncExec(new Runnable() {
+            public void run() {
+                for (final Shell s : display.getShells()) {
+                    if (s != window_.getShell() && s.isVisible()) {
+                        final List<Control> all = controls(s, new ArrayList<Control>());
+                        for (final Control c : all) {
+                            if (clickBoard && c.getClass() == Canvas.class) {
+                                c.notifyListeners(SWT.MouseDown, new Event());
+                                break;
+                            }
+                        }
+                        for (final Control c : all) {
+                            if (c instanceof Button && ((Button) c).getText().replace("&", "").equals(button)) {
+                                c.notifyListeners(SWT.Selection, new Event());
+                                return;
+                            }
+                        }
+                    }
+                }
+                display.asyncExec(this);
+            }
+        });
+    }
+
+    private static List<String> names(final Collection coll) {
+        final List<String> names = new ArrayList<String>();
+        for (RootGameTree rgt : coll) {
+            names.add(rgt.getSequence().getFirst().getProperty("GN").getString());
+        }
+        return names;
+    }
+
+    @Test
+    void newDrillReorderFilterMoveCopyTrashAndSalvage() throws IOException {
+        openWindow();
+        // Made before any tab, as the window makes its own: they follow the active tab from then on.
+        final NewDrillFileAction newDrill = new NewDrillFileAction(window_);
+        final UpRootGameTreeAction up = new UpRootGameTreeAction(window_);
+        final DownRootGameTreeAction down = new DownRootGameTreeAction(window_);
+        final ClearRgtFilter clearFilter = new ClearRgtFilter(window_);
+        final MoveRootGameTreeAction move = new MoveRootGameTreeAction(window_);
+        final CopyRootGameTreeAction copy = new CopyRootGameTreeAction(window_);
+        final Collection trash = FileManager.instance().getTrashCan();
+        FileManager.instance().clearTrashCan();
+
+        newDrill.run();
+        assertTrue(active().isEditMode());
+        assertNull(active().getCollection().getFile());
+        assertEquals(GameType.DRILL, active().getCollection().get(0).getGameType());
+
+        final Collection games = FileManager.instance().open(
+                Files.write(dir_.resolve("three.sgf"), THREE_GAMES.getBytes(StandardCharsets.US_ASCII)).toFile());
+        window_.registerCollection(games, "", false, 0);
+        final CollectionController source = active();
+        source.getEventBroker().executeCommand(new ChangeEditModeCommand(true));
+        source.getEventBroker().executeCommand(new ChangeGameCommand(1));
+        up.run();
+        assertEquals(Arrays.asList("two", "one", "three"), names(games));
+        assertEquals(0, source.getCollectionProxy().getActiveIndex());
+        down.run();
+        assertEquals(Arrays.asList("one", "two", "three"), names(games));
+        assertEquals(1, source.getCollectionProxy().getActiveIndex());
+
+        source.getEventBroker().executeCommand(new FilterRgtCommand(Arrays.asList(Integer.valueOf(2))));
+        assertTrue(clearFilter.isEnabled());
+        clearFilter.run();
+        assertEquals(3, source.getIndexFilter().size());
+        assertFalse(clearFilter.isEnabled());
+
+        // Move game 2 to a new file.
+        source.getEventBroker().executeCommand(new ChangeGameCommand(1));
+        answer(false, "OK");
+        move.run();
+        assertNotSame(source, active());
+        assertEquals(Arrays.asList("two"), names(active().getCollection()));
+        assertEquals(Arrays.asList("one", "three"), names(games));
+
+        // Copy it on to another new file: the moved one stays. Closing the unsaved copy trashes it.
+        final CollectionController moved = active();
+        answer(false, "OK");
+        copy.run();
+        assertNotSame(moved, active());
+        assertEquals(Arrays.asList("two"), names(active().getCollection()));
+        assertEquals(1, moved.getCollection().size());
+        assertTrue(window_.closeActive());
+        assertEquals(Arrays.asList("two"), names(trash));
+
+        // Salvage it back into a new file.
+        answer(true, "OK");
+        answer(false, "OK");
+        new SalvageFromTrashCanAction(window_).run();
+        assertEquals(Arrays.asList("two"), names(active().getCollection()));
+        assertEquals(0, trash.size());
+
+        answer(false, "No");
+        assertTrue(window_.closeActive());
+        assertEquals(1, trash.size());
+        answer(false, "OK");
+        new ClearTrashCanAction(window_).run();
+        assertEquals(0, trash.size());
+        window_.getShell().dispose();
+    }
+}
