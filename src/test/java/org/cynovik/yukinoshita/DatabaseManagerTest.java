@@ -2,16 +2,15 @@ package org.cynovik.yukinoshita;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,7 +23,10 @@ import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.SgfId;
 import org.cynovik.sgf.parser.SgfParser;
 import org.cynovik.sgf.type.GameType;
+import org.cynovik.sgf.type.SgfPoint;
+import org.cynovik.sgf.type.SgfSize;
 import org.cynovik.yukinoshita.context.CurrentContext;
+import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.model.db.Database;
 import org.cynovik.yukinoshita.model.db.DatabaseStatistics;
 import org.cynovik.yukinoshita.model.db.SearchFileCondition;
@@ -33,6 +35,12 @@ import org.cynovik.yukinoshita.model.db.Term;
 import org.cynovik.yukinoshita.model.db.TermFrequency;
 import org.cynovik.yukinoshita.model.db.TermOperatorTree;
 import org.cynovik.lang.SetOperator;
+import org.cynovik.yukinoshita.view.CollectionController;
+import org.cynovik.yukinoshita.view.CollectionFrame;
+import org.cynovik.yukinoshita.view.HandlerPhase;
+import org.cynovik.yukinoshita.view.cmd.ChangeEditModeCommand;
+import org.cynovik.yukinoshita.view.cmd.ChangeHandlerPhaseCommand;
+import org.cynovik.yukinoshita.view.cmd.MoveInProblemCommand;
 import org.cynovik.yukinoshita.view.jface.db.FingerprintQuery;
 import org.cynovik.yukinoshita.view.jface.db.MoveQuery;
 import org.junit.jupiter.api.Test;
@@ -50,11 +58,7 @@ class DatabaseManagerTest {
     @Test
     void startsIndexesSearchesAndUpdatesTheDatabase() throws Exception {
         // The server port is fixed; another database on it must not be touched.
-        try (ServerSocket socket = new ServerSocket(9001)) {
-            socket.close();
-        } catch (final IOException e) {
-            assumeTrue(false, "port 9001 is in use");
-        }
+        TestApplication.assumeDatabasePortFree();
         // The second run is a restart of the program on the same ./db.
         for (final String run : new String[] { "first", "second" }) {
             TestApplication.runJvm(DatabaseManagerTest.class, dir_.toFile(), run);
@@ -138,6 +142,29 @@ class DatabaseManagerTest {
         assertTrue(c.delete());
         manager.deleteNotFoundFileIndex();
         assertStatistics(manager, 2, 2, 0);
+
+        // Problem mode: a wrong answer, a retry and the correct answer are two attempts.
+        TestApplication.setupProvider();
+        final EventBroker broker = new CollectionController(new SgfParser().parse(
+                "(;GM[1]FF[4]SZ[9]GT[3]AB[ca][cb]AW[da](;B[aa];W[ba])(;B[bb];W[ba]))"), new CollectionFrame() {
+            public void setEventBroker(final EventBroker b) {
+            }
+
+            public void close() {
+            }
+        }).getEventBroker();
+        broker.executeCommand(new ChangeEditModeCommand(false));
+        broker.executeCommand(new MoveInProblemCommand(SgfPoint.create(SgfSize.create(9, 9), 2, 2)));
+        broker.executeCommand(new ChangeHandlerPhaseCommand(HandlerPhase.SOLVE));
+        broker.executeCommand(new MoveInProblemCommand(SgfPoint.create(SgfSize.create(9, 9), 1, 1)));
+        final List<Integer> results = new ArrayList<Integer>();
+        try (Connection connection = DriverManager.getConnection("jdbc:hsqldb:hsql://localhost:9001/yukinoshita", "sa", "")) {
+            final ResultSet rows = connection.createStatement().executeQuery("SELECT result FROM score ORDER BY score_id");
+            while (rows.next()) {
+                results.add(rows.getInt(1));
+            }
+        }
+        assertEquals(Arrays.asList(3, 1), results);
         manager.close();
     }
 

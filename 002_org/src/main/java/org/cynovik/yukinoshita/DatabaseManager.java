@@ -8,9 +8,12 @@ import org.cynovik.lang.Log;
 import org.cynovik.lang.LogFactory;
 import org.cynovik.lang.LogLevel;
 import org.cynovik.sgf.Collection;
+import org.cynovik.sgf.RootGameTree;
 import org.cynovik.sgf.SgfId;
 import org.cynovik.sgf.type.GameType;
+import org.cynovik.sgf.type.ProblemProperties;
 import org.cynovik.yukinoshita.context.ContextValue;
+import org.cynovik.yukinoshita.model.ProblemStatus;
 import org.cynovik.yukinoshita.model.db.Database;
 import org.cynovik.yukinoshita.model.db.DatabaseException;
 import org.cynovik.yukinoshita.model.db.DatabaseStatistics;
@@ -155,6 +158,21 @@ public final class DatabaseManager implements Closeable {
             }
         } catch (final DatabaseException e) {
             log_s_.log(LogLevel.WARN, e, "Failure to register files.");
+        }
+    }
+
+    /**
+     * 問題を解いた記録を登録する。
+     * @param elapsed かかった時間 (秒)
+     */
+    public void insertScore(final RootGameTree tree, final ProblemStatus status,
+            final ProblemProperties properties, final int elapsed) {
+        try {
+            if (database_ != null) {
+                database_.insertScore(tree, status, properties, elapsed);
+            }
+        } catch (final DatabaseException e) {
+            log_s_.log(LogLevel.WARN, e, "Failure to insert a score.");
         }
     }
 

@@ -14,11 +14,13 @@ import org.cynovik.sgf.PropertyType;
 import org.cynovik.sgf.RootGameTree;
 import org.cynovik.sgf.SgfId;
 import org.cynovik.sgf.type.GameType;
+import org.cynovik.sgf.type.ProblemProperties;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.util.BasicFinder;
 import org.cynovik.sgf.util.provider.crdlp.CoordinatesLabelProvider;
 import org.cynovik.sgf.util.provider.crdlp.NoCoordinatesProvider;
 import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.yukinoshita.DatabaseManager;
 import org.cynovik.yukinoshita.Yukinoshita;
 import org.cynovik.yukinoshita.context.Context;
 import org.cynovik.yukinoshita.context.CurrentContext;
@@ -42,6 +44,10 @@ public class RgtProxy {
 	 */
 	private int changedCounter_;
 	private boolean isSolvingProblem_;
+	/**
+	 * When the current attempt at the problem started, in milliseconds.
+	 */
+	private long solvingStartTime_;
 	private final Map<String, Object> sidetrackContextMap_;
 
 	public RgtProxy(RootGameTree root) {
@@ -160,6 +166,7 @@ public class RgtProxy {
 		storeContextForSolvingProblem();
 		// Set before the command runs so the listener does not count it as a change while solving.
 		isSolvingProblem_ = true;
+		solvingStartTime_ = System.currentTimeMillis();
 		final StartSolvingProblem cmd = new StartSolvingProblem(this);
 		commandDriver_.execute(cmd);
 	}
@@ -204,11 +211,23 @@ public class RgtProxy {
 			}
 		}
 		if(current != null) {
-			while(current != commandDriver_.redo());
+			while(current != commandDriver_.redo().getExecutedCommand());
 		}
 		isSolvingProblem_ = false;
 		restoreContextBySolvingProblem();
 		throw new IllegalStateException("Can't find StartSolvingProblem command.");
+	}
+	
+	/**
+	 * Records the result of the current attempt, with the seconds since it started, when
+	 * {@link Context#SAVE_PROBLEM_RESULT} is on.
+	 */
+	public void saveProblemResult(final ProblemStatus status) {
+		if(getContext().getAttribute(Context.SAVE_PROBLEM_RESULT)) {
+			DatabaseManager.instance().insertScore(root_, status,
+					ProblemProperties.parsePpQuietly(BasicFinder.findDatum(root_.getSequence(), SgfId.PROBLEM_PROPERTIES)),
+					(int)((System.currentTimeMillis() - solvingStartTime_) / 1000));
+		}
 	}
 	
 	private void restoreContextBySolvingProblem() {

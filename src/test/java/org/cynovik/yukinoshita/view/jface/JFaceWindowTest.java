@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,6 +18,7 @@ import java.util.List;
 import org.cynovik.swt.USashForm;
 import org.cynovik.yukinoshita.Application;
 import org.cynovik.yukinoshita.TestApplication;
+import org.cynovik.yukinoshita.TestWidgets;
 import org.cynovik.yukinoshita.Yukinoshita;
 import org.cynovik.yukinoshita.view.CollectionController;
 import org.cynovik.yukinoshita.view.HandlerPhase;
@@ -32,10 +31,7 @@ import org.cynovik.yukinoshita.view.jface.act.CreateWindowAction;
 import org.cynovik.yukinoshita.view.jface.act.DefaultLayoutAction;
 import org.cynovik.yukinoshita.view.jface.act.ExitAction;
 import org.cynovik.yukinoshita.view.jface.act.ShowTutorialAction;
-import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.action.IContributionItem;
-import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -46,7 +42,6 @@ import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -72,12 +67,8 @@ class JFaceWindowTest {
 
     @BeforeEach
     void setUp() throws IOException {
-        // The database server of the program takes this fixed port.
-        try (ServerSocket socket = new ServerSocket(9001)) {
-            socket.close();
-        } catch (final IOException e) {
-            assumeTrue(false, "port 9001 is in use");
-        }
+        // The database server of the program takes a fixed port.
+        TestApplication.assumeDatabasePortFree();
         write("yukinoshita.properties", "application=" + JFaceApplication.class.getName());
         write("a.sgf", TWO_GAMES);
         write("b.sgf", "(;GM[1]FF[4]SZ[19]GN[bee];B[pd])");
@@ -229,16 +220,9 @@ class JFaceWindowTest {
 
     /** The action of that class in the menus of the window. */
     private static IAction action(final JFaceWindow window, final Class<? extends IAction> type) {
-        final List<IContributionManager> managers = new ArrayList<IContributionManager>();
-        managers.add(window.getMenuBarManager());
-        for (int i = 0; i < managers.size(); i++) {
-            for (final IContributionItem item : managers.get(i).getItems()) {
-                if (item instanceof IContributionManager) {
-                    managers.add((IContributionManager) item);
-                } else if (item instanceof ActionContributionItem
-                        && type.isInstance(((ActionContributionItem) item).getAction())) {
-                    return ((ActionContributionItem) item).getAction();
-                }
+        for (final IAction action : TestWidgets.actions(window.getMenuBarManager())) {
+            if (type.isInstance(action)) {
+                return action;
             }
         }
         throw new AssertionError(type);
@@ -248,26 +232,14 @@ class JFaceWindowTest {
         final IAction action = action(window, type);
         assertTrue(action.isEnabled(), type.getName());
         action.run();
-        dispatch();
+        TestWidgets.flush();
     }
 
+    /** The visible controls of exactly that class. */
     private static <T extends Control> List<T> find(final Control control, final Class<T> type) {
-        final List<T> found = new ArrayList<T>();
-        if (control.getClass() == type && control.isVisible()) {
-            found.add(type.cast(control));
-        }
-        if (control instanceof Composite) {
-            for (final Control child : ((Composite) control).getChildren()) {
-                found.addAll(find(child, type));
-            }
-        }
+        final List<T> found = TestWidgets.find(control, type);
+        found.removeIf(c -> c.getClass() != type || !c.isVisible());
         return found;
-    }
-
-    private static void dispatch() {
-        while (Display.getCurrent().readAndDispatch()) {
-            // runs what the last step queued
-        }
     }
 
     private static void click(final Canvas board, final int button) {
@@ -275,7 +247,7 @@ class JFaceWindowTest {
         event.button = button;
         board.notifyListeners(SWT.MouseDown, event);
         board.notifyListeners(SWT.MouseUp, event);
-        dispatch();
+        TestWidgets.flush();
     }
 
     private static void key(final Canvas board, final int keyCode) {
@@ -283,20 +255,20 @@ class JFaceWindowTest {
         event.keyCode = keyCode;
         board.notifyListeners(SWT.KeyDown, event);
         board.notifyListeners(SWT.KeyUp, event);
-        dispatch();
+        TestWidgets.flush();
     }
 
     /** A wheel event over the board; it passes the display filter of the application. */
     private static void wheel(final Canvas board, final int count) {
         board.getShell().forceActive();
-        dispatch();
+        TestWidgets.flush();
         final Event event = new Event();
         event.count = count;
         event.time = (int) System.nanoTime();
         event.x = board.getSize().x / 2;
         event.y = board.getSize().y / 2;
         board.notifyListeners(SWT.MouseWheel, event);
-        dispatch();
+        TestWidgets.flush();
     }
 
     /** What the board paints: X black, O white, . no stone, at each point ("ba" = B9). */
@@ -364,7 +336,7 @@ class JFaceWindowTest {
         final Thread ui = Thread.currentThread();
         final Runnable scenario = () -> {
             try {
-                dispatch();
+                TestWidgets.flush();
                 JFaceWindowTest.class.getDeclaredMethod(args[0]).invoke(null);
                 run(window(0), ExitAction.class);
             } catch (final Throwable e) {

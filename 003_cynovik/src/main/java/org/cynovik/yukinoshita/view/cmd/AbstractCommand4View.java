@@ -252,9 +252,13 @@ public abstract class AbstractCommand4View implements ViewCommand {
 
     /**
      * 登録された{@link ProblemStatusMonitor}の<code>update</code>を呼び出します。
+     * 解答の結果であれば、その記録を残します。
      */
     protected final void fireProblemStatusUpdate(ProblemStatus status) {
         ArgumentChecker.throwIfNull(status);
+        if (status.getId() != 0) {
+            parameter_.collectionEditor_.getActive().saveProblemResult(status);
+        }
         for (ProblemStatusMonitor viewer : parameter_.eventBroker_.getListeners(ProblemStatusMonitor.class)) {
             viewer.update(status);
         }

@@ -1,5 +1,9 @@
 package org.cynovik.yukinoshita.view.jface.act;
 
+import static org.cynovik.yukinoshita.TestWidgets.button;
+import static org.cynovik.yukinoshita.TestWidgets.click;
+import static org.cynovik.yukinoshita.TestWidgets.find;
+import static org.cynovik.yukinoshita.TestWidgets.whenOpen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -16,35 +20,18 @@ import java.util.List;
 
 import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.RootGameTree;
-import org.cynovik.sgf.io.dl.DefaultHttpDownloader;
-import org.cynovik.sgf.io.dl.HttpDownloader;
 import org.cynovik.sgf.type.GameType;
-import org.cynovik.sgf.util.provider.crdlp.CoordinatesLabelProvider;
 import org.cynovik.yukinoshita.FileManager;
 import org.cynovik.yukinoshita.TestApplication;
-import org.cynovik.yukinoshita.Yukinoshita;
-import org.cynovik.yukinoshita.context.Context;
 import org.cynovik.yukinoshita.view.CollectionController;
 import org.cynovik.yukinoshita.view.cmd.ChangeEditModeCommand;
 import org.cynovik.yukinoshita.view.cmd.ChangeGameCommand;
 import org.cynovik.yukinoshita.view.cmd.FilterRgtCommand;
 import org.cynovik.yukinoshita.view.jface.JFaceWindow;
-import org.cynovik.yukinoshita.view.jface.board.bp.BoardPainter;
-import org.cynovik.yukinoshita.view.jface.board.sp.StonePainter;
-import org.cynovik.yukinoshita.view.jface.provider.abp.AsciiBoardProvider;
-import org.cynovik.yukinoshita.view.jface.provider.abp.EnglishAsciiBoradProvider;
-import org.cynovik.yukinoshita.view.provider.blklp.BlockLabelProvider;
-import org.cynovik.yukinoshita.view.provider.rgtlp.RootGameTreeLabelProvider;
-import org.cynovik.yukinoshita.view.provider.vlp.NoVariationProvider;
-import org.cynovik.yukinoshita.view.provider.vlp.VariationLabelProvider;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Canvas;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -61,66 +48,20 @@ class CollectionJobsTest {
 
     private JFaceWindow window_;
 
-    private void openWindow() {
-        Display.getDefault();
-        TestApplication.install();
-        final Context context = Yukinoshita.context();
-        for (Class<?> i : new Class<?>[] { CoordinatesLabelProvider.class, VariationLabelProvider.class,
-                BlockLabelProvider.class, RootGameTreeLabelProvider.class, HttpDownloader.class,
-                AsciiBoardProvider.class, BoardPainter.class, StonePainter.class }) {
-            context.registerInterface(i);
-        }
-        for (Class<?> p : new Class<?>[] { CoordinatesLabelProvider.CONTEXT.defaultValue().getClass(),
-                VariationLabelProvider.CONTEXT.defaultValue().getClass(),
-                BlockLabelProvider.CONTEXT.defaultValue().getClass(),
-                RootGameTreeLabelProvider.CONTEXT.defaultValue().getClass(), DefaultHttpDownloader.class,
-                NoVariationProvider.class, BoardPainter.CONTEXT.defaultValue().getClass(),
-                StonePainter.CONTEXT.defaultValue().getClass(), EnglishAsciiBoradProvider.class }) {
-            context.registerProvider(p);
-        }
-        window_ = new JFaceWindow(null, 1);
-        window_.setBlockOnOpen(false);
-        window_.open();
-    }
-
     private CollectionController active() {
         return window_.getActiveCollectionController();
     }
 
-    private static List<Control> controls(final Control c, final List<Control> found) {
-        found.add(c);
-        if (c instanceof Composite) {
-            for (final Control child : ((Composite) c).getChildren()) {
-                controls(child, found);
-            }
-        }
-        return found;
-    }
-
     /** Once a dialog besides the window is open, clicks its first board if asked, then presses the button. */
     private void answer(final boolean clickBoard, final String button) {
-        final Display display = Display.getDefault();
-        display.asyncExec(new Runnable() {
-            public void run() {
-                for (final Shell s : display.getShells()) {
-                    if (s != window_.getShell() && s.isVisible()) {
-                        final List<Control> all = controls(s, new ArrayList<Control>());
-                        for (final Control c : all) {
-                            if (clickBoard && c.getClass() == Canvas.class) {
-                                c.notifyListeners(SWT.MouseDown, new Event());
-                                break;
-                            }
-                        }
-                        for (final Control c : all) {
-                            if (c instanceof Button && ((Button) c).getText().replace("&", "").equals(button)) {
-                                c.notifyListeners(SWT.Selection, new Event());
-                                return;
-                            }
-                        }
-                    }
+        whenOpen(s -> s != window_.getShell(), s -> {
+            for (final Control c : find(s, Control.class)) {
+                if (clickBoard && c.getClass() == Canvas.class) {
+                    c.notifyListeners(SWT.MouseDown, new Event());
+                    break;
                 }
-                display.asyncExec(this);
             }
+            click(button(s, button));
         });
     }
 
@@ -134,7 +75,8 @@ class CollectionJobsTest {
 
     @Test
     void newDrillReorderFilterMoveCopyTrashAndSalvage() throws IOException {
-        openWindow();
+        TestApplication.registerProviders();
+        window_ = TestApplication.openWindow();
         // Made before any tab, as the window makes its own: they follow the active tab from then on.
         final NewDrillFileAction newDrill = new NewDrillFileAction(window_);
         final UpRootGameTreeAction up = new UpRootGameTreeAction(window_);

@@ -10,12 +10,9 @@ import java.nio.file.Path;
 
 import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.SgfId;
-import org.cynovik.util.Adaptable;
 import org.cynovik.yukinoshita.FileManager;
 import org.cynovik.yukinoshita.TestApplication;
-import org.cynovik.yukinoshita.events.TieredModelEventNotifier;
 import org.cynovik.yukinoshita.view.CollectionController;
-import org.cynovik.yukinoshita.view.CollectionFrame;
 import org.cynovik.yukinoshita.view.cmd.NodeSelectionCommand;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
@@ -88,7 +85,7 @@ class AnnotationPanelsTest {
     void rootTabChangesBoardSizeAndCharsetAndRefusesAnOddSize() throws Exception {
         final Collection collection = open("(;GM[1]FF[4]SZ[19])");
         final RootAnnotationPanel panel = new RootAnnotationPanel();
-        new CollectionController(collection, new Frame(panel), false, 0);
+        new CollectionController(collection, new TestApplication.Frame(panel), false, 0);
         panel.createContents(shell_);
 
         final Combo size = find(panel.getControl(), SgfId.SIZE, Combo.class);
@@ -112,7 +109,7 @@ class AnnotationPanelsTest {
     void gameTabEditsGameInfoAndTheNameAndCommentOfTheCurrentNode() throws Exception {
         final Collection collection = open("(;GM[1]FF[4]SZ[9];B[ee];W[cc])");
         final GameInfoAnnotationPanel panel = new GameInfoAnnotationPanel();
-        final CollectionController ctrl = new CollectionController(collection, new Frame(panel), false, 0);
+        final CollectionController ctrl = new CollectionController(collection, new TestApplication.Frame(panel), false, 0);
         panel.createContents(shell_);
         final Control game = ((StackLayout) ((Composite) panel.getControl()).getLayout()).topControl;
 
@@ -137,22 +134,5 @@ class AnnotationPanelsTest {
         final String saved = save(collection).replaceAll("\\s", "");
         assertTrue(saved.contains("PB[Alpha]") && saved.contains("HA[2]") && saved.contains("KM[0.5]"), saved);
         assertTrue(saved.contains(";B[ee]N[opening]C[A[good\\]move]") || saved.contains(";B[ee]C[A[good\\]move]N[opening]"), saved);
-    }
-
-    /** The tab frame: hands the broker on to the panels. */
-    static final class Frame extends TieredModelEventNotifier implements CollectionFrame {
-        private final Adaptable[] panels_;
-
-        Frame(final Adaptable... panels) {
-            panels_ = panels;
-        }
-
-        @Override
-        protected Adaptable[] getAdaptables() {
-            return panels_;
-        }
-
-        public void close() {
-        }
     }
 }

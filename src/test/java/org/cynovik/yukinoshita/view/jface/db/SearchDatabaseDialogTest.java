@@ -1,15 +1,14 @@
 package org.cynovik.yukinoshita.view.jface.db;
 
+import static org.cynovik.yukinoshita.TestWidgets.button;
+import static org.cynovik.yukinoshita.TestWidgets.find;
+import static org.cynovik.yukinoshita.TestWidgets.flush;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,7 +20,6 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -31,11 +29,10 @@ import org.eclipse.swt.widgets.TableItem;
 import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.type.SgfSize;
-import org.cynovik.sgf.util.provider.crdlp.CoordinatesLabelProvider;
 import org.cynovik.yukinoshita.DatabaseManager;
 import org.cynovik.yukinoshita.TestApplication;
+import org.cynovik.yukinoshita.TestWidgets;
 import org.cynovik.yukinoshita.Yukinoshita;
-import org.cynovik.yukinoshita.context.Context;
 import org.cynovik.yukinoshita.model.db.DatabaseStatistics;
 import org.cynovik.yukinoshita.view.CollectionController;
 import org.cynovik.yukinoshita.view.WindowController;
@@ -43,10 +40,6 @@ import org.cynovik.yukinoshita.view.WindowControllerListener;
 import org.cynovik.yukinoshita.view.jface.act.SearchDatabaseAction;
 import org.cynovik.yukinoshita.view.jface.act.UpdateDatabaseAction;
 import org.cynovik.yukinoshita.view.jface.board.IgoBoardPanel;
-import org.cynovik.yukinoshita.view.jface.board.bp.BoardPainter;
-import org.cynovik.yukinoshita.view.jface.board.sp.StonePainter;
-import org.cynovik.yukinoshita.view.provider.blklp.BlockLabelProvider;
-import org.cynovik.yukinoshita.view.provider.vlp.VariationLabelProvider;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -74,39 +67,14 @@ class SearchDatabaseDialogTest {
     }
 
     private void run(final String job) throws Exception {
-        try (ServerSocket socket = new ServerSocket(9001)) {
-            socket.close();
-        } catch (final IOException e) {
-            assumeTrue(false, "port 9001 is in use");
-        }
-        // The console launcher loads the tests through a class loader of its own.
-        final List<String> classpath = new ArrayList<String>();
-        if (getClass().getClassLoader() instanceof URLClassLoader) {
-            for (final URL url : ((URLClassLoader) getClass().getClassLoader()).getURLs()) {
-                classpath.add(new File(url.toURI()).getPath());
-            }
-        }
-        classpath.add(System.getProperty("java.class.path"));
-        final Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", String.join(File.pathSeparator, classpath), getClass().getName(), job)
-                .directory(dir_.toFile()).redirectErrorStream(true).start();
-        final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(0, process.waitFor(), output);
+        TestApplication.assumeDatabasePortFree();
+        TestApplication.runJvm(getClass(), dir_.toFile(), job);
     }
 
     public static void main(final String[] args) {
         try {
             final Display display = new Display();
-            final Context context = TestApplication.install().getContext();
-            for (final Class<?> type : new Class<?>[] { CoordinatesLabelProvider.class, VariationLabelProvider.class,
-                    BlockLabelProvider.class, BoardPainter.class, StonePainter.class }) {
-                context.registerInterface(type);
-            }
-            context.registerProvider(CoordinatesLabelProvider.CONTEXT.defaultValue().getClass());
-            context.registerProvider(VariationLabelProvider.CONTEXT.defaultValue().getClass());
-            context.registerProvider(BlockLabelProvider.CONTEXT.defaultValue().getClass());
-            context.registerProvider(BoardPainter.CONTEXT.defaultValue().getClass());
-            context.registerProvider(StonePainter.CONTEXT.defaultValue().getClass());
+            TestApplication.registerProviders();
             DatabaseManager.instance().startup();
             final File folder = new File("sgf").getAbsoluteFile();
             folder.mkdir();
@@ -142,8 +110,8 @@ class SearchDatabaseDialogTest {
         display.asyncExec(new Runnable() {
             public void run() {
                 final Shell shell = display.getShells()[display.getShells().length - 1];
-                for (final Control table : controls(shell, Table.class)) {
-                    for (final TableItem item : ((Table) table).getItems()) {
+                for (final Table table : find(shell, Table.class)) {
+                    for (final TableItem item : table.getItems()) {
                         grey.add(Boolean.valueOf(item.getGrayed()));
                     }
                 }
@@ -161,8 +129,7 @@ class SearchDatabaseDialogTest {
         // The games tab comes first: its two player sheets, then its result table.
         final List<Table> players = new ArrayList<Table>();
         final List<Table> results = new ArrayList<Table>();
-        for (final Control control : controls(shell, Table.class)) {
-            final Table table = (Table) control;
+        for (final Table table : find(shell, Table.class)) {
             if (table.getColumn(0).getText().equals("Player")) {
                 players.add(table);
             } else if (2 < table.getColumnCount() && table.getColumn(2).getText().equals("Black Player")) {
@@ -201,8 +168,7 @@ class SearchDatabaseDialogTest {
         // Thumbnails are painted; back to the table, sorted by black player.
         press(button(shell, "Thumbnails"));
         for (int i = 0; i < 20; i++) {
-            while (display.readAndDispatch()) {
-            }
+            flush();
         }
         press(button(shell, "Table"));
         press(hits.getColumn(2));
@@ -247,28 +213,6 @@ class SearchDatabaseDialogTest {
         }
     }
 
-    private static List<Control> controls(final Control control, final Class<?> type) {
-        final List<Control> result = new ArrayList<Control>();
-        if (type.isInstance(control)) {
-            result.add(control);
-        }
-        if (control instanceof Composite) {
-            for (final Control child : ((Composite) control).getChildren()) {
-                result.addAll(controls(child, type));
-            }
-        }
-        return result;
-    }
-
-    private static Button button(final Shell shell, final String text) {
-        for (final Control control : controls(shell, Button.class)) {
-            if (((Button) control).getText().equals(text)) {
-                return (Button) control;
-            }
-        }
-        throw new AssertionError(text);
-    }
-
     /** A radio button is selected, a check box toggled, then the widget is told. */
     private static void press(final org.eclipse.swt.widgets.Widget widget) {
         if (widget instanceof Button && (widget.getStyle() & SWT.RADIO) != 0) {
@@ -280,7 +224,7 @@ class SearchDatabaseDialogTest {
         } else if (widget instanceof Button && (widget.getStyle() & SWT.CHECK) != 0) {
             ((Button) widget).setSelection(!((Button) widget).getSelection());
         }
-        widget.notifyListeners(SWT.Selection, new Event());
+        TestWidgets.click(widget);
     }
 
     private static void select(final Table table, final String name) {
@@ -290,7 +234,7 @@ class SearchDatabaseDialogTest {
                 table.select(i);
             }
         }
-        table.notifyListeners(SWT.Selection, new Event());
+        TestWidgets.click(table);
     }
 
     /** Clicks the point (x, y) of the board, found through the board's own pixel mapping. */

@@ -1,5 +1,9 @@
 package org.cynovik.yukinoshita.view.jface.dlg;
 
+import static org.cynovik.yukinoshita.TestWidgets.button;
+import static org.cynovik.yukinoshita.TestWidgets.click;
+import static org.cynovik.yukinoshita.TestWidgets.find;
+import static org.cynovik.yukinoshita.TestWidgets.whenOpen;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -10,25 +14,16 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.cynovik.sgf.Collection;
 import org.cynovik.yukinoshita.FileManager;
 import org.cynovik.yukinoshita.TestApplication;
 import org.cynovik.yukinoshita.Yukinoshita;
-import org.cynovik.yukinoshita.context.Context;
 import org.cynovik.yukinoshita.model.RgtProxy;
-import org.cynovik.yukinoshita.view.jface.provider.abp.AsciiBoardProvider;
-import org.cynovik.yukinoshita.view.jface.provider.abp.EnglishAsciiBoradProvider;
-import org.cynovik.yukinoshita.view.provider.rgtlp.DefaultRgtLabelProvider;
-import org.cynovik.yukinoshita.view.provider.rgtlp.RootGameTreeLabelProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -51,59 +46,19 @@ class FileAndTextDialogsTest {
     Path dir_;
 
     @BeforeAll
-    static void install() {
-        TestApplication.install();
-        final Context context = Yukinoshita.context();
-        context.registerInterface(RootGameTreeLabelProvider.class);
-        context.registerProvider(DefaultRgtLabelProvider.class);
-        context.registerInterface(AsciiBoardProvider.class);
-        context.registerProvider(EnglishAsciiBoradProvider.class);
+    static void start() {
+        TestApplication.registerProviders();
     }
 
     private File write(final String name, final String sgf) throws IOException {
         return Files.write(dir_.resolve(name), sgf.getBytes(StandardCharsets.US_ASCII)).toFile();
     }
 
-    private static <T extends Control> List<T> find(final Control c, final Class<T> type, final List<T> found) {
-        if (type.isInstance(c)) {
-            found.add(type.cast(c));
-        }
-        if (c instanceof Composite) {
-            for (final Control child : ((Composite) c).getChildren()) {
-                find(child, type, found);
-            }
-        }
-        return found;
-    }
-
-    private static <T extends Control> List<T> find(final Control c, final Class<T> type) {
-        return find(c, type, new ArrayList<T>());
-    }
-
-    private static void press(final Control parent, final String text) {
-        for (final Button b : find(parent, Button.class)) {
-            if (b.getText().equals(text)) {
-                b.notifyListeners(SWT.Selection, new Event());
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
-
     /** Types names into the ORIGINAL chooser once it is open, then presses the button. */
     private static void answer(final String title, final String names, final String button) {
-        final Display display = Display.getDefault();
-        display.asyncExec(new Runnable() {
-            public void run() {
-                for (final Shell s : display.getShells()) {
-                    if (s.isVisible() && title.equals(s.getText())) {
-                        find(s, Text.class).get(0).setText(names);
-                        press(s, button);
-                        return;
-                    }
-                }
-                display.asyncExec(this);
-            }
+        whenOpen(s -> title.equals(s.getText()), s -> {
+            find(s, Text.class).get(0).setText(names);
+            click(button(s, button));
         });
     }
 
@@ -164,7 +119,7 @@ class FileAndTextDialogsTest {
 
         final Scale width = find(area, Scale.class).get(0);
         width.setSelection(20);
-        width.notifyListeners(SWT.Selection, new Event());
+        click(width);
         for (final String line : text.getText().split("\r?\n")) {
             assertTrue(line.length() <= 20, line);
         }
@@ -172,12 +127,12 @@ class FileAndTextDialogsTest {
         final Combo idMode = find(area, Combo.class).get(1);
         idMode.select(2);
         assertEquals("Requisite only", idMode.getText());
-        idMode.notifyListeners(SWT.Selection, new Event());
+        click(idMode);
         final String requisite = text.getText().replaceAll("\r?\n", "");
         assertTrue(requisite.contains("PB[Kuro]") && requisite.contains("B[ee]") && requisite.contains("SZ[9]"));
         assertFalse(requisite.contains("GN[") || requisite.contains("FF["));
 
-        press(area, "Copy");
+        click(button(area, "Copy"));
         assertEquals(text.getText(), clipboard());
         dialog.close();
         shell.dispose();
@@ -207,7 +162,7 @@ class FileAndTextDialogsTest {
                 "Captured black stones: 0, captured white stones: 0", ""),
                 text.getText().replace("\r\n", "\n"));
 
-        press(dialog.getShell(), "Copy to clipboard");
+        click(button(dialog.getShell(), "Copy to clipboard"));
         assertEquals(text.getText(), clipboard());
         dialog.close();
         shell.dispose();

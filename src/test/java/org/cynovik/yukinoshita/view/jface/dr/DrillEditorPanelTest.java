@@ -1,5 +1,6 @@
 package org.cynovik.yukinoshita.view.jface.dr;
 
+import static org.cynovik.yukinoshita.TestWidgets.click;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -13,15 +14,11 @@ import org.cynovik.sgf.SgfId;
 import org.cynovik.yukinoshita.FileManager;
 import org.cynovik.yukinoshita.TestApplication;
 import org.cynovik.yukinoshita.events.EventBroker;
-import org.cynovik.yukinoshita.events.EventBrokerMonitor;
 import org.cynovik.yukinoshita.view.CollectionController;
-import org.cynovik.yukinoshita.view.CollectionFrame;
 import org.cynovik.yukinoshita.view.HandlerPhase;
 import org.cynovik.yukinoshita.view.cmd.ChangeEditModeCommand;
 import org.cynovik.yukinoshita.view.cmd.ChangeGameCommand;
 import org.cynovik.yukinoshita.view.cmd.ChangeHandlerPhaseCommand;
-import org.cynovik.yukinoshita.view.jface.pa.ProblemActionPanelTest;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -44,7 +41,7 @@ class DrillEditorPanelTest {
 
     @Test
     void runsAndEditsDrill() throws IOException {
-        ProblemActionPanelTest.registerProviders(TestApplication.install().getContext());
+        TestApplication.setupProvider();
         write("p1.sgf", "(;GM[1]FF[4]SZ[9]GT[3]AB[ca];B[aa];W[ba])");
         write("p2.sgf", "(;GM[1]FF[4]SZ[9]GT[3]AB[ee];B[ef];W[eg])");
         final File drill = write("drill.sgf", "(;GM[1]FF[4]GT[4]PP[0]IF[p1.sgf][p2.sgf])");
@@ -55,15 +52,7 @@ class DrillEditorPanelTest {
         final DrillViewerPanel viewer = new DrillViewerPanel();
         viewer.createContents(shell);
         final CollectionController ctrl = new CollectionController(FileManager.instance().open(drill),
-                new CollectionFrame() {
-                    public void setEventBroker(final EventBroker broker) {
-                        ((EventBrokerMonitor) editor.getAdapter(EventBrokerMonitor.class)).setEventBroker(broker);
-                        ((EventBrokerMonitor) viewer.getAdapter(EventBrokerMonitor.class)).setEventBroker(broker);
-                    }
-
-                    public void close() {
-                    }
-                }, false, 0);
+                new TestApplication.Frame(editor, viewer), false, 0);
         final EventBroker broker = ctrl.getEventBroker();
 
         // The problems follow the drill, and solving starts at the first one.
@@ -80,7 +69,7 @@ class DrillEditorPanelTest {
         assertEquals(2, viewer.getPanels(new ProblemOutlinePanel[0]).length);
 
         tree.setSelection(tree.getItem(1));
-        ((Composite) frame.getChildren()[3]).getChildren()[2].notifyListeners(SWT.Selection, null);
+        click(((Composite) frame.getChildren()[3]).getChildren()[2]);
         assertArrayEquals(new String[] {"p2.sgf", "p1.sgf"},
                 ctrl.getCollection().get(0).getRootNode().getProperty(SgfId.INPUT_FILES).getStrings());
         assertEquals("p2.sgf", tree.getItem(0).getText());

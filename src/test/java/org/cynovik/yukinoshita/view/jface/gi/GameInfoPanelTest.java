@@ -7,12 +7,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.cynovik.util.Adaptable;
 import org.cynovik.yukinoshita.FileManager;
 import org.cynovik.yukinoshita.TestApplication;
-import org.cynovik.yukinoshita.events.TieredModelEventNotifier;
 import org.cynovik.yukinoshita.view.CollectionController;
-import org.cynovik.yukinoshita.view.CollectionFrame;
 import org.cynovik.yukinoshita.view.cmd.ChangeGameCommand;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -57,7 +54,7 @@ class GameInfoPanelTest {
             final GameInfoPanel panel = GameInfoPanelFactory.instance().createDefault();
             panel.createContents(shell);
             final CollectionController ctrl = new CollectionController(FileManager.instance().open(file),
-                    new Frame(panel), false, 0);
+                    new TestApplication.Frame(panel), false, 0);
             assertEquals("Game: Final|Black: Kuro[3d] White: Shiro[2d]|Handicap: 2 stones Komi: 0.5 Result: W+3.5|"
                     + "Date: 2020-01-02|Comment:/Nice|", texts(panel.getControl()));
 
@@ -66,23 +63,6 @@ class GameInfoPanelTest {
                     + "Date:  |Comment:/ |", texts(panel.getControl()));
         } finally {
             shell.dispose();
-        }
-    }
-
-    /** The tab frame: hands the broker on to the panels. */
-    static final class Frame extends TieredModelEventNotifier implements CollectionFrame {
-        private final Adaptable[] panels_;
-
-        Frame(final Adaptable... panels) {
-            panels_ = panels;
-        }
-
-        @Override
-        protected Adaptable[] getAdaptables() {
-            return panels_;
-        }
-
-        public void close() {
         }
     }
 }

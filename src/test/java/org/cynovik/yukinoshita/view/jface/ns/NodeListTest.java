@@ -1,5 +1,7 @@
 package org.cynovik.yukinoshita.view.jface.ns;
 
+import static org.cynovik.yukinoshita.TestWidgets.click;
+import static org.cynovik.yukinoshita.TestWidgets.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,32 +12,16 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.cynovik.sgf.io.dl.DefaultHttpDownloader;
-import org.cynovik.sgf.io.dl.HttpDownloader;
-import org.cynovik.sgf.util.provider.crdlp.CoordinatesLabelProvider;
 import org.cynovik.util.Adaptable;
 import org.cynovik.yukinoshita.FileManager;
 import org.cynovik.yukinoshita.TestApplication;
-import org.cynovik.yukinoshita.Yukinoshita;
-import org.cynovik.yukinoshita.context.Context;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.model.RgtProxy;
 import org.cynovik.yukinoshita.view.CollectionController;
 import org.cynovik.yukinoshita.view.jface.JFaceWindow;
-import org.cynovik.yukinoshita.view.jface.board.bp.BoardPainter;
-import org.cynovik.yukinoshita.view.jface.board.sp.StonePainter;
-import org.cynovik.yukinoshita.view.jface.provider.abp.AsciiBoardProvider;
-import org.cynovik.yukinoshita.view.jface.provider.abp.EnglishAsciiBoradProvider;
 import org.cynovik.yukinoshita.view.monitor.NodeMonitor;
-import org.cynovik.yukinoshita.view.provider.blklp.BlockLabelProvider;
-import org.cynovik.yukinoshita.view.provider.rgtlp.RootGameTreeLabelProvider;
-import org.cynovik.yukinoshita.view.provider.vlp.NoVariationProvider;
-import org.cynovik.yukinoshita.view.provider.vlp.VariationLabelProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
@@ -52,49 +38,10 @@ class NodeListTest {
 
     private NodeView board_;
 
-    static <T> List<T> find(final Control c, final Class<T> type, final List<T> found) {
-        if (type.isInstance(c)) {
-            found.add(type.cast(c));
-        }
-        if (c instanceof Composite) {
-            for (final Control child : ((Composite) c).getChildren()) {
-                find(child, type, found);
-            }
-        }
-        return found;
-    }
-
-    static JFaceWindow openWindow() {
-        Display.getDefault();
-        TestApplication.install();
-        final Context context = Yukinoshita.context();
-        for (Class<?> i : new Class<?>[] { CoordinatesLabelProvider.class, VariationLabelProvider.class,
-                BlockLabelProvider.class, RootGameTreeLabelProvider.class, HttpDownloader.class,
-                AsciiBoardProvider.class, BoardPainter.class, StonePainter.class }) {
-            context.registerInterface(i);
-        }
-        for (Class<?> p : new Class<?>[] { CoordinatesLabelProvider.CONTEXT.defaultValue().getClass(),
-                VariationLabelProvider.CONTEXT.defaultValue().getClass(),
-                BlockLabelProvider.CONTEXT.defaultValue().getClass(),
-                RootGameTreeLabelProvider.CONTEXT.defaultValue().getClass(), DefaultHttpDownloader.class,
-                NoVariationProvider.class, BoardPainter.CONTEXT.defaultValue().getClass(),
-                StonePainter.CONTEXT.defaultValue().getClass(), EnglishAsciiBoradProvider.class }) {
-            context.registerProvider(p);
-        }
-        final JFaceWindow window = new JFaceWindow(null, 1);
-        window.setBlockOnOpen(false);
-        window.open();
-        return window;
-    }
-
     private static void press(final Table table, final int keyCode) {
         final Event e = new Event();
         e.keyCode = keyCode;
         table.notifyListeners(SWT.KeyDown, e);
-    }
-
-    private static void click(final Control control) {
-        control.notifyListeners(SWT.Selection, new Event());
     }
 
     /** The moves of the rows, the selected one marked with '*'. */
@@ -123,7 +70,8 @@ class NodeListTest {
 
     @Test
     void rowsKeysAndVariationButtonsMoveTheBoard() throws IOException {
-        final JFaceWindow window = openWindow();
+        TestApplication.registerProviders();
+        final JFaceWindow window = TestApplication.openWindow();
         window.registerCollection(FileManager.instance().open(Files.write(dir_.resolve("a.sgf"),
                 "(;GM[1]FF[4]SZ[9];B[ee];W[cc](;B[gg];W[gc])(;B[cg]))".getBytes(StandardCharsets.US_ASCII))
                 .toFile()), "", false, 0);
@@ -140,7 +88,7 @@ class NodeListTest {
                 return type.isInstance(board) ? board : null;
             }
         });
-        final Table table = find(window.getShell(), Table.class, new ArrayList<Table>()).get(0);
+        final Table table = find(window.getShell(), Table.class).get(0);
         assertEquals(" E5 C7 G3 G7*", rows(table));
 
         table.setSelection(1);
@@ -159,14 +107,13 @@ class NodeListTest {
         table.setSelection(2);
         click(table);
         final List<Button> buttons = new ArrayList<Button>();
-        for (final Button b : find(table.getParent(), Button.class, new ArrayList<Button>())) {
+        for (final Button b : find(table.getParent(), Button.class)) {
             if (b.isVisible()) {
                 buttons.add(b);
             }
         }
         assertEquals("G3* C3", buttons(buttons));
-        buttons.get(1).setSelection(true);
-        click(buttons.get(1));
+        click(buttons.get(1), true);
         assertAt(game, 2, table, " E5 C7* C3");
         assertEquals("G3 C3*", buttons(buttons));
         window.close();

@@ -1,5 +1,6 @@
 package org.cynovik.yukinoshita.view.jface.pa;
 
+import static org.cynovik.yukinoshita.TestWidgets.click;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -9,23 +10,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.cynovik.sgf.type.SgfPoint;
-import org.cynovik.sgf.util.provider.crdlp.CoordinatesLabelProvider;
 import org.cynovik.sgf.type.SgfSize;
 import org.cynovik.yukinoshita.FileManager;
 import org.cynovik.yukinoshita.TestApplication;
-import org.cynovik.yukinoshita.context.Context;
 import org.cynovik.yukinoshita.events.EventBroker;
-import org.cynovik.yukinoshita.events.EventBrokerMonitor;
 import org.cynovik.yukinoshita.view.CollectionController;
-import org.cynovik.yukinoshita.view.CollectionFrame;
 import org.cynovik.yukinoshita.view.cmd.ChangeEditModeCommand;
 import org.cynovik.yukinoshita.view.cmd.MoveInProblemCommand;
-import org.cynovik.yukinoshita.view.provider.blklp.BlockLabelProvider;
-import org.cynovik.yukinoshita.view.provider.rgtlp.RootGameTreeLabelProvider;
-import org.cynovik.yukinoshita.view.provider.vlp.NoVariationProvider;
-import org.cynovik.yukinoshita.view.provider.vlp.VariationLabelProvider;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -39,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Solving problems in a tab: moves go to the controller as MoveInProblemCommands, the panel's
  * buttons change the phase.
  */
-public class ProblemActionPanelTest {
+class ProblemActionPanelTest {
 
     /** Problem 1: main line B aa W ba is correct, B bb W ba is wrong. Problem 2: one line. */
     private static final String PROBLEMS = "(;GM[1]FF[4]SZ[9]GT[3]AB[ca][cb]AW[da](;B[aa];W[ba])(;B[bb];W[ba]))"
@@ -50,20 +41,13 @@ public class ProblemActionPanelTest {
 
     @Test
     void solvesShowsAnswersAndMovesOn() throws IOException {
-        registerProviders(TestApplication.install().getContext());
+        TestApplication.setupProvider();
         final Shell shell = new Shell(Display.getDefault());
         final ProblemActionPanel panel = new ProblemActionPanel();
         final Composite frame = (Composite) panel.createContents(shell);
         final CollectionController ctrl = new CollectionController(FileManager.instance().open(
                 Files.write(dir_.resolve("p.sgf"), PROBLEMS.getBytes(StandardCharsets.US_ASCII)).toFile()),
-                new CollectionFrame() {
-                    public void setEventBroker(final EventBroker broker) {
-                        ((EventBrokerMonitor) panel.getAdapter(EventBrokerMonitor.class)).setEventBroker(broker);
-                    }
-
-                    public void close() {
-                    }
-                }, false, 0);
+                new TestApplication.Frame(panel), false, 0);
         final EventBroker broker = ctrl.getEventBroker();
         broker.executeCommand(new ChangeEditModeCommand(false));
         final Label status = (Label) frame.getChildren()[0];
@@ -81,29 +65,12 @@ public class ProblemActionPanelTest {
         final Combo answers = (Combo) ((Composite) frame.getChildren()[2]).getChildren()[1];
         assertArrayEquals(new String[] {"Problem", "Correct 1", "Mistake 1"}, answers.getItems());
         answers.select(2);
-        answers.notifyListeners(SWT.Selection, null);
+        click(answers);
         assertEquals("bb", ctrl.getCollectionProxy().getActive().getNodeList().getNodeView(1).getMove().getPoint().getString());
 
         click(buttons[2]);
         assertEquals(1, ctrl.getCollectionProxy().getActiveIndex());
         assertEquals("Solving", status.getText());
         shell.dispose();
-    }
-
-    /** The providers the program registers at start-up (Yukinoshita.setupProvider). */
-    public static void registerProviders(final Context context) {
-        context.registerInterface(CoordinatesLabelProvider.class);
-        context.registerInterface(VariationLabelProvider.class);
-        context.registerInterface(BlockLabelProvider.class);
-        context.registerInterface(RootGameTreeLabelProvider.class);
-        context.registerProvider(CoordinatesLabelProvider.CONTEXT.defaultValue().getClass());
-        context.registerProvider(VariationLabelProvider.CONTEXT.defaultValue().getClass());
-        context.registerProvider(BlockLabelProvider.CONTEXT.defaultValue().getClass());
-        context.registerProvider(RootGameTreeLabelProvider.CONTEXT.defaultValue().getClass());
-        context.registerProvider(NoVariationProvider.class);
-    }
-
-    private static void click(final Control button) {
-        ((Button) button).notifyListeners(SWT.Selection, null);
     }
 }

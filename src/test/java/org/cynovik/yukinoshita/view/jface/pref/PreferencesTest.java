@@ -1,5 +1,10 @@
 package org.cynovik.yukinoshita.view.jface.pref;
 
+import static org.cynovik.yukinoshita.TestWidgets.actions;
+import static org.cynovik.yukinoshita.TestWidgets.button;
+import static org.cynovik.yukinoshita.TestWidgets.click;
+import static org.cynovik.yukinoshita.TestWidgets.find;
+import static org.cynovik.yukinoshita.TestWidgets.whenOpen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -8,13 +13,9 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.cynovik.lang.NameDisplayable;
-import org.cynovik.sgf.io.dl.DefaultHttpDownloader;
-import org.cynovik.sgf.io.dl.HttpDownloader;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.type.SgfSize;
 import org.cynovik.sgf.util.provider.crdlp.CoordinatesLabelProvider;
@@ -27,33 +28,23 @@ import org.cynovik.yukinoshita.context.ContextValue;
 import org.cynovik.yukinoshita.context.CurrentContext;
 import org.cynovik.yukinoshita.view.jface.JFaceContext;
 import org.cynovik.yukinoshita.view.jface.JFaceWindow;
-import org.cynovik.yukinoshita.view.jface.board.bp.BoardPainter;
-import org.cynovik.yukinoshita.view.jface.board.sp.StonePainter;
 import org.cynovik.yukinoshita.view.jface.dlg.ExplorerLikeFileChooser;
 import org.cynovik.yukinoshita.view.jface.dlg.FileDialogStyle;
 import org.cynovik.yukinoshita.view.jface.dlg.IgoFileDialog;
-import org.cynovik.yukinoshita.view.jface.provider.abp.AsciiBoardProvider;
-import org.cynovik.yukinoshita.view.jface.provider.abp.EnglishAsciiBoradProvider;
 import org.cynovik.yukinoshita.view.provider.blklp.BlockLabelProvider;
 import org.cynovik.yukinoshita.view.provider.blklp.MoveNumberProvider;
-import org.cynovik.yukinoshita.view.provider.rgtlp.RootGameTreeLabelProvider;
 import org.cynovik.yukinoshita.view.provider.vlp.NoVariationProvider;
 import org.cynovik.yukinoshita.view.provider.vlp.VariationLabelProvider;
-import org.eclipse.jface.action.ActionContributionItem;
-import org.eclipse.jface.action.IContributionItem;
-import org.eclipse.jface.action.IContributionManager;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
@@ -71,40 +62,14 @@ class PreferencesTest {
 
     private Throwable failure_;
 
-    static <T> List<T> find(final Control c, final Class<T> type, final List<T> found) {
-        if (type.isInstance(c)) {
-            found.add(type.cast(c));
-        }
-        if (c instanceof Composite) {
-            for (final Control child : ((Composite) c).getChildren()) {
-                find(child, type, found);
-            }
-        }
-        return found;
-    }
-
-    static Button button(final Control control, final String text) {
-        for (final Button b : find(control, Button.class, new ArrayList<Button>())) {
-            if (text.equals(b.getText().replace("&", ""))) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
-
     /** The choice of the setting: its radio button in the group named after it. */
     static Button radio(final Control page, final ContextValue<?> cv, final NameDisplayable choice) {
-        for (final Group g : find(page, Group.class, new ArrayList<Group>())) {
+        for (final Group g : find(page, Group.class)) {
             if (g.getText().equals(cv.displayName())) {
                 return button(g, choice.displayName());
             }
         }
         throw new AssertionError("no group " + cv.displayName());
-    }
-
-    static void click(final Button button, final boolean selection) {
-        button.setSelection(selection);
-        button.notifyListeners(SWT.Selection, new Event());
     }
 
     /** Makes a JFaceContext the context of the application, as the program has. */
@@ -122,20 +87,7 @@ class PreferencesTest {
         Display.getDefault();
         final JFaceContext context = new JFaceContext();
         use(context);
-        for (Class<?> i : new Class<?>[] { CoordinatesLabelProvider.class, VariationLabelProvider.class,
-                BlockLabelProvider.class, RootGameTreeLabelProvider.class, HttpDownloader.class,
-                AsciiBoardProvider.class, BoardPainter.class, StonePainter.class }) {
-            context.registerInterface(i);
-        }
-        for (Class<?> p : new Class<?>[] { CoordinatesLabelProvider.CONTEXT.defaultValue().getClass(),
-                VariationLabelProvider.CONTEXT.defaultValue().getClass(),
-                BlockLabelProvider.CONTEXT.defaultValue().getClass(),
-                RootGameTreeLabelProvider.CONTEXT.defaultValue().getClass(), DefaultHttpDownloader.class,
-                NoVariationProvider.class, MoveNumberProvider.class, JapaneseStyleProvider.class,
-                BoardPainter.CONTEXT.defaultValue().getClass(), StonePainter.CONTEXT.defaultValue().getClass(),
-                EnglishAsciiBoradProvider.class }) {
-            context.registerProvider(p);
-        }
+        TestApplication.registerProviders(MoveNumberProvider.class, JapaneseStyleProvider.class);
         return context;
     }
 
@@ -159,23 +111,12 @@ class PreferencesTest {
         System.exit(settings.equals(expected[0]) ? 0 : 1);
     }
 
-    private static void run(final IContributionManager manager, final String text) {
-        for (final IContributionItem item : manager.getItems()) {
-            if (item instanceof IContributionManager) {
-                run((IContributionManager) item, text);
-            } else if (item instanceof ActionContributionItem
-                    && ((ActionContributionItem) item).getAction().getText().replace("&", "").equals(text)) {
-                ((ActionContributionItem) item).getAction().run();
-            }
-        }
-    }
-
     /** Changes each setting of the board page, then of the file page. */
     private static void changeAll(final PreferenceDialog dialog) {
         Control page = ((IPreferencePage) dialog.getSelectedPage()).getControl();
         click(button(page, Context.DEFAULT_EDIT_MODE.displayName()), false);
         click(button(page, Context.SHOW_LAST_MOVE_MARK.displayName()), false);
-        find(page, Text.class, new ArrayList<Text>()).get(0).setText("30");
+        find(page, Text.class).get(0).setText("30");
         click(radio(page, CoordinatesLabelProvider.CONTEXT, new JapaneseStyleProvider()), true);
         click(radio(page, BlockLabelProvider.CONTEXT, new MoveNumberProvider()), true);
         click(radio(page, VariationLabelProvider.CONTEXT, new NoVariationProvider()), true);
@@ -185,41 +126,31 @@ class PreferencesTest {
         click(radio(page, IgoFileDialog.FILE_DIALOG_STYLE, FileDialogStyle.OS), true);
         click(button(page, File.listRoots()[0].getAbsolutePath()), true);
         // Takes US-ASCII off the charsets offered: select it on the right, then the left arrow.
-        final org.eclipse.swt.widgets.List offered =
-                find(page, org.eclipse.swt.widgets.List.class, new ArrayList<org.eclipse.swt.widgets.List>()).get(1);
+        final org.eclipse.swt.widgets.List offered = find(page, org.eclipse.swt.widgets.List.class).get(1);
         offered.setSelection(offered.indexOf("US-ASCII"));
-        offered.notifyListeners(SWT.Selection, new Event());
-        for (final Button b : find(page, Button.class, new ArrayList<Button>())) {
+        click(offered);
+        for (final Button b : find(page, Button.class)) {
             if ((b.getStyle() & (SWT.ARROW | SWT.LEFT)) == (SWT.ARROW | SWT.LEFT)) {
-                b.notifyListeners(SWT.Selection, new Event());
+                click(b);
             }
         }
     }
 
     /** Once the preference dialog is open, changes all and presses OK (or closes it on a failure). */
-    private void changeAllAndOk(final Display display) {
-        display.asyncExec(new Runnable() {
-            public void run() {
-                for (final Shell s : display.getShells()) {
-                    if (s.getData() instanceof PreferenceDialog && s.isVisible()) {
-                        try {
-                            changeAll((PreferenceDialog) s.getData());
-                            click(button(s, JFaceResources.getString("PreferencesDialog.okButtonLabel")), true);
-                        } catch (final Throwable e) {
-                            failure_ = e;
-                            s.close();
-                        }
-                        return;
-                    }
-                }
-                display.asyncExec(this);
+    private void changeAllAndOk() {
+        whenOpen(s -> s.getData() instanceof PreferenceDialog, s -> {
+            try {
+                changeAll((PreferenceDialog) s.getData());
+                click(button(s, JFaceResources.getString("PreferencesDialog.okButtonLabel")), true);
+            } catch (final Throwable e) {
+                failure_ = e;
+                s.close();
             }
         });
     }
 
     @Test
     void changesEachSettingThatTheWindowFollowsAndARestartReads() throws Exception {
-        final Display display = Display.getDefault();
         TestApplication.install();
         final Context original = Yukinoshita.context();
         final File settingsFile = dir_.resolve(Yukinoshita.USER_NAME + ".preference").toFile();
@@ -236,15 +167,17 @@ class PreferencesTest {
                     ExplorerLikeFileChooser.IGNORE_DRIVES, Context.CHARSET_OPTIONS }) {
                 context.setDefault(cv);
             }
-            final JFaceWindow window = new JFaceWindow(null, 1);
-            window.setBlockOnOpen(false);
-            window.open();
+            final JFaceWindow window = TestApplication.openWindow();
             window.registerCollection(FileManager.instance().open(Files.write(dir_.resolve("a.sgf"),
                     "(;GM[1]FF[4]SZ[9];B[ee])".getBytes(StandardCharsets.US_ASCII)).toFile()), "", false, 0);
-            final Table nodes = find(window.getShell(), Table.class, new ArrayList<Table>()).get(0);
+            final Table nodes = find(window.getShell(), Table.class).get(0);
 
-            changeAllAndOk(display);
-            run(window.getMenuBarManager(), "Preferences...");
+            changeAllAndOk();
+            for (final IAction action : actions(window.getMenuBarManager())) {
+                if (action.getText().replace("&", "").equals("Preferences...")) {
+                    action.run();
+                }
+            }
             if (failure_ != null) {
                 throw new AssertionError(failure_);
             }

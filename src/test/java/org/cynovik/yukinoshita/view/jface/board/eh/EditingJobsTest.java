@@ -1,5 +1,10 @@
 package org.cynovik.yukinoshita.view.jface.board.eh;
 
+import static org.cynovik.yukinoshita.TestWidgets.actions;
+import static org.cynovik.yukinoshita.TestWidgets.button;
+import static org.cynovik.yukinoshita.TestWidgets.find;
+import static org.cynovik.yukinoshita.TestWidgets.flush;
+import static org.cynovik.yukinoshita.TestWidgets.whenOpen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,16 +20,13 @@ import java.util.List;
 import java.util.Set;
 
 import org.cynovik.sgf.SgfId;
-import org.cynovik.sgf.io.dl.DefaultHttpDownloader;
-import org.cynovik.sgf.io.dl.HttpDownloader;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.type.SgfSize;
 import org.cynovik.sgf.util.SgfPointType;
-import org.cynovik.sgf.util.provider.crdlp.CoordinatesLabelProvider;
 import org.cynovik.yukinoshita.FileManager;
 import org.cynovik.yukinoshita.TestApplication;
+import org.cynovik.yukinoshita.TestWidgets;
 import org.cynovik.yukinoshita.Yukinoshita;
-import org.cynovik.yukinoshita.context.Context;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.view.CollectionController;
 import org.cynovik.yukinoshita.view.HandlerPhase;
@@ -32,20 +34,11 @@ import org.cynovik.yukinoshita.view.jface.JFaceWindow;
 import org.cynovik.yukinoshita.view.jface.act.SaveAction;
 import org.cynovik.yukinoshita.view.jface.act.UndoAction;
 import org.cynovik.yukinoshita.view.jface.board.IgoBoardPanel;
-import org.cynovik.yukinoshita.view.jface.board.bp.BoardPainter;
-import org.cynovik.yukinoshita.view.jface.board.sp.StonePainter;
 import org.cynovik.yukinoshita.view.jface.dlg.FileDialogStyle;
 import org.cynovik.yukinoshita.view.jface.dlg.IgoFileDialog;
-import org.cynovik.yukinoshita.view.jface.provider.abp.AsciiBoardProvider;
-import org.cynovik.yukinoshita.view.jface.provider.abp.EnglishAsciiBoradProvider;
-import org.cynovik.yukinoshita.view.provider.blklp.BlockLabelProvider;
-import org.cynovik.yukinoshita.view.provider.rgtlp.RootGameTreeLabelProvider;
-import org.cynovik.yukinoshita.view.provider.vlp.NoVariationProvider;
-import org.cynovik.yukinoshita.view.provider.vlp.VariationLabelProvider;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
-import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -53,12 +46,8 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Canvas;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -77,34 +66,11 @@ class EditingJobsTest {
     private File file_;
 
     private void open(final String sgf) throws IOException {
-        Display.getDefault();
-        TestApplication.install();
-        final Context context = Yukinoshita.context();
-        for (Class<?> i : new Class<?>[] { CoordinatesLabelProvider.class, VariationLabelProvider.class,
-                BlockLabelProvider.class, RootGameTreeLabelProvider.class, HttpDownloader.class,
-                AsciiBoardProvider.class, BoardPainter.class, StonePainter.class }) {
-            context.registerInterface(i);
-        }
-        for (Class<?> p : new Class<?>[] { CoordinatesLabelProvider.CONTEXT.defaultValue().getClass(),
-                VariationLabelProvider.CONTEXT.defaultValue().getClass(),
-                BlockLabelProvider.CONTEXT.defaultValue().getClass(),
-                RootGameTreeLabelProvider.CONTEXT.defaultValue().getClass(), DefaultHttpDownloader.class,
-                NoVariationProvider.class, BoardPainter.CONTEXT.defaultValue().getClass(),
-                StonePainter.CONTEXT.defaultValue().getClass(), EnglishAsciiBoradProvider.class }) {
-            context.registerProvider(p);
-        }
-        window_ = new JFaceWindow(null, 1);
-        window_.setBlockOnOpen(false);
-        window_.open();
+        TestApplication.registerProviders();
+        window_ = TestApplication.openWindow();
         file_ = Files.write(dir_.resolve("game.sgf"), sgf.getBytes(StandardCharsets.US_ASCII)).toFile();
         window_.registerCollection(FileManager.instance().open(file_), "", false, 0);
         flush();
-    }
-
-    private static void flush() {
-        while (Display.getDefault().readAndDispatch()) {
-            // runs the pending events
-        }
     }
 
     private CollectionController active() {
@@ -115,24 +81,9 @@ class EditingJobsTest {
         return (CanvasHookedStateHandler) active().getEventBroker().getCurrentStateHander();
     }
 
-    private static <T> List<T> find(final Control c, final Class<T> type, final List<T> found) {
-        if (type.isInstance(c)) {
-            found.add(type.cast(c));
-        }
-        if (c instanceof Composite) {
-            for (final Control child : ((Composite) c).getChildren()) {
-                find(child, type, found);
-            }
-        }
-        return found;
-    }
-
     /** The action of the given class in the menu bar or toolbar whose text starts so. */
     private IAction action(final Class<?> type, final String text) {
-        final List<IAction> found = new ArrayList<IAction>();
-        collect(window_.getMenuBarManager(), found);
-        collect(window_.getToolBarManager(), found);
-        for (final IAction a : found) {
+        for (final IAction a : actions(window_.getMenuBarManager(), window_.getToolBarManager())) {
             if (type.isInstance(a) && a.getText().replace("&", "").startsWith(text)) {
                 return a;
             }
@@ -140,21 +91,10 @@ class EditingJobsTest {
         throw new AssertionError("no action " + text);
     }
 
-    private static void collect(final IContributionManager manager, final List<IAction> found) {
-        for (final IContributionItem item : manager.getItems()) {
-            if (item instanceof IContributionManager) {
-                collect((IContributionManager) item, found);
-            } else if (item instanceof ActionContributionItem) {
-                found.add(((ActionContributionItem) item).getAction());
-            }
-        }
-    }
-
     private void editMode(final boolean on) {
-        for (final Button b : find(window_.getShell(), Button.class, new ArrayList<Button>())) {
+        for (final Button b : find(window_.getShell(), Button.class)) {
             if ((b.getStyle() & SWT.CHECK) != 0 && b.getText().startsWith("Edit")) {
-                b.setSelection(on);
-                b.notifyListeners(SWT.Selection, new Event());
+                TestWidgets.click(b, on);
                 flush();
                 return;
             }
@@ -216,25 +156,13 @@ class EditingJobsTest {
 
     /** Once a shell with the title is open, types the text (if any) and presses the button. */
     private static void answer(final String title, final String text, final String button) {
-        final Display display = Display.getDefault();
-        display.asyncExec(new Runnable() {
-            public void run() {
-                for (final Shell s : display.getShells()) {
-                    if (s.isVisible() && title.equals(s.getText())) {
-                        if (text != null) {
-                            find(s, Text.class, new ArrayList<Text>()).get(0).setText(text);
-                        }
-                        for (final Button b : find(s, Button.class, new ArrayList<Button>())) {
-                            if (b.getText().replace("&", "").equals(button)) {
-                                answered_.add(title);
-                                b.notifyListeners(SWT.Selection, new Event());
-                                return;
-                            }
-                        }
-                    }
-                }
-                display.asyncExec(this);
+        whenOpen(s -> title.equals(s.getText()), s -> {
+            if (text != null) {
+                find(s, Text.class).get(0).setText(text);
             }
+            final Button b = button(s, button);
+            answered_.add(title);
+            TestWidgets.click(b);
         });
     }
 
@@ -377,7 +305,7 @@ class EditingJobsTest {
         assertEquals(36, points(SgfId.TERRITORY_WHITE).size());
         assertEquals(18, points(SgfId.TERRITORY_BLACK).size());
         assertTrue(points(SgfId.TERRITORY_BLACK).contains(SgfPoint.parseMoveQuietly(SgfSize.create(9, 9), "aa")));
-        for (final CTabFolder folder : find(window_.getShell(), CTabFolder.class, new ArrayList<CTabFolder>())) {
+        for (final CTabFolder folder : find(window_.getShell(), CTabFolder.class)) {
             for (final CTabItem item : folder.getItems()) {
                 if (item.getText().equals("Score")) {
                     folder.setSelection(item);
@@ -389,7 +317,7 @@ class EditingJobsTest {
         }
         flush();
         boolean shown = false;
-        for (final Label label : find(window_.getShell(), Label.class, new ArrayList<Label>())) {
+        for (final Label label : find(window_.getShell(), Label.class)) {
             shown |= label.getText().equals("W+17");
         }
         assertTrue(shown);
