@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,11 +66,44 @@ class DatabaseManagerTest {
         }
     }
 
+    @Test
+    void upgradesAVersion1DatabaseAtStartup() throws Exception {
+        TestApplication.assumeDatabasePortFree();
+        for (final String run : new String[] { "v1", "upgrade" }) {
+            TestApplication.runJvm(DatabaseManagerTest.class, dir_.toFile(), run);
+        }
+    }
+
     public static void main(final String[] args) {
         try {
             final TestApplication application = TestApplication.install();
             if (args[0].equals("first")) {
                 scenario();
+            } else if (args[0].equals("v1")) {
+                version1();
+            } else if (args[0].equals("upgrade")) {
+                // CONFIRM is answered yes; the INFORMATION of the finished upgrade follows.
+                DatabaseManager.instance().startup();
+                assertTrue(Yukinoshita.context(null).getAttribute(DatabaseManager.ENABLE_DB));
+                assertEquals(2, application.messages_.size(), application.messages_.toString());
+                try (Connection connection = DriverManager.getConnection("jdbc:hsqldb:hsql://localhost:9001/yukinoshita", "sa", "")) {
+                    final TreeSet<String> columns = new TreeSet<String>();
+                    final ResultSet rows = connection.getMetaData().getColumns(null, null, "GAME_INDEX", null);
+                    while (rows.next()) {
+                        columns.add(rows.getString("COLUMN_NAME"));
+                    }
+                    assertEquals(new TreeSet<>(Arrays.asList("DATE", "FILE_ID", "FILE_ORDER", "GAME_TYPE", "MASTER_ID",
+                            "MOVE", "PROCEDURE")), columns);
+                    final List<String> dates = new ArrayList<String>();
+                    final ResultSet date = connection.createStatement().executeQuery("SELECT date FROM game_index ORDER BY file_order");
+                    while (date.next()) {
+                        dates.add(date.getString(1));
+                    }
+                    assertEquals(Arrays.asList("2011-10-02", "2012-03"), dates);
+                }
+                assertEquals(new TreeSet<>(Arrays.asList("Alice", "Carol")), terms(SgfId.PLAYER_BLACK));
+                assertEquals(Arrays.asList("ab.sgf"), search(DatabaseManager.instance(), Arrays.asList(term(SgfId.PLAYER_WHITE, "Bob"))));
+                DatabaseManager.instance().close();
             } else {
                 // A second start reuses ./db without asking anything.
                 DatabaseManager.instance().startup();
@@ -166,6 +200,31 @@ class DatabaseManagerTest {
         }
         assertEquals(Arrays.asList(3, 1), results);
         manager.close();
+    }
+
+    /** A database of version 1: the V1→V2 steps of UpdaterV1ToV2 reversed on an indexed file of two games. */
+    private static void version1() throws Exception {
+        DatabaseManager.instance().startup();
+        final File folder = new File("sgf");
+        folder.mkdir();
+        refresh(DatabaseManager.instance(), false, write(folder, "ab.sgf", A + B));
+        try (Connection connection = DriverManager.getConnection("jdbc:hsqldb:hsql://localhost:9001/yukinoshita", "sa", "")) {
+            for (final String sql : new String[] { "DROP TABLE game_term_map", "DROP TABLE term",
+                    "ALTER TABLE game_index DROP COLUMN game_type", "ALTER TABLE game_index DROP COLUMN move",
+                    "ALTER TABLE game_index DROP COLUMN procedure", "ALTER TABLE game_index DROP COLUMN date",
+                    "ALTER TABLE game_index ADD COLUMN game_info VARCHAR NULL",
+                    "ALTER TABLE game_index ADD COLUMN keyword VARCHAR NULL" }) {
+                connection.createStatement().executeUpdate(sql);
+            }
+            final PreparedStatement info = connection.prepareStatement("UPDATE game_index SET game_info = ? WHERE file_order = ?");
+            info.setString(1, ";PB[Alice]PW[Bob]RE[B+R]DT[2011-10-02]");
+            info.setInt(2, 0);
+            info.executeUpdate();
+            info.setString(1, ";PB[Carol]PW[Alice]RE[W+3.5]DT[2012/03]");
+            info.setInt(2, 1);
+            info.executeUpdate();
+        }
+        DatabaseManager.instance().close();
     }
 
     private static File write(final File folder, final String name, final String sgf) throws IOException {

@@ -21,6 +21,7 @@ import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import org.cynovik.util.Adaptable;
+import org.cynovik.util.TaskMonitor;
 import org.cynovik.util.TaskRunnable;
 import org.cynovik.yukinoshita.context.Context;
 import org.cynovik.yukinoshita.context.DefaultContext;
@@ -201,6 +202,7 @@ public final class TestApplication implements Application {
     }
 
     public boolean exec(final String title, final TaskRunnable task, final boolean fork, final boolean cancelable) {
+        task.setTaskMonitor(TaskMonitor.NULL_OBJECT);
         task.run();
         return true;
     }
