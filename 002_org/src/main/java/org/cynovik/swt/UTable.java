@@ -109,6 +109,10 @@ public class UTable<T> implements WidgetContainer {
 
     private void setTableItem(TableItem item) {
         int index = table_.indexOf(item);
+        // Removing all rows, GTK can still ask for a row that the table no longer holds.
+        if (index < 0) {
+            return;
+        }
         try {
             provider_.set(item, records_.get(index));
         } catch (RuntimeException ex) {

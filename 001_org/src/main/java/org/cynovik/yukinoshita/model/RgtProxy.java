@@ -61,16 +61,17 @@ public class RgtProxy {
 		commandDriver_ = new CommandDriver();
 		commandDriver_.addListener(new ChangeListener());
 		sidetrackContextMap_ = new HashMap<String, Object>();
-		initializeByGameType();
-		// Assigned after initialization so commands run there do not alter the requested initial
-		// state. With changed set, executing and then undoing one edit goes 1, 2, 1, so the game
-		// still counts as changed.
+		nodeList_.setPositionIndex(nodeList_.size() - 1); // Last node
+		// With changed set, executing and then undoing one edit goes 1, 2, 1, so the game still
+		// counts as changed.
 		changedCounter_ = changed ? 1 : 0;
 	}
 	
-	private void initializeByGameType() {
-		isSolvingProblem_ = false;
-		nodeList_.setPositionIndex(nodeList_.size() - 1); // Last node
+	/**
+	 * Starts solving a problem. Called by the owner once this proxy is stored: starting tells the
+	 * views, and they ask the owner for the active game again.
+	 */
+	void initializeByGameType() {
 		if(BasicFinder.findDatum(root_.getSequence(), SgfId.GAME_TYPE).equals(GameType.PROBLEM.getString())) {
 			startSolvingProblem();
 		}

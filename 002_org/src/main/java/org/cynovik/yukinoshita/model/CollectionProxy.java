@@ -160,6 +160,7 @@ public class CollectionProxy {
         RootGameTree rgt = collection_.get(index);
         RgtProxy rgtp = new RgtProxy(rgt, changed);
         games_.set(index, rgtp);
+        rgtp.initializeByGameType();
         return rgtp;
     }
 

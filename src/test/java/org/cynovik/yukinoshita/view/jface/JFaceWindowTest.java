@@ -27,10 +27,14 @@ import org.cynovik.yukinoshita.view.cmd.ChangeHandlerPhaseCommand;
 import org.cynovik.yukinoshita.view.jface.act.AboutAction;
 import org.cynovik.yukinoshita.view.jface.act.CloseAllTabAction;
 import org.cynovik.yukinoshita.view.jface.act.CloseTabAction;
+import org.cynovik.yukinoshita.view.jface.act.CopyRootGameTreeAction;
 import org.cynovik.yukinoshita.view.jface.act.CreateWindowAction;
 import org.cynovik.yukinoshita.view.jface.act.DefaultLayoutAction;
+import org.cynovik.yukinoshita.view.jface.act.DownRootGameTreeAction;
 import org.cynovik.yukinoshita.view.jface.act.ExitAction;
+import org.cynovik.yukinoshita.view.jface.act.MoveRootGameTreeAction;
 import org.cynovik.yukinoshita.view.jface.act.ShowTutorialAction;
+import org.cynovik.yukinoshita.view.jface.act.UpRootGameTreeAction;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -103,6 +107,12 @@ class JFaceWindowTest {
         TestApplication.runJvm(JFaceWindowTest.class, dir_.toFile(), "menus", "a.sgf", "b.sgf");
     }
 
+    @Test
+    void problemsGoOnToTheNextOne() throws Exception {
+        write("p.sgf", "(;GM[1]FF[4]SZ[9]GT[3]AB[ca];B[aa];W[ba])(;GM[1]FF[4]SZ[9]GT[3]AB[ee];B[ef];W[eg])");
+        TestApplication.runJvm(JFaceWindowTest.class, dir_.toFile(), "problems", "p.sgf");
+    }
+
     // ------------------------------------------------------------------
     // scenarios, run in the program's JVM
 
@@ -169,6 +179,14 @@ class JFaceWindowTest {
         assertEquals("X..", stones(board, "ee", "ba", "ab"));
     }
 
+    static void problems() {
+        final JFaceWindow window = window(0);
+        final Combo combo = find(window.getShell(), Combo.class).get(0);
+        combo.select(1);
+        combo.notifyListeners(SWT.Selection, new Event());
+        assertEquals(1, window.getActiveCollectionController().getCollectionProxy().getActiveIndex());
+    }
+
     static void menus() {
         final JFaceWindow window = window(0);
         final Shell shell = window.getShell();
@@ -176,6 +194,11 @@ class JFaceWindowTest {
         assertEquals(2, Yukinoshita.application().getWindowControllers().size());
         assertTrue(window(1).getGameFrameControllers().isEmpty());
         assertTrue(window(1).getShell().isVisible());
+        // Its Game menu has no collection to act on.
+        for (final Class<? extends IAction> type : Arrays.<Class<? extends IAction>>asList(UpRootGameTreeAction.class,
+                DownRootGameTreeAction.class, CopyRootGameTreeAction.class, MoveRootGameTreeAction.class)) {
+            assertFalse(action(window(1), type).isEnabled(), type.getName());
+        }
 
         // Default layout gives the controller pane its default width back.
         final USashForm sash = find(shell, USashForm.class).get(0);

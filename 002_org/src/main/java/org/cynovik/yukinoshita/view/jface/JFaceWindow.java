@@ -220,6 +220,8 @@ public class JFaceWindow
                 closeActive();
             }
         });
+        // No tab yet: the actions take their state for no active collection.
+        fireChangeActive();
         return tabFolder_;
     }
     
@@ -512,9 +514,12 @@ public class JFaceWindow
         handlerStatusActions_.setEventBroker(broker);
         modeAdapter_.setEventBroker(broker);
         updateTitle();
-        
+        fireChangeActive();
+    }
+    
+    private void fireChangeActive() {
         for (WindowControllerListener listener : listeners_.toArray(new WindowControllerListener[listeners_.size()])) {
-            listener.changeActive(controller);
+            listener.changeActive(active_);
         }
     }
     

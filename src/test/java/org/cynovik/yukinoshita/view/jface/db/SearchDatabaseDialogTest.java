@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.type.SgfSize;
@@ -66,6 +67,11 @@ class SearchDatabaseDialogTest {
         run("search");
     }
 
+    @Test
+    void filtersPlayersWhileOneIsSelected() throws Exception {
+        run("filter");
+    }
+
     private void run(final String job) throws Exception {
         TestApplication.assumeDatabasePortFree();
         TestApplication.runJvm(getClass(), dir_.toFile(), job);
@@ -94,6 +100,8 @@ class SearchDatabaseDialogTest {
                 assertStatistics(2, 2);
                 update(display, window, "Rebuild the database");
                 assertStatistics(2, 2);
+            } else if (args[0].equals("filter")) {
+                filter(display, window);
             } else {
                 search(display, window);
             }
@@ -188,6 +196,18 @@ class SearchDatabaseDialogTest {
         }
         press(button(shell, "Open"));
         assertEquals(Arrays.asList("b.sgf#0", "b.sgf#1"), window.opened_);
+    }
+
+    private static void filter(final Display display, final Window window) {
+        new SearchDatabaseAction(window).run();
+        final Table players = find(display.getShells()[display.getShells().length - 1], Table.class).get(0);
+        // The user clicks the row in the table, which takes the focus.
+        players.setFocus();
+        select(players, "Alpha");
+        flush();
+        find(players.getParent(), Text.class).get(0).setText("G");
+        flush();
+        assertEquals("Gamma", players.getItem(0).getText(0));
     }
 
     private static void assertStatistics(final int files, final int games) {

@@ -10,10 +10,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.cynovik.sgf.Property;
 import org.cynovik.sgf.SgfId;
+import org.cynovik.sgf.Value;
 import org.cynovik.yukinoshita.FileManager;
 import org.cynovik.yukinoshita.TestApplication;
 import org.cynovik.yukinoshita.events.EventBroker;
+import org.cynovik.yukinoshita.model.cmd.UpdateProperty;
 import org.cynovik.yukinoshita.view.CollectionController;
 import org.cynovik.yukinoshita.view.HandlerPhase;
 import org.cynovik.yukinoshita.view.cmd.ChangeEditModeCommand;
@@ -73,6 +76,34 @@ class DrillEditorPanelTest {
         assertArrayEquals(new String[] {"p2.sgf", "p1.sgf"},
                 ctrl.getCollection().get(0).getRootNode().getProperty(SgfId.INPUT_FILES).getStrings());
         assertEquals("p2.sgf", tree.getItem(0).getText());
+        shell.dispose();
+    }
+
+    @Test
+    void entryThatCannotBeReadIsListedWithoutGames() throws IOException {
+        TestApplication.setupProvider();
+        final TestApplication app = TestApplication.install();
+        write("p1.sgf", "(;GM[1]FF[4]SZ[9]GT[3]AB[ca];B[aa];W[ba])");
+        Files.createDirectory(dir_.resolve("folder"));
+        final File drill = write("drill.sgf", "(;GM[1]FF[4]GT[4]PP[0]IF[p1.sgf])");
+        final Shell shell = new Shell(Display.getDefault());
+        final DrillEditorPanel editor = new DrillEditorPanel();
+        final Composite frame = (Composite) editor.createContents(shell);
+        final DrillViewerPanel viewer = new DrillViewerPanel();
+        viewer.createContents(shell);
+        final EventBroker broker = new CollectionController(FileManager.instance().open(drill),
+                new TestApplication.Frame(editor, viewer), false, 0).getEventBroker();
+        broker.executeCommand(new ChangeEditModeCommand(true));
+        broker.executeCommand(new ChangeGameCommand(0));
+
+        final Property entries = new Property(SgfId.INPUT_FILES, "p1.sgf");
+        entries.addValue(new Value("folder"));
+        app.messages_.clear();
+        broker.executeCommand(new UpdateProperty(new Property[0], entries, null));
+        // The code's own message tells of the entry once; it is listed, with no games to show.
+        assertEquals(1, app.messages_.size());
+        assertEquals(2, ((Tree) frame.getChildren()[2]).getItemCount());
+        assertEquals(1, viewer.getPanels(new ProblemOutlinePanel[0]).length);
         shell.dispose();
     }
 }

@@ -26,9 +26,12 @@ class IfElement {
 	
 	Collection getCollection() {
 		// The file is opened on the first call only and the result is cached. Changing the input
-		// file later does not reload it unless setCollection(null) is called first. A null result
-		// from open is retried on each call.
-		if (collection_ == null) collection_ = FileManager.instance().open(getInputFile());
+		// file later does not reload it unless setCollection(null) is called first. A file that
+		// can't be read is told of once and holds no games.
+		if (collection_ == null) {
+			collection_ = FileManager.instance().open(getInputFile());
+			if (collection_ == null) collection_ = new Collection();
+		}
 		return collection_;
 	}
 
