@@ -30,6 +30,7 @@ import org.cynovik.yukinoshita.context.ContextListener;
 import org.cynovik.yukinoshita.context.ContextValue;
 import org.cynovik.yukinoshita.context.CurrentContext;
 import org.cynovik.yukinoshita.context.DefaultContext;
+import org.cynovik.yukinoshita.context.IntArrayContextValue;
 import org.cynovik.yukinoshita.context.IntContextValue;
 
 /**
@@ -665,6 +666,19 @@ public class JFaceContext extends PreferenceStore implements Context {
       return defaultValue;
     }
   
+    /**
+     * 指定した値を得る。<br>
+     * 
+     * @param value 値
+     * @return 現在の値
+     * 
+     * @see #getIntArray(String, int[])
+     */
+    public int[] getIntArray(IntArrayContextValue value) {
+      ArgumentChecker.throwIfNull(value);
+      return getIntArray(value.id(), value.defaultIntArray());
+    }
+    
     /**
      * 
      * @param key ID
