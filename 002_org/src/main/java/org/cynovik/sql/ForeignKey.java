@@ -28,26 +28,6 @@ public final class ForeignKey {
         keySeq_ = keySeq;
     }
 
-    public String getPkTable() {
-        return pkTable_;
-    }
-
-    public String getPkColumn() {
-        return pkColumn_;
-    }
-
-    public String getFkTable() {
-        return fkTable_;
-    }
-
-    public String getFkColumn() {
-        return fkColumn_;
-    }
-
-    public short getKeySeq() {
-        return keySeq_;
-    }
-
     @Override
     public boolean equals(final Object obj) {
         if (!(obj instanceof ForeignKey)) {

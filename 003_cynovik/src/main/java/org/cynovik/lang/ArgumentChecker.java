@@ -162,15 +162,6 @@ public class ArgumentChecker {
     }
 
     /**
-     * 条件が偽の場合、{@link java.text.MessageFormat}のパターンで整形したメッセージで例外をスローします。
-     */
-    public static void throwIfFalse(final boolean condition, final String pattern, final Object... args) {
-        if (!condition) {
-            throw new IllegalArgumentException(Exceptions.format(pattern, args));
-        }
-    }
-
-    /**
      * コレクションの範囲外アクセスを検出します。
      * 
      * @param index

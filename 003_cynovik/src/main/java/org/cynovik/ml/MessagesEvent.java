@@ -10,18 +10,7 @@ public class MessagesEvent extends EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	/** 新しいロケール */
-	private final Locale locale_;
-
 	public MessagesEvent(Object source, Locale locale) {
 		super(source);
-		locale_ = locale;
-	}
-
-	/**
-	 * 変更後のロケールを返します。
-	 */
-	public Locale getLocale() {
-		return locale_;
 	}
 }

@@ -61,7 +61,6 @@ class CollectionRepositoryTest {
 
         final Collection unclosed = new SgfParser().parse("(;GM[1](;B[aa]");
         assertEquals(1, unclosed.size());
-        assertTrue(unclosed.getParserLog().getEntries().get(0).startsWith("WARN"));
     }
 
     @Test

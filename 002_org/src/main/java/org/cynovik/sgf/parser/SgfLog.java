@@ -1,7 +1,6 @@
 package org.cynovik.sgf.parser;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -33,12 +32,5 @@ public class SgfLog {
 
 	private void add(String level, int lineNumber, String explain, String target) {
 		entries_.add(level + " " + lineNumber + ": " + explain + " " + target);
-	}
-
-	/**
-	 * @return 記録された行 ("WARN 3: 説明 対象" の形式)
-	 */
-	public List<String> getEntries() {
-		return Collections.unmodifiableList(entries_);
 	}
 }

@@ -55,18 +55,12 @@ public interface Database {
 
     Master selectMaster(RootGameTree tree) throws DatabaseException;
 
-    Master insertMaster(RootGameTree tree) throws DatabaseException;
-
     Master selectMaster(int masterId) throws DatabaseException;
-
-    FileIndex selectFileIndex(int fileId) throws DatabaseException;
 
     /**
      * コレクションのファイルとゲームを登録する。
      */
     void refreshFileIndex(List<Collection> list) throws DatabaseException;
-
-    boolean deleteFileIndex(int fileId) throws DatabaseException;
 
     boolean deleteAllFileIndices() throws DatabaseException;
 
@@ -77,8 +71,6 @@ public interface Database {
 
     Score insertScore(RootGameTree tree, ProblemStatus status, ProblemProperties properties, int elapsed)
         throws DatabaseException;
-
-    Score[] selectScores(RootGameTree tree) throws DatabaseException;
 
     List<SearchedFile> search(SearchFileCondition condition) throws DatabaseException;
 
@@ -92,9 +84,4 @@ public interface Database {
     List<GameTerm> selectGameTerm(GameType gameType, SgfId sgfId) throws DatabaseException;
 
     DatabaseStatistics selectStatistics() throws DatabaseException;
-
-    /**
-     * @return 二人の対局者の対局
-     */
-    List<GameRecord> selectGameScore(String white, String black) throws DatabaseException;
 }

@@ -36,10 +36,6 @@ public class DatabaseStatistics {
         problemCount_ = problemCount;
     }
 
-    public int getScoreCount() {
-        return scoreCount_;
-    }
-
     public void setScoreCount(final int scoreCount) {
         scoreCount_ = scoreCount;
     }

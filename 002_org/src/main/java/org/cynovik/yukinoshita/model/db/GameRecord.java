@@ -74,16 +74,8 @@ public class GameRecord {
         gameType_ = gameType;
     }
 
-    public String getPlayerBlack() {
-        return playerBlack_;
-    }
-
     public void setPlayerBlack(final String playerBlack) {
         playerBlack_ = playerBlack;
-    }
-
-    public String getPlayerWhite() {
-        return playerWhite_;
     }
 
     public void setPlayerWhite(final String playerWhite) {

@@ -28,10 +28,6 @@ public class Score {
         played_ = new Date();
     }
 
-    public int getScoreId() {
-        return scoreId_;
-    }
-
     public void setScoreId(final int scoreId) {
         scoreId_ = scoreId;
     }

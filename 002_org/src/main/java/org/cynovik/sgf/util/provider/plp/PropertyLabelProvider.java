@@ -2,7 +2,6 @@ package org.cynovik.sgf.util.provider.plp;
 
 import org.cynovik.sgf.Property;
 import org.cynovik.sgf.type.GameType;
-import org.cynovik.sgf.util.provider.crdlp.CoordinatesLabelProvider;
 import org.cynovik.util.Provider;
 
 /**
@@ -16,14 +15,4 @@ public interface PropertyLabelProvider extends Provider
      * @return  The label of the property.
      */
     public String getLabel(GameType gameType, Property property);
-
-    /**
-     * @param   provider    An assistant provider which labels points.
-     */
-    public void setCoordinatesLabelProvider(CoordinatesLabelProvider provider);
-
-    /**
-     * @return  The assistant provider which labels points.
-     */
-    public CoordinatesLabelProvider getCoordinatesLabelProvider();
 }
