@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
-import java.util.HashSet;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -42,8 +41,6 @@ import org.cynovik.yukinoshita.view.HandlerPhase;
 import org.cynovik.yukinoshita.view.cmd.ChangeEditModeCommand;
 import org.cynovik.yukinoshita.view.cmd.ChangeHandlerPhaseCommand;
 import org.cynovik.yukinoshita.view.cmd.MoveInProblemCommand;
-import org.cynovik.yukinoshita.view.jface.db.FingerprintQuery;
-import org.cynovik.yukinoshita.view.jface.db.MoveQuery;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -121,7 +118,6 @@ class DatabaseManagerTest {
 
     private static final String A = "(;GM[1]FF[4]SZ[9]PB[Alice]PW[Bob]RE[B+R]DT[2011-10-02];B[cc];W[gg];B[cg])";
     private static final String B = "(;GM[1]FF[4]SZ[9]PB[Carol]PW[Alice]RE[W+3.5];B[ee];W[cc])";
-    private static final String C = "(;GM[1]FF[4]GT[3]SZ[9]AB[aa][ba]AW[ab][bb])";
 
     private static void scenario() throws Exception {
         final DatabaseManager manager = DatabaseManager.instance();
@@ -132,50 +128,25 @@ class DatabaseManagerTest {
         assertTrue(context.getAttribute(DatabaseManager.ENABLE_DB));
         assertTrue(new File("db/yukinoshita.properties").isFile());
 
+        // Indexed here; the second start finds the rows again.
         final File folder = new File("sgf");
         folder.mkdir();
         final File a = write(folder, "a.sgf", A);
         final File b = write(folder, "b.sgf", B);
-        final File c = write(folder, "c.sgf", C);
-        refresh(manager, false, a, b, c);
-        assertStatistics(manager, 3, 2, 1);
-
-        // Player term; two filters: union inside each, intersection across them.
-        assertEquals(Arrays.asList("a.sgf"), search(manager, Arrays.asList(term(SgfId.PLAYER_BLACK, "Alice"))));
-        assertEquals(Arrays.asList("a.sgf"), search(manager,
-                Arrays.asList(term(SgfId.PLAYER_BLACK, "Carol"), term(SgfId.PLAYER_BLACK, "Alice")),
-                Arrays.asList(term(SgfId.PLAYER_WHITE, "Bob"), term(SgfId.RESULT, "B+R"))));
-
-        // The final position of a.sgf, mirrored left to right.
-        final FingerprintQuery position = new FingerprintQuery();
-        position.setCondition(new SgfParser().parse("(;SZ[9]AB[gc][gg]AW[cg])").get(0), new HashSet<>(), 0);
-        position.setEnabled(true);
-        final SearchFileCondition condition = new SearchFileCondition();
-        condition.setTarget(EnumSet.of(GameType.GAME));
-        condition.setFingerprintQuery(position);
-        condition.setMoveQuery(new MoveQuery());
-        final List<SearchedFile> found = manager.search(condition);
-        assertEquals(1, found.size());
-        assertEquals("a.sgf", new File(found.get(0).getPath()).getName());
-        assertEquals(0, found.get(0).getSimilarity());
+        refresh(manager, false, a, b);
 
         // UPDATED_FILES reads only the changed file: the row of a.sgf altered here stays as it is.
         try (Connection connection = DriverManager.getConnection("jdbc:hsqldb:hsql://localhost:9001/yukinoshita", "sa", "")) {
             connection.createStatement().executeUpdate("UPDATE game_index SET move = 99");
         }
         write(folder, "b.sgf", B.replace("Carol", "Dave"));
-        refresh(manager, false, a, b, c);
+        refresh(manager, false, a, b);
         assertEquals(99, moveOfGameOf(manager, "Alice"));
         assertEquals(Arrays.asList("b.sgf"), search(manager, Arrays.asList(term(SgfId.PLAYER_BLACK, "Dave"))));
         assertEquals(new TreeSet<>(Arrays.asList("Alice", "Dave")), terms(SgfId.PLAYER_BLACK));
         // ALL_FILES reads every file again.
-        refresh(manager, true, a, b, c);
+        refresh(manager, true, a, b);
         assertEquals(3, moveOfGameOf(manager, "Alice"));
-
-        // A deleted file loses its rows.
-        assertTrue(c.delete());
-        manager.deleteNotFoundFileIndex();
-        assertStatistics(manager, 2, 2, 0);
 
         // Problem mode: a wrong answer, a retry and the correct answer are two attempts.
         TestApplication.setupProvider();

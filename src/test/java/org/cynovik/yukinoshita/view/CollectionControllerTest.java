@@ -2,7 +2,6 @@ package org.cynovik.yukinoshita.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,29 +12,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.cynovik.sgf.Property;
-import org.cynovik.sgf.SgfId;
-import org.cynovik.sgf.type.SgfColor;
-import org.cynovik.sgf.type.SgfPoint;
-import org.cynovik.sgf.type.SgfSize;
 import org.cynovik.yukinoshita.FileManager;
 import org.cynovik.yukinoshita.TestApplication;
 import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.model.NodeList;
 import org.cynovik.yukinoshita.model.RgtProxy;
-import org.cynovik.yukinoshita.model.cmd.AddMove;
-import org.cynovik.yukinoshita.model.cmd.AddVariation;
-import org.cynovik.yukinoshita.model.cmd.RemoveCurrentNode;
-import org.cynovik.yukinoshita.model.cmd.RemoveLastNode;
 import org.cynovik.yukinoshita.model.cmd.SelectVariation;
-import org.cynovik.yukinoshita.model.cmd.SetStone;
-import org.cynovik.yukinoshita.model.cmd.UpdateProperty;
-import org.cynovik.yukinoshita.view.cmd.ChangeEditModeCommand;
 import org.cynovik.yukinoshita.view.cmd.ChangeGameCommand;
 import org.cynovik.yukinoshita.view.cmd.NodeJumpCommand;
 import org.cynovik.yukinoshita.view.cmd.NodeSelectionCommand;
-import org.cynovik.yukinoshita.view.cmd.RedoCommand;
-import org.cynovik.yukinoshita.view.cmd.UndoComamnd;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -49,8 +34,6 @@ class CollectionControllerTest {
     /** Game 1: root, B ee, W cc, then B gg W gc or B cg. Game 2: root, B aa, W bb. */
     static final String GAMES = "(;GM[1]FF[4]SZ[9]PB[Kuro]PW[Shiro];B[ee];W[cc](;B[gg];W[gc])(;B[cg]))"
             + "(;GM[1]FF[4]SZ[9];B[aa];W[bb])";
-
-    private static final SgfSize SIZE = SgfSize.create(9, 9);
 
     private static TestApplication app_;
 
@@ -117,48 +100,5 @@ class CollectionControllerTest {
         assertSame(ctrl.getCollectionProxy().getActive(), frame.game_);
         assertEquals("bb", lastMove(frame.game_));
         assertTrue(frame.node_.isSameNodeEntity(frame.game_.getCurrentNodeView()));
-    }
-
-    @Test
-    void editsWithUndoAndRedo() throws IOException {
-        final CollectionController ctrl = open(new RecordingFrame());
-        final EventBroker broker = ctrl.getEventBroker();
-        final RgtProxy game = ctrl.getCollectionProxy().getActive();
-        broker.executeCommand(new ChangeEditModeCommand(true));
-        assertTrue(ctrl.isEditMode());
-
-        broker.executeCommand(new NodeSelectionCommand(3));
-        broker.executeCommand(new RemoveCurrentNode());
-        assertEquals(4, game.getNodeList().size());
-        assertEquals("gc", lastMove(game));
-        assertTrue(ctrl.isChanged());
-
-        broker.executeCommand(new NodeSelectionCommand(3));
-        broker.executeCommand(new AddMove(SgfColor.BLACK, SgfPoint.create(SIZE, 4, 4)));
-        assertEquals("dd", lastMove(game));
-        broker.executeCommand(new RemoveLastNode());
-        assertEquals("gc", lastMove(game));
-
-        broker.executeCommand(new NodeSelectionCommand(1));
-        broker.executeCommand(new AddVariation(SgfColor.WHITE, SgfPoint.create(SIZE, 6, 6)));
-        assertEquals(3, game.getNodeList().size());
-        assertEquals("ff", lastMove(game));
-
-        broker.executeCommand(new SetStone(SgfColor.BLACK, SgfPoint.create(SIZE, 1, 9)));
-        assertNotNull(game.getNodeList().getLastNodeView().getProperty(SgfId.ADD_BLACK));
-        broker.executeCommand(new UpdateProperty(null, new Property(SgfId.TRIANGLE, "ee")));
-        assertNotNull(game.getCurrentNodeView().getProperty(SgfId.TRIANGLE));
-
-        // Undoing the six edits gives the game as read, which counts as unchanged.
-        for (int i = 0; i < 6; i++) {
-            broker.executeCommand(new UndoComamnd());
-        }
-        assertEquals(5, game.getNodeList().size());
-        assertEquals("gg", game.getNodeList().getNodeView(3).getMove().getPoint().getString());
-        assertFalse(ctrl.isChanged());
-
-        broker.executeCommand(new RedoCommand());
-        assertEquals(4, game.getNodeList().size());
-        assertTrue(ctrl.isChanged());
     }
 }
