@@ -6,7 +6,7 @@ import java.util.LinkedList;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.cynovik.lang.NameDisplayable;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 
 public class CommandDriver {
 	private static final Log log_s_ = LogFactory.getLog(CommandDriver.class);

@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.cynovik.io.Ios;
 import org.cynovik.ml.MessageResource;
 import org.cynovik.swt.WidgetContainer;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 
 /**
  * TableViewer for listing files and folders.

@@ -11,7 +11,7 @@ import java.util.Set;
 import org.cynovik.lang.NullArgumentException;
 import org.cynovik.sgf.type.SgfColor;
 import org.cynovik.sgf.type.SgfPoint;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 
 /**
  * SGFプロパティの集合であるノードです。

@@ -3,7 +3,7 @@ package org.cynovik.sgf;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 
 /**
  * 名前と値のリスト。<br>

@@ -1,6 +1,6 @@
 package org.cynovik.ml;
 
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 
 /**
  * Binds one key to its package's bundle, so callers need not build keys by hand.

@@ -6,7 +6,7 @@ import java.util.ListIterator;
 
 import org.cynovik.io.FileSnapshot;
 import org.cynovik.sgf.parser.SgfParserLogger;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 import org.cynovik.util.WeakedList;
 
 /**

@@ -3,7 +3,7 @@ package org.cynovik.sgf;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 
 /**
  * SGF C: (gametree)

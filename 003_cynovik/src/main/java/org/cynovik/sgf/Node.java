@@ -9,7 +9,7 @@ import java.util.Set;
 import org.cynovik.lang.NullArgumentException;
 import org.cynovik.sgf.type.SgfColor;
 import org.cynovik.sgf.type.SgfPoint;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 
 /**
  * This object means SGFNode element. A SGF node may have

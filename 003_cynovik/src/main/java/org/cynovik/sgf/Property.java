@@ -1,6 +1,6 @@
 package org.cynovik.sgf;
 
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 
 /**
  * A Array of this object contains SGFProperty, (proplist) element.

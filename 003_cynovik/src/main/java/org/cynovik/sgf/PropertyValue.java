@@ -2,7 +2,7 @@ package org.cynovik.sgf;
 
 import java.util.LinkedHashMap;
 
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 
 /**
  * This object contains value of SGF property.

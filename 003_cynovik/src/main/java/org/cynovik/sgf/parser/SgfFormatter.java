@@ -18,7 +18,7 @@ import org.cynovik.sgf.SgfId;
 import org.cynovik.sgf.Sgfs;
 import org.cynovik.sgf.Value;
 import org.cynovik.sgf.type.SgfCharset;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 
 /**
  * CollectionをSGF形式で書き出す。

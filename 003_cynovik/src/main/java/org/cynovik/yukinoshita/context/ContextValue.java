@@ -3,7 +3,7 @@ package org.cynovik.yukinoshita.context;
 import org.cynovik.lang.Classes;
 import org.cynovik.lang.NameDisplayable;
 import org.cynovik.ml.MessageResource;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 import org.cynovik.yukinoshita.Yukinoshita;
 
 /**

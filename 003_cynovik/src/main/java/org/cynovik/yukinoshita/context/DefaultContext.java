@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
 
 import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.RootGameTree;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 import org.cynovik.util.Provider;
 import org.cynovik.util.StrategyRegistrar;
 import org.cynovik.util.WeakedList;

@@ -18,7 +18,7 @@ import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.util.BasicFinder;
 import org.cynovik.sgf.util.provider.crdlp.CoordinatesLabelProvider;
 import org.cynovik.sgf.util.provider.crdlp.NoCoordinatesProvider;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 import org.cynovik.yukinoshita.Yukinoshita;
 import org.cynovik.yukinoshita.context.Context;
 import org.cynovik.yukinoshita.context.CurrentContext;

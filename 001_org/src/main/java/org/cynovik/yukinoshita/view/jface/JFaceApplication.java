@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.cynovik.ml.BasicMessages;
 import org.cynovik.ml.MessageResource;
 import org.cynovik.sgf.Collection;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 import org.cynovik.yukinoshita.Application;
 import org.cynovik.yukinoshita.FileManager;
 import org.cynovik.yukinoshita.context.Context;

@@ -1,6 +1,6 @@
 package org.cynovik.yukinoshita.view.cmd;
 
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 import org.cynovik.yukinoshita.model.GameMediator;
 
 /**

@@ -3,7 +3,7 @@ package org.cynovik.yukinoshita.view.cmd;
 import java.util.Iterator;
 import java.util.Set;
 
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 import org.cynovik.yukinoshita.model.GameMediator;
 import org.cynovik.yukinoshita.model.cmd.Command4NodeList;
 import org.cynovik.yukinoshita.model.cmd.ModelInfluence;

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.cynovik.ml.BasicMessages;
 import org.cynovik.ml.MessageResource;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 import org.cynovik.yukinoshita.Application;
 import org.cynovik.yukinoshita.context.Context;
 import org.cynovik.yukinoshita.view.jface.board.sp.StonePainter;

@@ -2,7 +2,7 @@ package org.cynovik.yukinoshita.view.jface.act;
 
 import org.eclipse.jface.action.Action;
 import org.cynovik.ml.MessageResource;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 import org.cynovik.yukinoshita.view.WindowController;
 
 /**

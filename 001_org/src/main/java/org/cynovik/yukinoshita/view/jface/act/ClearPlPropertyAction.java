@@ -10,7 +10,7 @@ import org.cynovik.ml.MessageResource;
 import org.cynovik.sgf.Property;
 import org.cynovik.sgf.SgfId;
 import org.cynovik.util.Adaptable;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 import org.cynovik.yukinoshita.events.WindowControllerListener;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.model.cmd.UpdateProperty;

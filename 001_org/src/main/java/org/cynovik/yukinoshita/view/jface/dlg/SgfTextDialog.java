@@ -55,7 +55,7 @@ import org.cynovik.swt.EnumSelectionAdapter;
 import org.cynovik.swt.LabeledEnumCombo;
 import org.cynovik.swt.Swts;
 import org.cynovik.swt.USashForm;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 import org.cynovik.yukinoshita.Yukinoshita;
 import org.cynovik.yukinoshita.view.jface.util.WidgetFactory;
 import org.cynovik.yukinoshita.view.provider.rgtlp.RootGameTreeLabelProvider;

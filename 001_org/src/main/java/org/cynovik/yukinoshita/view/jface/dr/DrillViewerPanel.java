@@ -3,7 +3,7 @@ package org.cynovik.yukinoshita.view.jface.dr;
 import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.RootGameTree;
 import org.cynovik.util.Adaptable;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.events.TieredModelEventNotifier;
 import org.cynovik.yukinoshita.view.jface.board.CollectionsPanel;

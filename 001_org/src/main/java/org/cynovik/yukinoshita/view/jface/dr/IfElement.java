@@ -4,7 +4,7 @@ import java.io.File;
 
 import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.io.CollectionRepository;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 
 /**
  * The tree element for the {@link DrillEditorPanel}.

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.cynovik.io.Ios;
 import org.cynovik.ml.BasicMessages;
 import org.cynovik.ml.MessageResource;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 import org.cynovik.yukinoshita.Application;
 import org.cynovik.yukinoshita.Yukinoshita;
 import org.cynovik.yukinoshita.context.Context;

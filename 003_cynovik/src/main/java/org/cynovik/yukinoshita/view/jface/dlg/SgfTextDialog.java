@@ -54,7 +54,7 @@ import org.cynovik.swt.EnumSelectionListener;
 import org.cynovik.swt.LabeledEnumCombo;
 import org.cynovik.swt.Swts;
 import org.cynovik.swt.USashForm;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 import org.cynovik.util.Filter;
 import org.cynovik.yukinoshita.Yukinoshita;
 import org.cynovik.yukinoshita.view.jface.util.WidgetFactory;

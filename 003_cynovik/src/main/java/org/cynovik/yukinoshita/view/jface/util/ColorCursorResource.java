@@ -3,7 +3,7 @@ package org.cynovik.yukinoshita.view.jface.util;
 import org.eclipse.swt.graphics.Cursor;
 import org.cynovik.jface.CursorResource;
 import org.cynovik.sgf.type.SgfColor;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 
 public class ColorCursorResource {
   private CursorResource white_;

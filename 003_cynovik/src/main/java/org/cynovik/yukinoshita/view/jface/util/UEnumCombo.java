@@ -8,7 +8,7 @@ import org.cynovik.lang.NamedEnum;
 import org.cynovik.lang.UEnum;
 import org.cynovik.ml.MessageResource;
 import org.cynovik.swt.WidgetContainer;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 
 /**
  * Item 0 of the combo is always an empty entry, and item i+1 is element i of UEnum.getAll, so

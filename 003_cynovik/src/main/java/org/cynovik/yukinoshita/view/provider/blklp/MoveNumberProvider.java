@@ -5,7 +5,7 @@ import java.util.Set;
 import org.cynovik.ml.MessageResource;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.util.Stone;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.view.jface.board.BlockPainter;
 

@@ -6,7 +6,7 @@ import org.cynovik.sgf.RootGameTree;
 import org.cynovik.sgf.Sequence;
 import org.cynovik.sgf.SgfId;
 import org.cynovik.sgf.util.BasicFinder;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 
 public class DefaultRgtLabelProvider implements RootGameTreeLabelProvider {
   private static final MessageResource LB_DISPLAY_NAME = new MessageResource(

@@ -17,7 +17,7 @@ import org.cynovik.sgf.type.Label;
 import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.type.SimpleText;
 import org.cynovik.sgf.type.TypeParseException;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.model.cmd.UpdateProperty;

@@ -2,7 +2,7 @@ package org.cynovik.yukinoshita.view.jface.board.eh;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 import org.cynovik.yukinoshita.model.ProblemStatus;
 import org.cynovik.yukinoshita.view.ControllerStatusViewer;
 import org.cynovik.yukinoshita.view.HandlerPhase;

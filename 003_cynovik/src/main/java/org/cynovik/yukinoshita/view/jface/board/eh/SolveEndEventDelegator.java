@@ -1,7 +1,7 @@
 package org.cynovik.yukinoshita.view.jface.board.eh;
 
 import org.eclipse.swt.events.MouseEvent;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.view.jface.board.BlockStatus;

@@ -16,7 +16,7 @@ import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.util.Stone;
 import org.cynovik.swt.AlphaBlender;
 import org.cynovik.swt.Rectangles;
-import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.util.ArgumentChecker;
 import org.cynovik.yukinoshita.model.NodeView;
 
 /**
