@@ -13,41 +13,41 @@ import org.cynovik.sgf.SgfId;
  */
 public class InheritableMarker {
 
-	private final Map<SgfId, String[]> values_;
+    private final Map<SgfId, String[]> values_;
 
-	public InheritableMarker() {
-		values_ = new HashMap<SgfId, String[]>();
-	}
+    public InheritableMarker() {
+        values_ = new HashMap<SgfId, String[]>();
+    }
 
-	public void clear() {
-		values_.clear();
-	}
+    public void clear() {
+        values_.clear();
+    }
 
-	/**
-	 * Copies all values of the other marker.
-	 */
-	public void set(InheritableMarker other) {
-		ArgumentChecker.throwIfNull(other);
-		values_.clear();
-		values_.putAll(other.values_);
-	}
+    /**
+     * Copies all values of the other marker.
+     */
+    public void set(InheritableMarker other) {
+        ArgumentChecker.throwIfNull(other);
+        values_.clear();
+        values_.putAll(other.values_);
+    }
 
-	/**
-	 * Takes over the values of an inheritable property; other properties are ignored. A property
-	 * without values resets the id.
-	 */
-	public void set(Property property) {
-		ArgumentChecker.throwIfNull(property);
-		SgfId id = property.sgfId();
-		if (id != null && PropertyType.INHERIT.equals(id.propertyType())) {
-			values_.put(id, property.getStrings());
-		}
-	}
+    /**
+     * Takes over the values of an inheritable property; other properties are ignored. A property
+     * without values resets the id.
+     */
+    public void set(Property property) {
+        ArgumentChecker.throwIfNull(property);
+        SgfId id = property.sgfId();
+        if (id != null && PropertyType.INHERIT.equals(id.propertyType())) {
+            values_.put(id, property.getStrings());
+        }
+    }
 
-	/**
-	 * @return the values of the id, or null when it was never set
-	 */
-	public String[] get(SgfId id) {
-		return values_.get(id);
-	}
+    /**
+     * @return the values of the id, or null when it was never set
+     */
+    public String[] get(SgfId id) {
+        return values_.get(id);
+    }
 }
