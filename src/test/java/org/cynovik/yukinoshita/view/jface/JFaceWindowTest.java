@@ -8,12 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import org.cynovik.swt.USashForm;
 import org.cynovik.yukinoshita.Application;
@@ -33,8 +35,10 @@ import org.cynovik.yukinoshita.view.jface.act.DefaultLayoutAction;
 import org.cynovik.yukinoshita.view.jface.act.DownRootGameTreeAction;
 import org.cynovik.yukinoshita.view.jface.act.ExitAction;
 import org.cynovik.yukinoshita.view.jface.act.MoveRootGameTreeAction;
+import org.cynovik.yukinoshita.view.jface.act.SetMoveValueAction;
 import org.cynovik.yukinoshita.view.jface.act.ShowTutorialAction;
 import org.cynovik.yukinoshita.view.jface.act.UpRootGameTreeAction;
+import org.cynovik.yukinoshita.view.jface.gm.CollectionSingleFrame;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -92,6 +96,16 @@ class JFaceWindowTest {
     }
 
     @Test
+    void exitKeepsTheControllerWidthOfTheTabShown() throws Exception {
+        TestApplication.runJvm(JFaceWindowTest.class, dir_.toFile(), "layout", "a.sgf", "b.sgf");
+        final Properties preference = new Properties();
+        try (InputStream in = Files.newInputStream(dir_.resolve(Yukinoshita.USER_NAME + ".preference"))) {
+            preference.load(in);
+        }
+        assertEquals("300", preference.getProperty(CollectionSingleFrame.class.getName() + ".ctrlWidth"));
+    }
+
+    @Test
     void startsWithFilesSkippingMissingOnesAndSwitchesTabs() throws Exception {
         write("tutorial/tutorial.html", "<html></html>");
         TestApplication.runJvm(JFaceWindowTest.class, dir_.toFile(), "files", "a.sgf", "missing.sgf", "b.sgf");
@@ -100,6 +114,12 @@ class JFaceWindowTest {
     @Test
     void boardKeysWheelAndGameComboNavigate() throws Exception {
         TestApplication.runJvm(JFaceWindowTest.class, dir_.toFile(), "navigate", "a.sgf");
+    }
+
+    @Test
+    void moveAnnotationsFollowTheActiveTab() throws Exception {
+        write("root.sgf", "(;GM[1]FF[4]SZ[9])");
+        TestApplication.runJvm(JFaceWindowTest.class, dir_.toFile(), "annotations", "root.sgf", "a.sgf");
     }
 
     @Test
@@ -139,10 +159,7 @@ class JFaceWindowTest {
         // The last file opened is active; a click on the first tab makes it active.
         final CTabFolder folder = find(window.getShell(), CTabFolder.class).get(0);
         assertSame(folder.getItem(1).getData(), window.getActiveCollectionController());
-        folder.setSelection(0);
-        final Event event = new Event();
-        event.item = folder.getItem(0);
-        folder.notifyListeners(SWT.Selection, event);
+        selectTab(window, 0);
         assertSame(folder.getItem(0).getData(), window.getActiveCollectionController());
         assertTrue(window.getShell().getText().endsWith("a.sgf"), window.getShell().getText());
     }
@@ -185,6 +202,24 @@ class JFaceWindowTest {
         combo.select(1);
         combo.notifyListeners(SWT.Selection, new Event());
         assertEquals(1, window.getActiveCollectionController().getCollectionProxy().getActiveIndex());
+    }
+
+    static void layout() {
+        final USashForm sash = find(window(0).getShell(), USashForm.class).get(0);
+        sash.setWeights(new int[] { 1, -300 });
+        TestWidgets.flush();
+        assertEquals(300, sash.getChildren()[1].getSize().x);
+    }
+
+    static void annotations() {
+        final JFaceWindow window = window(0);
+        final IAction tesuji = action(window, SetMoveValueAction.class);
+        // In edit mode the file opened last stands at its last move.
+        assertTrue(tesuji.isEnabled());
+        selectTab(window, 0);
+        assertFalse(tesuji.isEnabled());
+        selectTab(window, 1);
+        assertTrue(tesuji.isEnabled());
     }
 
     static void menus() {
@@ -249,6 +284,15 @@ class JFaceWindowTest {
             }
         }
         throw new AssertionError(type);
+    }
+
+    /** A click on the tab. */
+    private static void selectTab(final JFaceWindow window, final int index) {
+        final CTabFolder folder = find(window.getShell(), CTabFolder.class).get(0);
+        folder.setSelection(index);
+        final Event event = new Event();
+        event.item = folder.getItem(index);
+        folder.notifyListeners(SWT.Selection, event);
     }
 
     private static void run(final JFaceWindow window, final Class<? extends IAction> type) {

@@ -45,13 +45,16 @@ import org.cynovik.util.Adaptable;
 import org.cynovik.yukinoshita.FileManager;
 import org.cynovik.yukinoshita.Yukinoshita;
 import org.cynovik.yukinoshita.events.EventBroker;
+import org.cynovik.yukinoshita.model.CollectionProxy;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.model.RgtProxy;
+import org.cynovik.yukinoshita.model.cmd.ModelInfluence;
 import org.cynovik.yukinoshita.model.cmd.NodeListCommand;
 import org.cynovik.yukinoshita.view.CollectionController;
 import org.cynovik.yukinoshita.view.HandlerPhase;
 import org.cynovik.yukinoshita.view.WindowController;
 import org.cynovik.yukinoshita.view.WindowControllerListener;
+import org.cynovik.yukinoshita.view.cmd.FireMonitorCommand;
 import org.cynovik.yukinoshita.view.cmd.RedoCommand;
 import org.cynovik.yukinoshita.view.jface.act.AboutAction;
 import org.cynovik.yukinoshita.view.jface.act.ClearPlPropertyAction;
@@ -87,6 +90,7 @@ import org.cynovik.yukinoshita.view.jface.gm.HandlerStatusActions;
 import org.cynovik.yukinoshita.view.jface.pref.BoardPreferencePage;
 import org.cynovik.yukinoshita.view.jface.pref.FilePreferencePage;
 import org.cynovik.yukinoshita.view.jface.wizard.pc.ProblemConverterWizard;
+import org.cynovik.yukinoshita.view.monitor.CollectionMonitor;
 import org.cynovik.yukinoshita.view.monitor.CommandDriverDefaultMonitor;
 import org.cynovik.yukinoshita.view.monitor.ControllerStatusMonitor;
 import org.cynovik.yukinoshita.view.monitor.GameMonitor;
@@ -123,6 +127,9 @@ public class JFaceWindow
     
     /** Key of the name given to registerCollection, kept in the tab item. */
     private static final String KEY_NAME = "NAME";
+    
+    /** Key set in the tab item once its contents have been painted. */
+    private static final String KEY_SHOWN = "SHOWN";
     
     /** Group of the toolbar that holds the radio actions of the handler phases. */
     private static final String GROUP_MODE = "mode";
@@ -417,6 +424,7 @@ public class JFaceWindow
         CollectionSingleFrame frame = new CollectionSingleFrame();
         CTabItem item = new CTabItem(tabFolder_, SWT.NONE);
         item.setControl(frame.createContents(tabFolder_));
+        item.getControl().addListener(SWT.Paint, event -> item.setData(KEY_SHOWN, Boolean.TRUE));
         
         // The controller hands its broker to the frame, so the panels are ready before it sends
         // the first updates.
@@ -459,8 +467,11 @@ public class JFaceWindow
             }
         }
         
+        // Only a tab that has been shown gives its layout; the others were never laid out.
         for (LayoutMonitor monitor : controller.getEventBroker().getListeners(LayoutMonitor.class)) {
-            monitor.saveLayout();
+            if (item.getData(KEY_SHOWN) != null) {
+                monitor.saveLayout();
+            }
         }
         
         // The neighbour becomes active before the tab goes, so the actions leave the old broker
@@ -515,6 +526,10 @@ public class JFaceWindow
         modeAdapter_.setEventBroker(broker);
         updateTitle();
         fireChangeActive();
+        if (controller != null) {
+            // The views that joined the broker take its current node, as after a move.
+            broker.executeCommand(new FireMonitorCommand(ModelInfluence.NODE_CURRENT));
+        }
     }
     
     private void fireChangeActive() {
@@ -624,11 +639,20 @@ public class JFaceWindow
             return null;
         }
         
-        private class Monitor extends CommandDriverDefaultMonitor implements NodeMonitor {
+        private class Monitor extends CommandDriverDefaultMonitor implements NodeMonitor, CollectionMonitor {
             
             @Override
             public void commandExecuted(CommandDriver.Status status) {
                 update();
+            }
+            
+            @Override
+            public void update(CollectionProxy collection) {
+                update();
+            }
+            
+            @Override
+            public void changeIndexFilter(List<Integer> filter) {
             }
             
             @Override

@@ -29,6 +29,7 @@ import org.cynovik.yukinoshita.view.cmd.ChangeGameCommand;
 import org.cynovik.yukinoshita.view.cmd.FilterRgtCommand;
 import org.cynovik.yukinoshita.view.jface.JFaceWindow;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -84,6 +85,7 @@ class CollectionJobsTest {
         final ClearRgtFilter clearFilter = new ClearRgtFilter(window_);
         final MoveRootGameTreeAction move = new MoveRootGameTreeAction(window_);
         final CopyRootGameTreeAction copy = new CopyRootGameTreeAction(window_);
+        final SaveAction save = new SaveAction(window_);
         final Collection trash = FileManager.instance().getTrashCan();
         FileManager.instance().clearTrashCan();
 
@@ -98,9 +100,13 @@ class CollectionJobsTest {
         final CollectionController source = active();
         source.getEventBroker().executeCommand(new ChangeEditModeCommand(true));
         source.getEventBroker().executeCommand(new ChangeGameCommand(1));
+        assertFalse(save.isEnabled());
         up.run();
         assertEquals(Arrays.asList("two", "one", "three"), names(games));
         assertEquals(0, source.getCollectionProxy().getActiveIndex());
+        // The reorder is an edit: it can be saved, and the tab says so.
+        assertTrue(save.isEnabled());
+        assertEquals("*three.sgf", find(window_.getShell(), CTabFolder.class).get(0).getSelection().getText());
         down.run();
         assertEquals(Arrays.asList("one", "two", "three"), names(games));
         assertEquals(1, source.getCollectionProxy().getActiveIndex());

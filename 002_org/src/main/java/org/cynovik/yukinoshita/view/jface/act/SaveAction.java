@@ -2,6 +2,7 @@ package org.cynovik.yukinoshita.view.jface.act;
 
 import java.io.File;
 import java.util.EnumSet;
+import java.util.List;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Control;
@@ -16,12 +17,14 @@ import org.cynovik.util.Adaptable;
 import org.cynovik.yukinoshita.FileManager;
 import org.cynovik.yukinoshita.YukinoshitaException;
 import org.cynovik.yukinoshita.events.EventBroker;
+import org.cynovik.yukinoshita.model.CollectionProxy;
 import org.cynovik.yukinoshita.model.cmd.ModelInfluence;
 import org.cynovik.yukinoshita.view.CollectionController;
 import org.cynovik.yukinoshita.view.WindowController;
 import org.cynovik.yukinoshita.view.WindowControllerListener;
 import org.cynovik.yukinoshita.view.cmd.FireMonitorCommand;
 import org.cynovik.yukinoshita.view.jface.dlg.IgoFileDialog;
+import org.cynovik.yukinoshita.view.monitor.CollectionMonitor;
 import org.cynovik.yukinoshita.view.monitor.CommandDriverDefaultMonitor;
 
 /**
@@ -143,7 +146,7 @@ public class SaveAction extends AbstractAction implements Adaptable {
 
     // 内部クラス
 
-    private class Adapter extends CommandDriverDefaultMonitor implements WindowControllerListener {
+    private class Adapter extends CommandDriverDefaultMonitor implements WindowControllerListener, CollectionMonitor {
         // インスタンス変数
 
         private EventBroker eventBroker_ = EventBroker.NULL_BROKER;
@@ -179,6 +182,16 @@ public class SaveAction extends AbstractAction implements Adaptable {
             // Re-evaluated after every command, so the action turns on with the first edit and off
             // after a save.
             SaveAction.this.setEnabled(gfc_.isChanged());
+        }
+
+        @Override
+        public void update(CollectionProxy collection) {
+            // The games of the collection changed without a command, as by a reorder.
+            SaveAction.this.setEnabled(gfc_.isChanged());
+        }
+
+        @Override
+        public void changeIndexFilter(List<Integer> filter) {
         }
     }
 }
