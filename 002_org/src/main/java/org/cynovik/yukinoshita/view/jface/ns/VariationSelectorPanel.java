@@ -36,7 +36,7 @@ public class VariationSelectorPanel implements YukinoshitaPanel
 	public void variationChanged(final MoveButton button)
 	{
 		ArgumentChecker.throwIfNull(button);
-		eventBroker_.executeCommand(new SelectVariation(button.getIndex()));
+		eventBroker_.executeCommand(new SelectVariation(button.getIndex(), true));
 	}
 
 	// YukinoshitaPanel

@@ -2,6 +2,7 @@ package org.cynovik.yukinoshita.view.jface.wizard.pc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,6 +23,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -57,6 +59,12 @@ class ProblemConverterWizardTest {
         source.setSourceRoot(src.toFile());
         assertEquals(2, source.getRecords().size());
         dialog.showPage(converting);
+        // Both pages show their records: each column has a width.
+        for (final Control page : new Control[] { source.getControl(), converting.getControl() }) {
+            for (final TableColumn column : ((Table) find(page, null)).getColumns()) {
+                assertNotEquals(0, column.getWidth());
+            }
+        }
         final Button convert = (Button) find(converting.getControl(), "Convert");
 
         chooseFolder(converting, src.resolve("sub").toFile());

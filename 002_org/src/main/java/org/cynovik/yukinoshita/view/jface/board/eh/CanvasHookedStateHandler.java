@@ -193,7 +193,7 @@ public abstract class CanvasHookedStateHandler implements StateHandler, Adaptabl
         if (index < 0 || newIndex < 0 || nodeView.variationSize() <= newIndex) {
             return;
         }
-        eventBroker_.executeCommand(new SelectVariation(newIndex));
+        eventBroker_.executeCommand(new SelectVariation(newIndex, true));
     }
 
     // ------------------------------------------------------------------

@@ -329,6 +329,8 @@ public class ConvertingWizardPage extends WizardPage {
 		
 		table_.clear();
 		table_.addAll(list);
+		table_.packColumns();
+		table_.extendColumns();
 	}
 	
 	/**

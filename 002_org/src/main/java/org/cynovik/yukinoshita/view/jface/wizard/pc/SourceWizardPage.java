@@ -163,6 +163,8 @@ public class SourceWizardPage extends WizardPage {
 		});
 		srcRoot_ = folder;
 		table_.addAll(records);
+		table_.packColumns();
+		table_.extendColumns();
 		checkPageComplete();
 	}
 	
