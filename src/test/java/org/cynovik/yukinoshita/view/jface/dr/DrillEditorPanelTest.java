@@ -1,6 +1,9 @@
 package org.cynovik.yukinoshita.view.jface.dr;
 
+import static org.cynovik.yukinoshita.TestWidgets.button;
 import static org.cynovik.yukinoshita.TestWidgets.click;
+import static org.cynovik.yukinoshita.TestWidgets.find;
+import static org.cynovik.yukinoshita.TestWidgets.whenOpen;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -13,15 +16,19 @@ import java.nio.file.Path;
 import org.cynovik.sgf.SgfId;
 import org.cynovik.yukinoshita.FileManager;
 import org.cynovik.yukinoshita.TestApplication;
+import org.cynovik.yukinoshita.Yukinoshita;
 import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.view.CollectionController;
 import org.cynovik.yukinoshita.view.HandlerPhase;
 import org.cynovik.yukinoshita.view.cmd.ChangeEditModeCommand;
 import org.cynovik.yukinoshita.view.cmd.ChangeGameCommand;
 import org.cynovik.yukinoshita.view.cmd.ChangeHandlerPhaseCommand;
+import org.cynovik.yukinoshita.view.jface.dlg.FileDialogStyle;
+import org.cynovik.yukinoshita.view.jface.dlg.IgoFileDialog;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -73,6 +80,18 @@ class DrillEditorPanelTest {
         assertArrayEquals(new String[] {"p2.sgf", "p1.sgf"},
                 ctrl.getCollection().get(0).getRootNode().getProperty(SgfId.INPUT_FILES).getStrings());
         assertEquals("p2.sgf", tree.getItem(0).getText());
+
+        // Change... replaces the selected entry.
+        write("p3.sgf", "(;GM[1]FF[4]SZ[9]GT[3]AB[aa];B[ba])");
+        Yukinoshita.context(null).setAttribute(IgoFileDialog.FILE_DIALOG_STYLE, FileDialogStyle.ORIGINAL);
+        tree.setSelection(tree.getItem(0));
+        whenOpen(s -> "Open file".equals(s.getText()), s -> {
+            find(s, Text.class).get(0).setText("p3.sgf");
+            click(button(s, "Open"));
+        });
+        click(button(frame, "Change..."));
+        assertArrayEquals(new String[] {"p3.sgf", "p1.sgf"},
+                ctrl.getCollection().get(0).getRootNode().getProperty(SgfId.INPUT_FILES).getStrings());
         shell.dispose();
     }
 }

@@ -534,6 +534,10 @@ public class DrillEditorPanel implements YukinoshitaPanel
       return;
     }
     String newbie = dialog.getFile().getAbsolutePath();
+    // The update merges the list, so the entry being replaced is deleted first, as in
+    // removeClick.
+    eventBroker_.executeCommand(new UpdateProperty(
+      new Property[] {new Property(SgfId.INPUT_FILES, newFiles[i])}, null, null));
     newFiles[i] = FilenameUtils.separatorsToUnix(
       Ios.calcRelativePath(drillFolder, newbie));
     updateIfProperty(newFiles);
