@@ -127,6 +127,7 @@ public class CollectionController
 
 
     if (collectionEditor_.isDrill()) {
+      ViewerUtils.setupDriiRootDirectory(collection);
       CollectionRepository.instance().loadProblem(collection);
       if (1 <  collection.size()) {
         collectionEditor_.setActive(1);
@@ -336,6 +337,9 @@ public class CollectionController
   }
   private void fireGameViewerUpdate()
   {
+    // ViewerのためDRIIディレクトリを設定
+    ViewerUtils.setupDriiRootDirectory(collectionEditor_.getCollection());
+
     final RgtProxy activeGame = collectionEditor_.getActive();
     for (final Iterator<GameMonitor> it
         = eventBrokerImpl_.getListeners(GameMonitor.class).iterator(); it.hasNext();) {

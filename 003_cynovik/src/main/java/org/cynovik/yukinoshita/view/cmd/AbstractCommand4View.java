@@ -16,6 +16,7 @@ import org.cynovik.yukinoshita.model.NodeList;
 import org.cynovik.yukinoshita.model.NodeView;
 import org.cynovik.yukinoshita.model.ProblemStatus;
 import org.cynovik.yukinoshita.view.HandlerPhase;
+import org.cynovik.yukinoshita.view.ViewerUtils;
 import org.cynovik.yukinoshita.view.monitor.CollectionMonitor;
 import org.cynovik.yukinoshita.view.monitor.CommandDriverMonitor;
 import org.cynovik.yukinoshita.view.monitor.ControllerStatusMonitor;
@@ -104,6 +105,9 @@ public abstract class AbstractCommand4View implements ViewCommand {
      */
     protected final void fireGameViewerUpdate() {
         throwIfNotSetup();
+        // Runs before any GameViewer updates, so viewers see the directory already set up for this
+        // collection.
+        ViewerUtils.setupDriiRootDirectory(parameter_.collectionEditor_.getCollection());
         RgtProxy gameModel = parameter_.collectionEditor_.getActive();
         for (GameMonitor viewer : parameter_.eventBroker_.getListeners(GameMonitor.class)) {
             viewer.update(gameModel);

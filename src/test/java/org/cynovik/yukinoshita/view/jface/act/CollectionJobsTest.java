@@ -7,7 +7,6 @@ import static org.cynovik.yukinoshita.TestWidgets.whenOpen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -18,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.cynovik.io.Ios;
 import org.cynovik.sgf.Collection;
 import org.cynovik.sgf.RootGameTree;
 import org.cynovik.sgf.type.GameType;
@@ -89,7 +89,7 @@ class CollectionJobsTest {
 
         newDrill.run();
         assertTrue(active().isEditMode());
-        assertNull(active().getCollection().getFile());
+        assertTrue(Ios.isTemporaryFile(active().getCollection().getFile()));
         assertEquals(GameType.DRILL, active().getCollection().get(0).getGameType());
 
         final Collection games = FileManager.instance().open(

@@ -417,7 +417,7 @@ public class DrillEditorPanel implements YukinoshitaPanel
       IgoFileChooser.Style.OPEN_FILES
       );
 
-    dialog.setFolder(getDrillFolder());
+    dialog.setFolder(collectionEditor_.getCollection().getFile());
     dialog.open();
     File[] iFiles = dialog.getFiles();
     if (iFiles == null || iFiles.length == 0)
@@ -432,7 +432,7 @@ public class DrillEditorPanel implements YukinoshitaPanel
     String[] newFiles = new String[oldFiles.length + iFiles.length];
     System.arraycopy(oldFiles, 0, newFiles, 0, i);
 
-    String drillFolder = getDrillFolder().getPath();
+    File drill = collectionEditor_.getCollection().getFile();
     int position = 0;
     for (File file : iFiles)
     {
@@ -440,7 +440,7 @@ public class DrillEditorPanel implements YukinoshitaPanel
       // findSelectedIndex compares against.
       newFiles[i + position++] = FilenameUtils.separatorsToUnix(
         Ios.calcRelativePath(
-          drillFolder, file.getAbsolutePath()
+          drill.getParent(), file.getAbsolutePath()
         )
         );
     }
@@ -516,7 +516,7 @@ public class DrillEditorPanel implements YukinoshitaPanel
       return;
     }
     String[] newFiles = ifProperty_.getStrings();
-    String drillFolder = getDrillFolder().getPath();
+    File drill = collectionEditor_.getCollection().getFile();
 
     IgoFileDialog dialog = new IgoFileDialog(
       frame_.getShell(),
@@ -525,7 +525,7 @@ public class DrillEditorPanel implements YukinoshitaPanel
 
     String name = newFiles[i];
     // The dialog opens at the current entry, resolved against the drill file's directory.
-    dialog.setFolder(new File(drillFolder, name));
+    dialog.setFolder(new File(drill.getParent(), name));
 
     boolean hasChanged = dialog.open();
     // A cancelled dialog leaves the list untouched.
@@ -539,7 +539,7 @@ public class DrillEditorPanel implements YukinoshitaPanel
     eventBroker_.executeCommand(new UpdateProperty(
       new Property[] {new Property(SgfId.INPUT_FILES, newFiles[i])}, null, null));
     newFiles[i] = FilenameUtils.separatorsToUnix(
-      Ios.calcRelativePath(drillFolder, newbie));
+      Ios.calcRelativePath(drill.getParent(), newbie));
     updateIfProperty(newFiles);
   }
 
@@ -584,18 +584,6 @@ public class DrillEditorPanel implements YukinoshitaPanel
       ifProperty_,
       null
       ));
-  }
-
-  /**
-   * Returns the folder that the input files are relative to: the drill file's folder, or the
-   * current directory while the drill has not been saved.
-   *
-   * @return The folder.
-   */
-  private File getDrillFolder()
-  {
-    File drill = collectionEditor_.getCollection().getFile();
-    return (drill == null) ? Ios.getCurrentDirectory() : drill.getParentFile();
   }
 
   /**
@@ -723,7 +711,7 @@ public class DrillEditorPanel implements YukinoshitaPanel
     }
 
     // Updates the tree viewer.
-    String drillFolder = getDrillFolder().getPath();
+    File drill = collectionEditor_.getCollection().getFile();
     IfElement[] elements = null;
     IfElement selected = null;
     String[] pathes = ifProperty_.getStrings();
@@ -731,7 +719,7 @@ public class DrillEditorPanel implements YukinoshitaPanel
     for (int i = 0; i < elements.length; ++i)
     {
       elements[i] = new IfElement(
-        drillFolder,
+        drill.getParent(),
         FilenameUtils.separatorsToSystem(pathes[i])
       );
       // With duplicate names, the last match is the one reselected.
