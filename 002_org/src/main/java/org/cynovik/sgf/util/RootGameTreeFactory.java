@@ -15,13 +15,14 @@ import org.cynovik.sgf.type.SgfSize;
 public final class RootGameTreeFactory {
 
 	/**
-	 * ルートノードにGT[4]とPPを持つドリルを作ります。
+	 * ルートノードにGT[4]、次のノードにPPを持つドリルを作ります。ゲームの種類をドリルにする UpdateProperty と同じ形です。
 	 */
 	public static RootGameTree createDrill() {
 		final Node root = new Node();
 		root.addProperty(SgfId.GAME_TYPE.makeProperty(GameType.DRILL));
-		root.addProperty(SgfId.PROBLEM_PROPERTIES.makeProperty(new ProblemProperties(0)));
-		return create(root);
+		final RootGameTree tree = create(root);
+		tree.getSequence().addLast(new Node(SgfId.PROBLEM_PROPERTIES.makeProperty(new ProblemProperties(0))));
+		return tree;
 	}
 
 	/**

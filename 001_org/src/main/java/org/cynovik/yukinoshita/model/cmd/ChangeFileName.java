@@ -53,6 +53,9 @@ public class ChangeFileName extends NodeListCommand {
     if (command_ != null){return true;}
     final NodeListEditor nodeList = getNodeListEditor();
     if (nodeList == null) {return false;}
+    // Both indices record the position before the node search moves it.
+    setExecutedNodeIndex(nodeList.getPositionIndex());
+    setUndoneNodeIndex(nodeList.getPositionIndex());
     // Built once. Its node search also moves the list position, during setup rather than execute.
     command_ = composeCommand();
     return true;
@@ -75,9 +78,6 @@ public class ChangeFileName extends NodeListCommand {
     for (int index = 0; index < nodeList.size(); ++index) {
       Property input = nodeList.get(index).getNode().getProperty(SgfId.INPUT_FILES);
       if (input == null) {continue;}
-      // Both indices record the position before it is moved to that node.
-      setExecutedNodeIndex(nodeList.getPositionIndex());
-      setUndoneNodeIndex(nodeList.getPositionIndex());
       nodeList.setPositionIndex(index);
       Property newProperty = new Property();
       newProperty.setEntireId(SgfId.INPUT_FILES.id());

@@ -3,6 +3,7 @@ package org.cynovik.yukinoshita.view.jface.dr;
 import static org.cynovik.yukinoshita.TestWidgets.button;
 import static org.cynovik.yukinoshita.TestWidgets.click;
 import static org.cynovik.yukinoshita.TestWidgets.find;
+import static org.cynovik.yukinoshita.TestWidgets.flush;
 import static org.cynovik.yukinoshita.TestWidgets.whenOpen;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -12,6 +13,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.cynovik.sgf.SgfId;
 import org.cynovik.yukinoshita.FileManager;
@@ -23,6 +25,9 @@ import org.cynovik.yukinoshita.view.HandlerPhase;
 import org.cynovik.yukinoshita.view.cmd.ChangeEditModeCommand;
 import org.cynovik.yukinoshita.view.cmd.ChangeGameCommand;
 import org.cynovik.yukinoshita.view.cmd.ChangeHandlerPhaseCommand;
+import org.cynovik.yukinoshita.view.jface.JFaceWindow;
+import org.cynovik.yukinoshita.view.jface.act.NewDrillFileAction;
+import org.cynovik.yukinoshita.view.jface.act.SaveAction;
 import org.cynovik.yukinoshita.view.jface.dlg.FileDialogStyle;
 import org.cynovik.yukinoshita.view.jface.dlg.IgoFileDialog;
 import org.eclipse.swt.widgets.Composite;
@@ -85,13 +90,44 @@ class DrillEditorPanelTest {
         write("p3.sgf", "(;GM[1]FF[4]SZ[9]GT[3]AB[aa];B[ba])");
         Yukinoshita.context(null).setAttribute(IgoFileDialog.FILE_DIALOG_STYLE, FileDialogStyle.ORIGINAL);
         tree.setSelection(tree.getItem(0));
-        whenOpen(s -> "Open file".equals(s.getText()), s -> {
-            find(s, Text.class).get(0).setText("p3.sgf");
-            click(button(s, "Open"));
-        });
+        answer("Open file", "p3.sgf", "Open");
         click(button(frame, "Change..."));
         assertArrayEquals(new String[] {"p3.sgf", "p1.sgf"},
                 ctrl.getCollection().get(0).getRootNode().getProperty(SgfId.INPUT_FILES).getStrings());
         shell.dispose();
+    }
+
+    @Test
+    void newDrillSavedIntoAnotherFolderStillFindsItsProblems() throws IOException {
+        TestApplication.registerProviders();
+        Yukinoshita.context(null).setAttribute(IgoFileDialog.FILE_DIALOG_STYLE, FileDialogStyle.ORIGINAL);
+        final JFaceWindow window = TestApplication.openWindow();
+        final SaveAction save = new SaveAction(window);
+        // The new drill's file is a temporary one in the working folder, which the names typed
+        // are relative to.
+        final Path base = Files.createTempDirectory(Paths.get("target"), "drill");
+        Files.createDirectories(base.resolve("pd"));
+        Files.createDirectories(base.resolve("other"));
+        Files.write(base.resolve("pd/p1.sgf"), "(;GM[1]FF[4]SZ[9]GT[3]AB[ca];B[aa])".getBytes(StandardCharsets.US_ASCII));
+        Files.write(base.resolve("pd/p2.sgf"), "(;GM[1]FF[4]SZ[9]GT[3]AB[ee];B[ef])".getBytes(StandardCharsets.US_ASCII));
+        new NewDrillFileAction(window).run();
+        answer("Open files", "\"" + base + "/pd/p1.sgf\" \"" + base + "/pd/p2.sgf\"", "Open");
+        click(button(window.getShell(), "Add..."));
+
+        window.getShell().forceActive();
+        flush();
+        answer("Save file", base + "/other/mydrill.sgf", "Save");
+        save.run();
+        window.registerCollection(FileManager.instance().openNoDialog(base.resolve("other/mydrill.sgf").toFile(), false), "", false, 0);
+        assertEquals(3, window.getActiveCollectionController().getCollection().size());
+        window.getShell().dispose();
+    }
+
+    /** Types the names into the chooser with the title once it is open, then presses the button. */
+    private static void answer(final String title, final String names, final String button) {
+        whenOpen(s -> title.equals(s.getText()), s -> {
+            find(s, Text.class).get(0).setText(names);
+            click(button(s, button));
+        });
     }
 }

@@ -16,6 +16,7 @@ import org.cynovik.util.Adaptable;
 import org.cynovik.yukinoshita.FileManager;
 import org.cynovik.yukinoshita.YukinoshitaException;
 import org.cynovik.yukinoshita.events.EventBroker;
+import org.cynovik.yukinoshita.model.cmd.ChangeFileName;
 import org.cynovik.yukinoshita.model.cmd.ModelInfluence;
 import org.cynovik.yukinoshita.view.CollectionController;
 import org.cynovik.yukinoshita.view.WindowController;
@@ -110,6 +111,9 @@ public class SaveAction extends AbstractAction implements Adaptable {
                 // キャンセル, 処理を終了する
                 return;
             }
+            // 新しいファイルへ移す. ドリルの入力ファイル指定は新しいフォルダからの相対パスになる
+            activeCollectionController.getEventBroker().executeCommand(
+                    new ChangeFileName(activeCollectionController.getCollection(), file));
         }
 
         try {
