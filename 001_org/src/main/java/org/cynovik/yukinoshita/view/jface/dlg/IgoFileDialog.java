@@ -62,11 +62,13 @@ public class IgoFileDialog {
             file = new File(Ios.getCurrentDirectory(), new GreedyRgtLabelProvider().getLabel(coll.get(0)) + "." + "sgf");
         }
         // Repeats until the user cancels (returns null) or picks a file that is not temporary. A
-        // temporary file gets a warning and the dialog opens again.
+        // temporary file gets a warning and the dialog opens again. The shell is taken once: no
+        // shell is active right after the warning.
+        final Shell shell = Display.getCurrent().getActiveShell();
         for (;;) {
             // A new dialog is seeded from the original file on every round, because file is never
             // replaced by the rejected choice.
-            IgoFileDialog saveAsDialog = new IgoFileDialog(Display.getCurrent().getActiveShell(), Style.SAVE_FILE);
+            IgoFileDialog saveAsDialog = new IgoFileDialog(shell, Style.SAVE_FILE);
             saveAsDialog.setFolder(file);
             if (!saveAsDialog.open()) {
                 return null;
