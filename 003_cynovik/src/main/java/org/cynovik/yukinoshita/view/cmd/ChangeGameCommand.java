@@ -1,7 +1,9 @@
 package org.cynovik.yukinoshita.view.cmd;
 
 import org.cynovik.lang.ArgumentChecker;
+import org.cynovik.sgf.type.GameType;
 import org.cynovik.yukinoshita.model.CollectionProxy;
+import org.cynovik.yukinoshita.model.RgtProxy;
 
 /**
  * Gameを変更する為のコマンドです。
@@ -43,6 +45,15 @@ public class ChangeGameCommand extends AbstractCommand4View {
         CollectionProxy collectionEditor = this.getCollectionProxy();
 
         collectionEditor.setActive(this.gameIndex_);
+        // A problem chosen is solved from its start, as Retry sets it up, or edited as it is.
+        RgtProxy game = collectionEditor.getActive();
+        if (GameType.PROBLEM.equals(game.getGameType())) {
+            if (this.isEditMode().booleanValue()) {
+                game.finishSolvingProblem();
+            } else {
+                game.startSolvingProblem();
+            }
+        }
         // The board's state handler follows the type of the newly active game.
         this.getEventBroker().connect(collectionEditor.getActive().getGameType(), this.isEditMode().booleanValue());
 

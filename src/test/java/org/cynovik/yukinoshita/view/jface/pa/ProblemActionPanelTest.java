@@ -17,6 +17,8 @@ import org.cynovik.yukinoshita.events.EventBroker;
 import org.cynovik.yukinoshita.view.CollectionController;
 import org.cynovik.yukinoshita.view.cmd.ChangeEditModeCommand;
 import org.cynovik.yukinoshita.view.cmd.MoveInProblemCommand;
+import org.cynovik.yukinoshita.view.jface.ns.NodeSelectorPanel;
+import org.eclipse.jface.util.SafeRunnable;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -72,5 +74,45 @@ class ProblemActionPanelTest {
         assertEquals(1, ctrl.getCollectionProxy().getActiveIndex());
         assertEquals("Solving", status.getText());
         shell.dispose();
+    }
+
+    /** A move off the tree at the branch point is wrong; Retry and Next problem then go on. */
+    @Test
+    void retriesAndMovesOnAfterAMoveOffTheTree() throws IOException {
+        TestApplication.setupProvider();
+        final Shell shell = new Shell(Display.getDefault());
+        final ProblemActionPanel panel = new ProblemActionPanel();
+        final NodeSelectorPanel nodes = new NodeSelectorPanel();
+        final Composite frame = (Composite) panel.createContents(shell);
+        nodes.createContents(shell);
+        final CollectionController ctrl = new CollectionController(FileManager.instance().open(
+                Files.write(dir_.resolve("p.sgf"), PROBLEMS.getBytes(StandardCharsets.US_ASCII)).toFile()),
+                new TestApplication.Frame(panel, nodes), false, 0);
+        final EventBroker broker = ctrl.getEventBroker();
+        broker.executeCommand(new ChangeEditModeCommand(false));
+        final Label status = (Label) frame.getChildren()[0];
+        final Control[] buttons = ((Composite) frame.getChildren()[1]).getChildren();
+        // A failing label provider fails the test, as the program shows it as an internal error.
+        SafeRunnable.setRunner(code -> {
+            try {
+                code.run();
+            } catch (final Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        try {
+            broker.executeCommand(new MoveInProblemCommand(SgfPoint.create(SgfSize.create(9, 9), 6, 4)));
+            assertEquals("Wrong", status.getText());
+            click(buttons[0]);
+            assertEquals("Solving", status.getText());
+            assertEquals(2, ctrl.getCollectionProxy().getActive().getRootGameTree().getChildrenSize());
+            broker.executeCommand(new MoveInProblemCommand(SgfPoint.create(SgfSize.create(9, 9), 6, 4)));
+            click(buttons[2]);
+            assertEquals(1, ctrl.getCollectionProxy().getActiveIndex());
+            assertEquals("Solving", status.getText());
+        } finally {
+            SafeRunnable.setRunner(null);
+            shell.dispose();
+        }
     }
 }

@@ -228,7 +228,10 @@ public class NodeSelectorPanel implements YukinoshitaPanel
 			{
 				labelProvider_.setProvider(
 						Yukinoshita.context(null).getProvider(CoordinatesLabelProvider.class));
-				refresh();
+				// The rows are read again: ending a problem's solving undoes its moves and tells of
+				// the context before the views are told of the nodes.
+				if (rgtProxy_ != null)
+					update(rgtProxy_);
 			}
 		}
 	}
