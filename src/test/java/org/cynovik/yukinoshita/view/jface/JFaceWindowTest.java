@@ -205,6 +205,10 @@ class JFaceWindowTest {
     }
 
     static void layout() {
+        // The first tab is looked at, then the second gets a wider controller pane before Exit.
+        selectTab(window(0), 0);
+        TestWidgets.flush();
+        selectTab(window(0), 1);
         final USashForm sash = find(window(0).getShell(), USashForm.class).get(0);
         sash.setWeights(new int[] { 1, -300 });
         TestWidgets.flush();

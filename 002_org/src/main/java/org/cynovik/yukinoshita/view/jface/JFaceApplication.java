@@ -38,6 +38,8 @@ import org.cynovik.yukinoshita.context.Context;
 import org.cynovik.yukinoshita.view.CollectionController;
 import org.cynovik.yukinoshita.view.WindowController;
 import org.cynovik.yukinoshita.view.jface.board.bp.BoardPainter;
+import org.cynovik.yukinoshita.view.jface.board.sp.ClamshellStonePainter;
+import org.cynovik.yukinoshita.view.jface.board.sp.SolidStoneVer1Painter;
 import org.cynovik.yukinoshita.view.jface.board.sp.StonePainter;
 import org.cynovik.yukinoshita.view.jface.provider.abp.EnglishAsciiBoradProvider;
 import org.cynovik.yukinoshita.view.monitor.MouseWheelMonitor;
@@ -153,6 +155,9 @@ public class JFaceApplication
                     BoardPainter.CONTEXT.defaultValue().getClass());
             context_.registerProvider(
                     StonePainter.CONTEXT.defaultValue().getClass());
+            // The other stone painters come after the built-in one, which stays the default.
+            context_.registerProvider(ClamshellStonePainter.class);
+            context_.registerProvider(SolidStoneVer1Painter.class);
             context_.registerProvider(EnglishAsciiBoradProvider.class);
             
             // A display filter sees every mouse-wheel event before the widget under the pointer

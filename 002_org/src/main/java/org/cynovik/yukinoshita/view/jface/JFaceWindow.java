@@ -152,6 +152,9 @@ public class JFaceWindow
     
     private CollectionController active_ = null;
     
+    /** Set while close() closes the tabs after the one shown, whose layout alone is kept. */
+    private boolean layoutKept_ = false;
+    
     private final SaveAction saveAction_;
     private final UndoAction undoAction_;
     
@@ -238,8 +241,9 @@ public class JFaceWindow
     @Override
     public boolean close() {
         while (closeActive()) {
-            // closes the next tab
+            layoutKept_ = true;
         }
+        layoutKept_ = false;
         if (active_ != null) {
             return false;
         }
@@ -467,9 +471,10 @@ public class JFaceWindow
             }
         }
         
-        // Only a tab that has been shown gives its layout; the others were never laid out.
+        // Only a tab that has been shown gives its layout; the others were never laid out. When
+        // the window closes, the tab shown then gives it.
         for (LayoutMonitor monitor : controller.getEventBroker().getListeners(LayoutMonitor.class)) {
-            if (item.getData(KEY_SHOWN) != null) {
+            if (item.getData(KEY_SHOWN) != null && !layoutKept_) {
                 monitor.saveLayout();
             }
         }
