@@ -1,6 +1,5 @@
 package org.cynovik.yukinoshita.view.cmd;
 
-import org.cynovik.sgf.type.GameType;
 import org.cynovik.yukinoshita.model.RgtProxy;
 
 /**
@@ -29,13 +28,7 @@ public class ChangeEditModeCommand extends AbstractCommand4View {
         throwIfNotSetup();
         RgtProxy game = getCollectionProxy().getActive();
         // A problem is edited as it is and solved again when editing ends.
-        if (GameType.PROBLEM.equals(game.getGameType())) {
-            if (editMode_) {
-                game.finishSolvingProblem();
-            } else {
-                game.startSolvingProblem();
-            }
-        }
+        game.followEditMode(editMode_);
         getEventBroker().connect(game.getGameType(), editMode_);
         fireEditModeChange(editMode_);
         fireGameViewerUpdate();

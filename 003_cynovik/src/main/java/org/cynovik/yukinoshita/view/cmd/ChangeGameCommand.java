@@ -1,9 +1,7 @@
 package org.cynovik.yukinoshita.view.cmd;
 
 import org.cynovik.lang.ArgumentChecker;
-import org.cynovik.sgf.type.GameType;
 import org.cynovik.yukinoshita.model.CollectionProxy;
-import org.cynovik.yukinoshita.model.RgtProxy;
 
 /**
  * Gameを変更する為のコマンドです。
@@ -46,14 +44,7 @@ public class ChangeGameCommand extends AbstractCommand4View {
 
         collectionEditor.setActive(this.gameIndex_);
         // A problem chosen is solved from its start, as Retry sets it up, or edited as it is.
-        RgtProxy game = collectionEditor.getActive();
-        if (GameType.PROBLEM.equals(game.getGameType())) {
-            if (this.isEditMode().booleanValue()) {
-                game.finishSolvingProblem();
-            } else {
-                game.startSolvingProblem();
-            }
-        }
+        collectionEditor.getActive().followEditMode(this.isEditMode().booleanValue());
         // The board's state handler follows the type of the newly active game.
         this.getEventBroker().connect(collectionEditor.getActive().getGameType(), this.isEditMode().booleanValue());
 
