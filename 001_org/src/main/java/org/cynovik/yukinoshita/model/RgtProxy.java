@@ -173,19 +173,6 @@ public class RgtProxy {
 	}
 	
 	/**
-	 * A problem is edited as it is in edit mode, and solved from its start otherwise.
-	 */
-	public void followEditMode(boolean editMode) {
-		if(GameType.PROBLEM.equals(getGameType())) {
-			if(editMode) {
-				finishSolvingProblem();
-			} else {
-				startSolvingProblem();
-			}
-		}
-	}
-	
-	/**
 	 * Saves the last-move mark and both label providers under their key names, then switches them
 	 * off for solving. The same keys are fired so views refresh.
 	 */

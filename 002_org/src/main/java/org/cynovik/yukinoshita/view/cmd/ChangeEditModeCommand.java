@@ -28,10 +28,12 @@ public class ChangeEditModeCommand extends AbstractCommand4View {
         throwIfNotSetup();
         RgtProxy game = getCollectionProxy().getActive();
         // A problem is edited as it is and solved again when editing ends.
-        game.followEditMode(editMode_);
+        if (editMode_) {
+            game.finishSolvingProblem();
+        }
         getEventBroker().connect(game.getGameType(), editMode_);
         fireEditModeChange(editMode_);
         fireGameViewerUpdate();
-        fireNodeViewerUpdate();
+        fireNodeViewerUpdateFollowingEditMode();
     }
 }

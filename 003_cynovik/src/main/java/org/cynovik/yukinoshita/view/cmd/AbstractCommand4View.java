@@ -163,6 +163,20 @@ public abstract class AbstractCommand4View implements ViewCommand {
     }
 
     /**
+     * 編集モードでない問題はRetryと同じく最初から解答を始め、ハンドラのフェーズをSOLVEにします。
+     * それ以外は{@link NodeMonitor}に現在のノードを送ります。
+     */
+    protected final void fireNodeViewerUpdateFollowingEditMode() {
+        if (!parameter_.isEditMode_.booleanValue()
+                && GameType.PROBLEM.equals(parameter_.collectionEditor_.getActive().getGameType())) {
+            fireHandlerPhaseChange(HandlerPhase.SOLVE);
+            parameter_.setCurrentStatus(HandlerPhase.SOLVE);
+        } else {
+            fireNodeViewerUpdate();
+        }
+    }
+
+    /**
      * 現在のノードから{@code delta}ずらしたノード以降を{@link NodeListMonitor}に送り、
      * 現在のノードを{@link NodeMonitor}に送ります。
      * 

@@ -43,15 +43,17 @@ public class ChangeGameCommand extends AbstractCommand4View {
         CollectionProxy collectionEditor = this.getCollectionProxy();
 
         collectionEditor.setActive(this.gameIndex_);
-        // A problem chosen is solved from its start, as Retry sets it up, or edited as it is.
-        collectionEditor.getActive().followEditMode(this.isEditMode().booleanValue());
+        // A problem chosen is edited as it is in edit mode.
+        if (this.isEditMode().booleanValue()) {
+            collectionEditor.getActive().finishSolvingProblem();
+        }
         // The board's state handler follows the type of the newly active game.
         this.getEventBroker().connect(collectionEditor.getActive().getGameType(), this.isEditMode().booleanValue());
 
         // GameViewers update first. The node viewer then reads the current node of the newly
-        // active game.
+        // active game, and a problem is solved from its start, as Retry sets it up.
         this.fireGameViewerUpdate();
-        this.fireNodeViewerUpdate();
+        this.fireNodeViewerUpdateFollowingEditMode();
     }
 
 }

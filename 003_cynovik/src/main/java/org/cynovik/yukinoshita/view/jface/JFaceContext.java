@@ -312,11 +312,11 @@ public class JFaceContext extends PreferenceStore implements Context {
    */
   public Class<?>[] registerProvider(Class<?> concreteProvider) {
     // For each interface the provider serves, its class name becomes the store default only if the
-    // key has no value or default yet, so a choice read from the file is kept.
+    // key has no default yet; a choice read from the file stays the value.
     Class<?>[] classes = defaultContext_.registerProvider(concreteProvider);
     for (Class<?> clazz: classes) {
       String key = clazz.getName();
-      if (!contains(key)) {
+      if (getDefaultString(key).length() == 0) {
         setDefault(key, concreteProvider.getName());
       }
     }

@@ -20,6 +20,7 @@ import org.cynovik.sgf.type.SgfPoint;
 import org.cynovik.sgf.type.SgfSize;
 import org.cynovik.sgf.util.provider.crdlp.CoordinatesLabelProvider;
 import org.cynovik.sgf.util.provider.crdlp.JapaneseStyleProvider;
+import org.cynovik.sgf.util.provider.crdlp.NumericStyleProvider;
 import org.cynovik.yukinoshita.FileManager;
 import org.cynovik.yukinoshita.TestApplication;
 import org.cynovik.yukinoshita.Yukinoshita;
@@ -147,6 +148,21 @@ class PreferencesTest {
                 s.close();
             }
         });
+    }
+
+    /** A provider registered after a saved choice is read is still the default that Restore Defaults gives. */
+    @Test
+    void providerRegisteredAfterTheSavedChoiceIsTheDefault() {
+        final JFaceContext context = new JFaceContext();
+        final String key = CoordinatesLabelProvider.class.getName();
+        context.registerInterface(CoordinatesLabelProvider.class);
+        // The choice as load() reads it from the file, then the providers and the choice in force.
+        context.putValue(key, JapaneseStyleProvider.class.getName());
+        context.registerProvider(NumericStyleProvider.class);
+        context.registerProvider(JapaneseStyleProvider.class);
+        context.getCurrent(null).setProvider(CoordinatesLabelProvider.class, JapaneseStyleProvider.class);
+        context.setToDefault(key);
+        assertEquals(NumericStyleProvider.class, context.getCurrent(null).getProvider(CoordinatesLabelProvider.class).getClass());
     }
 
     @Test

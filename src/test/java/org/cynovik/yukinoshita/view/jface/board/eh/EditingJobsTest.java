@@ -46,6 +46,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -234,6 +235,28 @@ class EditingJobsTest {
         assertEquals(1, handler().getHandlerPhases().length);
         click("ee", 1);
         assertFalse(active().isChanged());
+        window_.close();
+    }
+
+    /** A problem chosen in the combo, or solved again when edit mode ends, takes a move at once. */
+    @Test
+    void problemSetUpByTheComboOrTheEditToggleIsSolvedAtOnce() throws IOException {
+        open("(;GM[1]FF[4]SZ[9]GT[3]AB[ee]PL[B];B[ef];W[eg])(;GM[1]FF[4]SZ[9]GT[3]AB[cc]PL[B];B[cd];W[dd])");
+        editMode(false);
+        click("ef", 1);
+        assertEquals(HandlerPhase.SOLVE_END, handler().getHandlerPhase());
+        final Combo combo = find(window_.getShell(), Combo.class).get(0);
+        combo.select(1);
+        combo.notifyListeners(SWT.Selection, new Event());
+        flush();
+        assertEquals(HandlerPhase.SOLVE, handler().getHandlerPhase());
+        click("cd", 1);
+        assertTrue(types("cd").contains(SgfPointType.BLACK));
+        editMode(true);
+        editMode(false);
+        assertEquals(HandlerPhase.SOLVE, handler().getHandlerPhase());
+        click("cd", 1);
+        assertTrue(types("cd").contains(SgfPointType.BLACK));
         window_.close();
     }
 
