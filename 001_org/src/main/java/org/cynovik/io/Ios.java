@@ -210,8 +210,7 @@ public class Ios {
 		for (int num = 1; num <= maxNum - 1; ++num) {
 			final File tmpFile = new File(
 					parentPath + File.separator + basename + numFormat.format(num) + EXTENSION_SEPARATOR + extension);
-			if (!tmpFile.exists()) {
-				tmpFile.createNewFile(); // This will not be failed, because the existing will not be found.
+			if (!tmpFile.exists() && tmpFile.createNewFile()) { // false when the name is already taken, so the next name is tried.
 				tmpFile.deleteOnExit();
 				// Recorded so isTemporaryFile can recognise these files; entries are never
 				// removed.
@@ -233,7 +232,9 @@ public class Ios {
 	public static boolean isTemporaryFile(final File file) {
 		// Matches by File.equals, so the same file reached through another path spelling gives
 		// false.
-		return tempFiles_s_.contains(file);
+		synchronized (tempFiles_s_) {
+			return tempFiles_s_.contains(file);
+		}
 	}
 
 	/**
