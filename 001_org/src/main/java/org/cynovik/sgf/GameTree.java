@@ -97,7 +97,7 @@ public class GameTree {
 		if (gameTree.parent_ != null) {
 			// The tree is detached from its old parent first, so one tree is never listed under
 			// two parents.
-			gameTree.parent_.gameTrees_.remove(gameTree);
+			gameTree.parent_.removeChildByIdentity(gameTree);
 		}
 		gameTrees_.add(gameTree);
 		gameTree.parent_ = this;
@@ -109,12 +109,27 @@ public class GameTree {
 	 * @return 削除されたか true=Yes, false=No
 	 */
 	public boolean removeGameTree(GameTree gameTree) {
-		if (gameTrees_.remove(gameTree)) {
+		if (removeChildByIdentity(gameTree)) {
 			// The parent link is cleared only if it still points here.
 			if (gameTree.parent_ == this) {
 				gameTree.parent_ = null;
 			}
 			return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * 指定された木そのものを直接の子木から削除します。
+	 * @param gameTree 子木
+	 * @return 削除されたか true=Yes, false=No
+	 */
+	private boolean removeChildByIdentity(GameTree gameTree) {
+		for (int i = 0; i < gameTrees_.size(); i++) {
+			if (gameTrees_.get(i) == gameTree) {
+				gameTrees_.remove(i);
+				return true;
+			}
 		}
 		return false;
 	}
