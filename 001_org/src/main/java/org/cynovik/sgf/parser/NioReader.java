@@ -25,12 +25,17 @@ final class NioReader implements SgfParserReader
 	private final Set<Charset> triedCharsets_;
 	private int rgtStartPos_;
 	private int rgtStartLineNumber_;
+	private boolean rgtStartIsLastCharacterCR_;
 	private CharsetDecoder rgtDecoder_;
 	private final CharBuffer charBuffer_;
 	private int nextlineNumber_ = 1;
 	private boolean isLastCharacterCR_ = false;
 	private int markedLineNubmer_ = -1;
 	private boolean markedIsLastCharacterCR_;
+	private boolean hasPendingChar_ = false;
+	private char pendingChar_;
+	private boolean markedHasPendingChar_;
+	private char markedPendingChar_;
 	
 	public NioReader(final ByteBuffer buffer, final Charset defaultCharset){
 		ArgumentChecker.throwIfNull(buffer, defaultCharset);
@@ -57,6 +62,7 @@ final class NioReader implements SgfParserReader
 	public void markRootGameTree(){
 		rgtStartPos_= byteBuffer_.position();
 		rgtStartLineNumber_ = nextlineNumber_;
+		rgtStartIsLastCharacterCR_ = isLastCharacterCR_;
 		triedCharsets_.clear();
 		// The default decoder replaces bad bytes instead of reporting them, so read() never throws
 		// BadCharsetException until setCharset() has been called.
@@ -85,6 +91,8 @@ final class NioReader implements SgfParserReader
 		byteBuffer_.rewind();
 		byteBuffer_.position(rgtStartPos_);
 		nextlineNumber_ = rgtStartLineNumber_;
+		isLastCharacterCR_ = rgtStartIsLastCharacterCR_;
+		hasPendingChar_ = false;
 		return true;
 	}
 	private void logChasetChange(final Charset charset){
@@ -112,10 +120,30 @@ final class NioReader implements SgfParserReader
 	 * {@inheritDoc}
 	 */
 	public int read() throws BadCharsetException{
+		if(hasPendingChar_){
+			hasPendingChar_ = false;
+			countLineNumber(pendingChar_);
+			return pendingChar_;
+		}
 		if(byteBuffer_.position() == byteBuffer_.limit()) return -1;
 		final int startPosition = byteBuffer_.position();
 		charBuffer_.clear();
-		final CoderResult result = rgtDecoder_.decode(byteBuffer_, charBuffer_, false);
+		CoderResult result = rgtDecoder_.decode(byteBuffer_, charBuffer_, false);
+		if(startPosition == byteBuffer_.position() && result.isOverflow()){
+			// A character needing two chars is decoded whole; the second char is returned by the
+			// next read().
+			final CharBuffer pair = CharBuffer.allocate(2);
+			result = rgtDecoder_.decode(byteBuffer_, pair, false);
+			if(pair.position() == 2){
+				charBuffer_.put(pair.get(0));
+				pendingChar_ = pair.get(1);
+				hasPendingChar_ = true;
+			}
+		}else if(startPosition == byteBuffer_.position() && result.isUnderflow()){
+			// Trailing bytes that cannot complete a character are decoded as the end of input.
+			result = rgtDecoder_.decode(byteBuffer_, charBuffer_, true);
+			rgtDecoder_.reset();
+		}
 		// If the decoder consumed no bytes, one byte is skipped so that every call advances and a
 		// read loop always ends.
 		if(startPosition == byteBuffer_.position()){
@@ -140,6 +168,8 @@ final class NioReader implements SgfParserReader
 		byteBuffer_.mark();
 		markedLineNubmer_ =nextlineNumber_;
 		markedIsLastCharacterCR_ = isLastCharacterCR_;
+		markedHasPendingChar_ = hasPendingChar_;
+		markedPendingChar_ = pendingChar_;
 	}
 
 	/**
@@ -149,6 +179,8 @@ final class NioReader implements SgfParserReader
 		byteBuffer_.reset();
 		nextlineNumber_ = markedLineNubmer_;
 		isLastCharacterCR_ = markedIsLastCharacterCR_;
+		hasPendingChar_ = markedHasPendingChar_;
+		pendingChar_ = markedPendingChar_;
 	}
 	/**
 	 * {@inheritDoc}
