@@ -249,11 +249,13 @@ public class RgtProxy {
 	public SgfPoint[] findInvalidPoints() {
 		final NodeListEditor tmpNodeList = nodeList_;
 		final CommandDriver tmpCmdDrv = new CommandDriver();
-		final Set validationResult = validatePoint(tmpNodeList, tmpNodeList.getPositionIndex(), tmpCmdDrv);
+		final int savedIndex = tmpNodeList.getPositionIndex();
+		final Set validationResult = validatePoint(tmpNodeList, savedIndex, tmpCmdDrv);
 		// restore position
 		while(tmpCmdDrv.getStatus().isUndoable()) {
 			tmpCmdDrv.undo();
 		}
+		tmpNodeList.setPositionIndex(savedIndex);
 		return (SgfPoint[])validationResult.toArray(new SgfPoint[validationResult.size()]);
 	}
 	
