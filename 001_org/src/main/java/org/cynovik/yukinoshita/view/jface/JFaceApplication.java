@@ -141,7 +141,7 @@ public class JFaceApplication implements Application {
 
     public WindowController[] getAllController() {
         Window[] windows = windowManager_.getWindows();
-        List<WindowController> list = new ArrayList<WindowController>(windows.length-1);
+        List<WindowController> list = new ArrayList<WindowController>(windows.length);
         // Only windows that implement WindowController are returned.
         for(Window w : windows)
             if(w instanceof WindowController)
