@@ -110,6 +110,7 @@ class RealEditor extends Editor {
   void setProperty(final Property property) {
     if (property == null) {
       stackLayout_.topControl = spinner_;
+      stackLayout_.topControl.getParent().layout();
       return;
     }
 
@@ -122,9 +123,9 @@ class RealEditor extends Editor {
     if (!p.equals(s)) {
       try {
         final double v = Double.parseDouble(p);
-        // The value is scaled into spinner units. With digits 1, "2.5" becomes 25, and the cast
-        // drops any extra decimals.
-        spinner_.setSelection((int)(v * Math.pow(10,
+        // The value is scaled into spinner units. With digits 1, "2.5" becomes 25, and any extra
+        // decimals are rounded off.
+        spinner_.setSelection((int)Math.round(v * Math.pow(10,
                 spinner_.getDigits())));
         stackLayout_.topControl = spinner_;
 
