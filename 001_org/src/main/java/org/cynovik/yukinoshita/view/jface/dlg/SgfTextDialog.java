@@ -442,6 +442,7 @@ public class SgfTextDialog extends Dialog
             Clipboard clipboard = new Clipboard(Display.getCurrent());
             TextTransfer transfer = TextTransfer.getInstance();
             clipboard.setContents(new Object[]{ text_.getText() }, new Transfer[]{ transfer });
+            clipboard.dispose();
             break;
         }
     }
