@@ -195,12 +195,12 @@ class SwtFileChooser implements IgoFileChooser
             String[] wc = filters[i].getWildcards();
             StringBuilder buffer = new StringBuilder();
             for(String s : wc){
-                // Joins the wildcards with ", " and then cuts the trailing separator. For example,
-                // {"*.sgf", "*.ugf"} gives "*.sgf, *.ugf". An empty wildcard array gives "".
-                buffer.append(s).append(", ");
+                // Joins the wildcards with ";" and then cuts the trailing separator. For example,
+                // {"*.sgf", "*.ugf"} gives "*.sgf;*.ugf". An empty wildcard array gives "".
+                buffer.append(s).append(";");
             }
             if(wc.length != 0){
-                buffer.delete(buffer.length() - 2, buffer.length());
+                buffer.delete(buffer.length() - 1, buffer.length());
             }
             exps[i] = buffer.toString();
         }
