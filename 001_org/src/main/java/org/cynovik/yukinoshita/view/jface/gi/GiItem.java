@@ -167,6 +167,9 @@ public class GiItem {
       list.add( form);
       upper_ = CharacterIterator.DONE;
     }
+    if ( upper_ != CharacterIterator.DONE) {
+      sb.append( ( char)upper_);
+    }
     if ( sb.length() != 0) {
       list.add( new GiLabelFormula( sb.toString()));
     }
