@@ -71,7 +71,7 @@ public class DefaultRgtLabelProvider implements RootGameTreeLabelProvider {
 
     private String compose(Node node, SgfId idName, SgfId idRank) {
         String name = BasicFinder.findDatum(node, idName);
-        if (node == null)
+        if (name.equals(""))
             return "";
         String rank = BasicFinder.findDatum(node, idRank);
         // The rank is added in brackets only when present, e.g. rank "3d" gives "name [3d]".
