@@ -81,8 +81,13 @@ public class FileMappedIntArray implements Closeable {
 		raf_ = new RandomAccessFile(mapFile_, "rw"); //$NON-NLS-1$
 		fc_ = raf_.getChannel();
 		// A null lock means another holder has the file; the handle is closed before failing.
-		if(fc_.tryLock() == null) {
-			Ios.closeQuietly(this);
+		boolean locked = false;
+		try {
+			locked = fc_.tryLock() != null;
+		} finally {
+			if(!locked) Ios.closeQuietly(this);
+		}
+		if(!locked) {
 			throw new IOException("Can't get file lock");
 		}
 		// Length comes from the file size in bytes; trailing bytes beyond a multiple of 4 are
@@ -147,12 +152,18 @@ public class FileMappedIntArray implements Closeable {
 	public void close() throws IOException {
 		// Windows are closed first so their edits are written while the channel is still open.
 		if(!fc_.isOpen()) return;
+		IOException failure = null;
 		synchronized (this) {
 			for(final AccessWindow w : accessWindowMap_.values()) {
-				Ios.closeQuietly(w);
+				try {
+					w.close();
+				} catch (IOException e) {
+					if(failure == null) failure = e;
+				}
 			}
 		}
 		Ios.closeQuietly(fc_, raf_);
+		if(failure != null) throw failure;
 	}
 
 	public boolean isOpen() {
@@ -176,8 +187,12 @@ public class FileMappedIntArray implements Closeable {
 	 */
 	public void flash() {
 		synchronized (this) {
-			for(final AccessWindow w : accessWindowMap_.values()) {
-				Ios.closeQuietly(w);
+			try {
+				for(final AccessWindow w : accessWindowMap_.values()) {
+					w.close();
+				}
+			} catch (IOException e) {
+				throw new RuntimeException(e);
 			}
 			accessWindowMap_.clear();
 		}
@@ -361,8 +376,10 @@ public class FileMappedIntArray implements Closeable {
 		
 		// Merge the sorted windows, swapping source and destination between this and a work file each pass
 		FileMappedIntArray des = null;
+		File sortWorkingFile = null;
+		ExecutorService execute2 = null;
 		try {
-			final File sortWorkingFile = File.createTempFile(TEMP_FILE_PREFIX, TEMP_FILE_POSTFIX);
+			sortWorkingFile = File.createTempFile(TEMP_FILE_PREFIX, TEMP_FILE_POSTFIX);
 			des = new FileMappedIntArray(sortWorkingFile, windowSize_, numOfWindows_);
 			// Writing the last int extends the empty temp file to the full length; the length
 			// field is then set to match.
@@ -371,7 +388,7 @@ public class FileMappedIntArray implements Closeable {
 			FileMappedIntArray src = this;
 			int chunkSize = windowSize_;
 
-			final ExecutorService execute2 = Executors.newFixedThreadPool(numOfMergeSortThread_);
+			execute2 = Executors.newFixedThreadPool(numOfMergeSortThread_);
 			// Each pass merges adjacent run pairs from src into des. For example, with 10 elements
 			// and window 4: chunk 4 merges [0,4)+[4,8) and copies [8,10); chunk 8 merges
 			// [0,8)+[8,10); chunk 16 stops.
@@ -432,7 +449,9 @@ public class FileMappedIntArray implements Closeable {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		} finally {
+			if(execute2 != null) execute2.shutdown();
 			Ios.closeQuietly(des);
+			if(sortWorkingFile != null) sortWorkingFile.delete();
 		}
 	}
 	
@@ -587,7 +606,11 @@ public class FileMappedIntArray implements Closeable {
 		@Override
 		protected boolean removeEldestEntry(Map.Entry<Long, AccessWindow> eldest) {
 			if(size() <= numOfWindows_) return false;
-			Ios.closeQuietly(eldest.getValue());
+			try {
+				eldest.getValue().close();
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
 			return true;
 		}
 	}
@@ -671,7 +694,11 @@ public class FileMappedIntArray implements Closeable {
 				exchange(0, limit);
 				downheap(0, limit, comparator);
 			}
-			Ios.closeQuietly(this);
+			try {
+				close();
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
 		}
 
 		private void buildheap(int limit, IntComparator comparator) {
