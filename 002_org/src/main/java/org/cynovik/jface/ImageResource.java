@@ -100,8 +100,10 @@ public class ImageResource
         // Two resources for the same file and class share one registry entry.
         this.key_           = Classes.uniqueKey( this.resourceClass_, imageFileName );
 
-        imageRegistry_s_.put( this.key_,
-                ImageDescriptor.createFromFile(this.resourceClass_, imageFileName) );
+        if( imageRegistry_s_.getDescriptor( this.key_ ) == null ){
+            imageRegistry_s_.put( this.key_,
+                    ImageDescriptor.createFromFile(this.resourceClass_, imageFileName) );
+        }
     }
 
 
@@ -116,15 +118,24 @@ public class ImageResource
         final Image image = imageRegistry_s_.get( this.key_ );
         if( image == null ){
             log_s_.log(LogLevel.WARN, "Image is not found: key_= {0}", this.key_ );
-            // The fallback is a new Image on every call and is not held by the registry.
-            return ImageDescriptor.getMissingImageDescriptor().createImage();
+            // The fallback is one shared Image held by the registry.
+            return getMissingImage();
         }else if( image.isDisposed() ){
             log_s_.log(LogLevel.WARN, "Image is disposed: key_= {0}", this.key_ );
-            // Same fallback as above, and it is likewise not held by the registry.
-            return ImageDescriptor.getMissingImageDescriptor().createImage();
+            // Same fallback as above, and it is likewise held by the registry.
+            return getMissingImage();
         }
 
         return image;
+    }
+
+    private static Image getMissingImage()
+    {
+        final String key = Classes.uniqueKey( ImageResource.class, "missing" );
+        if( imageRegistry_s_.getDescriptor( key ) == null ){
+            imageRegistry_s_.put( key, ImageDescriptor.getMissingImageDescriptor() );
+        }
+        return imageRegistry_s_.get( key );
     }
 
 
