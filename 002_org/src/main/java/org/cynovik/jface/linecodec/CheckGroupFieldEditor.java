@@ -200,6 +200,7 @@ public class CheckGroupFieldEditor<T> extends FieldEditor {
 			// The value is rebuilt from every checkbox in buttons_ order on each click, not from
 			// the clicked one alone.
 			CheckGroupFieldEditor.this.value_ = CheckGroupFieldEditor.this.codec_.encode(selection);
+			CheckGroupFieldEditor.this.setPresentsDefaultValue(false);
 		}
 	}
 }
