@@ -156,6 +156,7 @@ public class EnumSetGroupFieldEditor<E extends Enum<E>> extends FieldEditor {
 
 			final EnumSetCodec codec = new EnumSetCodec();
 			EnumSetGroupFieldEditor.this.value_ = codec.encode(set);
+			EnumSetGroupFieldEditor.this.setPresentsDefaultValue(false);
 		}
 	}
 }
