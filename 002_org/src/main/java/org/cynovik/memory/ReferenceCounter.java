@@ -48,9 +48,8 @@ public class ReferenceCounter {
         counter = new Counter();
         counterMap_.put(obj, counter);
       }
+      counter.increase();
     }
-
-    counter.increase();
   }
 
   /**
@@ -88,7 +87,8 @@ public class ReferenceCounter {
       newObj = constructor_.newInstance(obj);
       increment(newObj);
     } catch (Exception e) {
-      assert false : "Never reach this Statement.";
+      increment(obj);
+      throw new ReferenceCounterException(e);
     }
     return newObj;
   }
@@ -101,9 +101,11 @@ public class ReferenceCounter {
    */
   public int count(Object obj) {
     checkParameter(obj);
-    Counter counter = counterMap_.get(obj);
-    // Gives 0 both for objects never counted and for ones already released.
-    return counter == null ? 0 : counter.count_;
+    synchronized (counterMap_) {
+      Counter counter = counterMap_.get(obj);
+      // Gives 0 both for objects never counted and for ones already released.
+      return counter == null ? 0 : counter.count_;
+    }
   }
 
   /**
@@ -111,7 +113,9 @@ public class ReferenceCounter {
    * @return how many objects are associated with this counter
    */
   public int size() {
-    return counterMap_.size();
+    synchronized (counterMap_) {
+      return counterMap_.size();
+    }
   }
 
   /**
