@@ -156,6 +156,8 @@ public final class Sgfs {
 
             if (c == ESCAPE_SOFT_LINE_BREAK) {
                 nc = i.next();
+                if (nc == CharacterIterator.DONE)
+                    break;
 
                 if ('\r' == nc) {
                     nc = i.next();
@@ -203,6 +205,8 @@ public final class Sgfs {
 
             if (c == ESCAPE_SOFT_LINE_BREAK) {
                 nc = i.next();
+                if (nc == CharacterIterator.DONE)
+                    break;
 
                 if ('\r' == nc) {
                     nc = i.next();
