@@ -49,12 +49,12 @@ public class RemoveNode extends AbstractCommand {
         Sequence sequence = gameTree_.getSequence();
 
         /*
-         * The only node of a root tree with several branches
+         * The only node of a root tree with branches
          * cannot be removed.
          */
         if ((gameTree_ instanceof RootGameTree)
                 && sequence.size() == 1
-                && 2 <= gameTree_.getChildrenSize())
+                && 1 <= gameTree_.getChildrenSize())
             throw new IllegalArgumentException("Bad argument, can't remove root sequence.");
 
         target_ = removeTarget;
@@ -85,7 +85,7 @@ public class RemoveNode extends AbstractCommand {
         // does execute reshape the trees.
         if (sequence.size() == 1) {
             children_ = sourceTree.getChildren();
-            siblings_ = parent_.getChildren();
+            siblings_ = (parent_ != null) ? parent_.getChildren() : null;
         } else {
             children_ = null;
             siblings_ = null;
