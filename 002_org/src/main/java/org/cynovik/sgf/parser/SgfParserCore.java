@@ -290,7 +290,7 @@ public class SgfParserCore {
 			}
 			gt2.setOpenUtr(utr.toString());
 			if (!parseGameTree(root, gt2))
-				break;
+				continue;
 			gameTree.addGameTree(gt2);
 			gt2 = new GameTree();
 		}
