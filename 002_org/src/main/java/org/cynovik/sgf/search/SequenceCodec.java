@@ -91,7 +91,7 @@ public class SequenceCodec {
         if (SgfId.ADD_BLACK.equals(sgfId) || SgfId.ADD_WHITE.equals(sgfId)) {
             ret |= ADD_FLAG;
         }
-        if (SgfId.WHITE.equals(sgfId)) {
+        if (SgfId.WHITE.equals(sgfId) || SgfId.ADD_WHITE.equals(sgfId)) {
             ret |= WHITE_FLAG;
         }
         return ret;
