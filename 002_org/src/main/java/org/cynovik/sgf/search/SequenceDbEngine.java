@@ -139,6 +139,7 @@ class SequenceDbEngine implements Closeable {
 
     void init() {
         suffixArray_.clear();
+        rgtIdMap_.clear();
     }
 
     /**
