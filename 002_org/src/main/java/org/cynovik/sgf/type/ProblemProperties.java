@@ -111,8 +111,7 @@ public class ProblemProperties extends SgfNumber {
 
     /**
      * Digits only, so signs and negatives are rejected. A digit string beyond int range passes
-     * here but makes Integer.parseInt throw NumberFormatException, which parsePpQuietly does not
-     * catch.
+     * here but makes Integer.parseInt throw NumberFormatException, which parsePpQuietly catches.
      */
     private static final Pattern condition_s_ = Pattern.compile("\\d+");
 
@@ -146,6 +145,10 @@ public class ProblemProperties extends SgfNumber {
             log_s_.log(LogLevel.DEBUG, e, "Unknown value for ProblemProperties: {0}", value);
             // 0 means no flags set.
             return new ProblemProperties(0);
+        } catch (final NumberFormatException e) {
+            log_s_.log(LogLevel.DEBUG, e, "Unknown value for ProblemProperties: {0}", value);
+            // 0 means no flags set.
+            return new ProblemProperties(0);
         }
     }
 
@@ -175,9 +178,9 @@ public class ProblemProperties extends SgfNumber {
      */
     public ProblemProperties(final Flag... flags) {
         super(Flag.toIntValue(flags));
-        // EnumSet.copyOf throws IllegalArgumentException for an empty list, so calling this with
-        // no flags fails. Use the int constructor with 0 instead.
-        enumSet_ = EnumSet.copyOf(Arrays.asList(flags));
+        // Starting from an empty set lets this be called with no flags.
+        enumSet_ = EnumSet.noneOf(Flag.class);
+        enumSet_.addAll(Arrays.asList(flags));
     }
 
     /*
