@@ -39,10 +39,13 @@ public class TimeLapsed implements TypedString<TimeLapsed> {
         if (!matcher.matches()) {
             throw new TypeParseException("Bad argument value = " + value);
         }
-        // A number beyond int range throws NumberFormatException here, which parseQuietly does not
-        // catch.
-        return new TimeLapsed(Integer.parseInt(matcher.group(TIME_LAPSED_POS)), //
-                Integer.parseInt(matcher.group(TIME_DELAY_POS)));
+        // A number beyond int range is reported as a TypeParseException.
+        try {
+            return new TimeLapsed(Integer.parseInt(matcher.group(TIME_LAPSED_POS)), //
+                    Integer.parseInt(matcher.group(TIME_DELAY_POS)));
+        } catch (final NumberFormatException e) {
+            throw new TypeParseException("Bad argument value = " + value);
+        }
     }
 
     /**
