@@ -169,7 +169,7 @@ public final class Fingerprints {
             x = w - x + 1;
         }
         for (int i = 0; i < id % 4; ++i) {
-            final int nx = h - y + 1;
+            final int nx = (i % 2 == 0 ? h : w) - y + 1;
             y = x;
             x = nx;
         }
