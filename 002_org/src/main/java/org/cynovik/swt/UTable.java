@@ -278,14 +278,19 @@ public class UTable<T> implements WidgetContainer {
     public void removeSelected() {
         int[] selectedIndices = table_.getSelectionIndices();
 
-        // Records are collected before removal because removing by index would shift later
-        // indices.
+        // Records are collected before removal because removing by index shifts later indices;
+        // rows are therefore removed from the highest index down.
         List<T> removeRecords = new ArrayList<>(selectedIndices.length);
         for (int index : selectedIndices) {
             removeRecords.add(records_.get(index));
         }
-        records_.removeAll(removeRecords);
-        orgRecords_.removeAll(removeRecords);
+        Arrays.sort(selectedIndices);
+        for (int j = selectedIndices.length - 1; j >= 0; --j) {
+            records_.remove(selectedIndices[j]);
+        }
+        for (T record : removeRecords) {
+            orgRecords_.remove(record);
+        }
 
         table_.remove(selectedIndices);
     }
