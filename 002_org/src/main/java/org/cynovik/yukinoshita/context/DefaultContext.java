@@ -376,7 +376,7 @@ public class DefaultContext implements Context {
         } else if (superObject instanceof RootGameTree) {
             final Collection col = findCollection((RootGameTree)superObject);
             if (col != null) {
-                scopeMap_.put(col, superObject);
+                scopeMap_.put(superObject, col);
             }
         }
         // A scope gets its own map on its first stored value.
