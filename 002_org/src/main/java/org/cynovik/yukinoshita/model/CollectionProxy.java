@@ -271,7 +271,14 @@ public class CollectionProxy {
             throw new IllegalArgumentException("Bad index:" + index);
         }
 
-        // games_ is not changed here; only rootGameTreeRemoved drops a slot.
+        // A tree without a proxy cannot be matched by rootGameTreeRemoved, so its slot is dropped
+        // here.
+        if (games_.get(index) == null) {
+            games_.remove(index);
+            if (index < activeRgtIndex_) {
+                activeRgtIndex_--;
+            }
+        }
         collection_.remove(index);
         isRgtEdited_ = true;
     }
@@ -332,6 +339,9 @@ public class CollectionProxy {
                 RgtProxy rgtp = games_.get(i);
                 if (rgtp != null && rgtp.getRootGameTree() == rgt) {
                     games_.remove(i);
+                    if (i < activeRgtIndex_) {
+                        activeRgtIndex_--;
+                    }
                     break;
                 }
             }
