@@ -51,7 +51,7 @@ public class GameIndex {
 
     private static String parseDate(final String value) {
         final String string = value.trim().replace('/', '-');
-        for (final String pattern : new String[] { "yyyy-mm-dd", "yyyy-mm", "yyyy" }) {
+        for (final String pattern : new String[] { "yyyy-MM-dd", "yyyy-MM", "yyyy" }) {
             final DateFormat format = new SimpleDateFormat(pattern);
             try {
                 format.parse(string);
