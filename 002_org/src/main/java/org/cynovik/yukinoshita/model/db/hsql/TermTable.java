@@ -183,9 +183,14 @@ public class TermTable extends AbstractTable
         // For example, with hits at 0 and 2 and misses at 1 and 3, unregisterParams holds row 1
         // and then row 3.
         Map<Integer, Object[]> unregister = new TreeMap<>();
+        Map<String, Integer> slots = new HashMap<>();
         for (int i = 0; i < result.size(); i++) {
             if (result.get(i) == null) {
-                unregister.put(i, params[i]);
+                String key = makeKey(params[i]);
+                if (!slots.containsKey(key)) {
+                    slots.put(key, slots.size());
+                    unregister.put(i, params[i]);
+                }
             }
         } // for
 
@@ -210,18 +215,16 @@ public class TermTable extends AbstractTable
         /*
          * 新規登録した Term を結果の空きに埋めます。
          */
-        int ii = 0;
         // terms2 holds the newly inserted rows, because a miss was cached as a reference to null
-        // and is looked up again. The k-th null slot takes element k of terms2, and the assert
-        // checks that every new row was used.
+        // and is looked up again. Each null slot takes the element of terms2 for its key, and the
+        // assert checks that every new row was used.
         for (int i = 0; i < result.size(); i++) {
             if (result.get(i) == null) {
-                result.set(i, terms2.get(ii));
-                ii++;
+                result.set(i, terms2.get(slots.get(makeKey(params[i]))));
             }
         }
         
-        assert ii == terms2.size();
+        assert slots.size() == terms2.size();
         
         return result;
     }
