@@ -76,8 +76,8 @@ class UpdaterV1ToV2
 
     /** GAME_INFO から DATE を解析する際にバリデーションに使用します。*/
     private final DateFormat[] formats = {
-            new SimpleDateFormat("yyyy-mm-dd"),
-            new SimpleDateFormat("yyyy-mm"),
+            new SimpleDateFormat("yyyy-MM-dd"),
+            new SimpleDateFormat("yyyy-MM"),
             new SimpleDateFormat("yyyy")
         };
     
