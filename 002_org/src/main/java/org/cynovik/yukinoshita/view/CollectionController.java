@@ -215,6 +215,7 @@ public class CollectionController
     // eventBrokerImpl_に離断を通知し、クローズを呼び出す
     eventBrokerImpl_.removeController(this);
     eventBrokerImpl_.dispose();
+    Yukinoshita.context().removeListener(listenerAdapter_);
   }
 
   //================================================================
