@@ -319,8 +319,9 @@ public class JFaceApplication
         
         ArgumentChecker.throwIfNull(nt, msg, defaultPath);
         
+        Shell parent = Display.getCurrent().getActiveShell();
         DirectoryDialog dialog =
-                new DirectoryDialog(Display.getCurrent().getActiveShell());
+                new DirectoryDialog((parent != null) ? parent : rootShell_);
         
         dialog.setText(nt);
         dialog.setMessage(msg);
@@ -428,6 +429,7 @@ public class JFaceApplication
         try {
             dialog.run(fork, cancelable, runnable);
             dialog.close();
+            return true;
         } catch(InvocationTargetException e) {
             e.printStackTrace();
         } catch(InterruptedException e1) {
