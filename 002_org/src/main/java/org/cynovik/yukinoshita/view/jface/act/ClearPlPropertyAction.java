@@ -180,7 +180,7 @@ public class ClearPlPropertyAction
         
         @Override
         public void setEditMode(boolean n) {
-        	setEnabled(n);
+        	setEnabled(n && null != target_);
         }
         
     }
