@@ -223,12 +223,23 @@ public class RemoveNodeAction extends Action implements Adaptable {
         }
 
         /**
-         * Here enablement follows edit mode alone. The node checks are applied again at the next
-         * currentChanged or changeActive.
+         * Here enablement follows the new edit mode together with the node checks.
          */
         @Override
         public void setEditMode(boolean isEditMode) {
-            setEnabled(isEditMode);
+            setEnabled(isEditMode && hasRemovableNode(refGfc_.get()));
+        }
+
+        private boolean hasRemovableNode(CollectionController controller) {
+            if (null == controller) {
+                return false;
+            }
+
+            NodeList lineOfMove = controller.getCollectionProxy().getActive()
+                    .getNodeList();
+
+            return lineOfMove.size() > 1
+                    && lineOfMove.getCurrentNodeView() != lineOfMove.getNodeView(0);
         }
     }
 }
