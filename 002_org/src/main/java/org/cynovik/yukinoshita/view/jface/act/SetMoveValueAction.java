@@ -216,6 +216,12 @@ public class SetMoveValueAction extends AbstractAction implements Adaptable {
 
             gameType_ = root.getGameType();
 
+            CollectionController controller = refGfc_.get();
+            if (controller != null) {
+                currentChanged(controller.getCollectionProxy().getActive().getNodeList().getCurrentNodeView());
+                return;
+            }
+
             update();
         }
 
