@@ -94,6 +94,7 @@ class RealEditor extends Editor {
         if (property == null) {
             // 属性が無ければ、リスト(スピナー)で表示する。
             stackLayout_.topControl = spinner_;
+            stackLayout_.topControl.getParent().layout();
             return;
         }
         String datum = property.getString();
@@ -108,8 +109,8 @@ class RealEditor extends Editor {
             // 数字ならスピナーで表示する。
             double d = Double.parseDouble(datum);
             // The spinner holds integers scaled by 10^digits, e.g. "6.5" with 2 digits becomes
-            // 650; the cast drops any further fraction.
-            spinner_.setSelection((int) (d * Math.pow(10, spinner_.getDigits())));
+            // 650; any further fraction is rounded to the nearest integer.
+            spinner_.setSelection((int) Math.round(d * Math.pow(10, spinner_.getDigits())));
             stackLayout_.topControl = spinner_;
         } catch (NumberFormatException exc) {
             text_.setText(datum);
