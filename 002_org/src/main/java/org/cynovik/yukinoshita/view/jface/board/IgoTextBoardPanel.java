@@ -3,6 +3,8 @@ package org.cynovik.yukinoshita.view.jface.board;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
@@ -39,8 +41,13 @@ public class IgoTextBoardPanel implements IgoBoardPanel {
         parent_ = parent;
         control_ = new Label(parent_, SWT.BORDER | SWT.SHADOW_IN);
         FontData fontData = new FontData("ＭＳ ゴシック", 20, SWT.NONE);
-        Font font = new Font(parent_.getDisplay(), fontData);
+        final Font font = new Font(parent_.getDisplay(), fontData);
         control_.setFont(font);
+        control_.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                font.dispose();
+            }
+        });
         // Drawing here means the label shows the default-size board before the first update.
         draw();
     }
