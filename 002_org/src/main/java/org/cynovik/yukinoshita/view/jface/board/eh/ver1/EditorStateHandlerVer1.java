@@ -85,8 +85,7 @@ public class EditorStateHandlerVer1 extends CanvasHookedStateHandler {
     }
     final EventBroker eventBroker = getEventBroker();
     lastKeyCode_ = keyCode;
-    // The cursor and transient stone below come from this delegator, captured before any phase
-    // command runs here.
+    // The phase checks below use this delegator, captured before any phase command runs here.
     final EventDelegator oldDelegator = getEventDelegator();
     
     //
@@ -159,7 +158,7 @@ public class EditorStateHandlerVer1 extends CanvasHookedStateHandler {
     changeVariation(keyCode); 
 
     final BlockSituation blockSituation = 
-      oldDelegator.getBlockSituation(getIgoBoardPanel().getNodeView(), getBlockStatus(), eventBroker, getMouseEvent());
+      getEventDelegator().getBlockSituation(getIgoBoardPanel().getNodeView(), getBlockStatus(), eventBroker, getMouseEvent());
     getIgoBoardPanel().getCanvas().setCursor(blockSituation.getCursor());
     getIgoBoardPanel().paintInTransient(blockSituation.getTransientProperty());
   }
