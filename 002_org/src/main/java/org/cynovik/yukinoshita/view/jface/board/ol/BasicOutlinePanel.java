@@ -109,8 +109,8 @@ public class BasicOutlinePanel implements WidgetContainer {
   public Control createContents(Composite parent) {
     ArgumentChecker.throwIfNull(parent);
     frame_ = new Composite(parent, SWT.NONE);
-    // In a one-column GridLayout, the order in which children are created is their top-to-bottom
-    // order. TOP creates the label before the board so the label sits above it.
+    // In a GridLayout, the order in which children are created is their top-to-bottom or
+    // left-to-right order. TOP and LEFT create the label before the board.
     switch (alignment_) {
       case TOP:
         frame_.setLayout(new GridLayout(1, true));
@@ -127,18 +127,18 @@ public class BasicOutlinePanel implements WidgetContainer {
           new GridData(SWT.CENTER, SWT.TOP, true, true));
         break;
       case LEFT:
-        frame_.setLayout(new GridLayout(1, false));
-        boardControl_ = igoBoardPanel_.createContents(frame_);
+        frame_.setLayout(new GridLayout(2, false));
         annotationLabel_ = new Label(frame_, SWT.WRAP);
         annotationLabel_.setLayoutData(
           new GridData(SWT.RIGHT, SWT.TOP, true, true));
+        boardControl_ = igoBoardPanel_.createContents(frame_);
         break;
       case RIGHT:
-        frame_.setLayout(new GridLayout(1, false));
+        frame_.setLayout(new GridLayout(2, false));
+        boardControl_ = igoBoardPanel_.createContents(frame_);
         annotationLabel_ = new Label(frame_, SWT.WRAP);
         annotationLabel_.setLayoutData(
           new GridData(SWT.LEFT, SWT.TOP, true, true));
-        boardControl_ = igoBoardPanel_.createContents(frame_);
         break;
       default:
         // All four Alignment constants are handled, so this branch is reached only if the enum
@@ -250,6 +250,9 @@ public class BasicOutlinePanel implements WidgetContainer {
   public void setBoardSize(Point boardSize) {
     ArgumentChecker.throwIfNull(boardSize);
     boardSize_ = boardSize;
+    if (frame_ == null) {
+      return;
+    }
     ((GridData)frame_.getLayoutData()).widthHint = boardSize_.x;
     GridData gridData = (GridData)boardControl_.getLayoutData();
     // The frame border is taken off both sides. For example, width 150 with a border of 1 gives a
