@@ -293,13 +293,13 @@ public class UpdateDatabaseDialog extends TitleAreaDialog {
     }
 
     private void updateWidgetStatus() {
-        // Start is enabled by any checked row, grayed or not.
+        // Start is enabled only by a checked row that is not grayed.
         boolean hasCheckedItem = false;
 
         Button btStart = getButton(BUTTON_START_ID);
         TableItem[] tis = tblPath_.getItems();
         for (TableItem ti: tis) {
-            if (ti.getChecked()) {
+            if (ti.getChecked() && ! ti.getGrayed()) {
                 hasCheckedItem = true;
                 break;
             }
@@ -309,8 +309,8 @@ public class UpdateDatabaseDialog extends TitleAreaDialog {
         // selected.
         btRemovePath_.setEnabled(tblPath_.getSelectionCount() != 0);
 
-        // The header message follows Start's state: an error while nothing is checked, otherwise a
-        // hint to press Start.
+        // The header message follows Start's state: an error while no ungrayed row is checked,
+        // otherwise a hint to press Start.
         if (! btStart.getEnabled()) {
             setMessage(MSG_ERR_NO_FOLDER.get(), IMessageProvider.ERROR);
         }
@@ -338,7 +338,9 @@ public class UpdateDatabaseDialog extends TitleAreaDialog {
         // becomes a new row.
         for (TableItem ti: tblPath_.getItems()) {
             if (path.equals(ti.getText())) {
-                // An existing row is only rechecked, and LAST_PATH is not updated in this case.
+                // An existing row is only rechecked, and ungrayed because the dialog gives an
+                // existing folder; LAST_PATH is not updated in this case.
+                ti.setGrayed(false);
                 ti.setChecked(true);
                 updateWidgetStatus();
                 return;
