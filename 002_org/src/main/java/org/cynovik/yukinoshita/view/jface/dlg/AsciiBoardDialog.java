@@ -266,6 +266,9 @@ public class AsciiBoardDialog extends Dialog {
             public void widgetSelected(SelectionEvent e) {
                 Button b = (Button)e.widget;
                 AsciiBoardOption o = (AsciiBoardOption)b.getData();
+                if (styleCombo_.getSelectionIndex() == -1) {
+                    return;
+                }
                 AsciiBoardProvider provider = providers_[styleCombo_.getSelectionIndex()];
                 // The changed set is written back with setOptions(), so the provider holds the new
                 // options.
@@ -322,6 +325,9 @@ public class AsciiBoardDialog extends Dialog {
                  * @see org.eclipse.swt.events.SelectionAdapter#widgetSelected(org.eclipse.swt.events.SelectionEvent)
                  */
                 public void widgetSelected(SelectionEvent e) {
+                    if (styleCombo_.getSelectionIndex() == -1) {
+                        return;
+                    }
                     FontDialog fontDlg = new FontDialog(getShell());
                     // The font dialog opens with the font the text currently uses.
                     fontDlg.setFontList(asciiText_.getFont().getFontData());
@@ -335,7 +341,7 @@ public class AsciiBoardDialog extends Dialog {
                     AsciiBoardProvider provider = providers_[styleCombo_.getSelectionIndex()];
                     provider.setFontData(selected);
 
-                    updateText();
+                    updateController();
                 }
             });
         }
@@ -374,6 +380,7 @@ public class AsciiBoardDialog extends Dialog {
             TextTransfer textTransfer = TextTransfer.getInstance();
             clip.setContents(new Object[] {asciiText_.getText()},
                              new Transfer[] {textTransfer});
+            clip.dispose();
         }
             break;
         }
