@@ -494,6 +494,7 @@ public class SgfTextDialog extends Dialog {
 			// Copies the current widget text as plain text, including any manual edits. The dialog
 			// stays open.
 			clipboard.setContents(new Object[] { text_.getText() }, new Transfer[] { textTransfer });
+			clipboard.dispose();
 			break;
 		default:
 			break;
