@@ -162,13 +162,13 @@ class SwtFileChooser implements IgoFileChooser {
 			names[i] = filters[i].displayName();
 			final String[] wildcards = filters[i].getWildcards();
 			final StringBuilder extStrings = new StringBuilder();
-			// Joins the wildcards with ", ". For example, {"*.sgf", "*.ugf"} becomes "*.sgf,
-			// *.ugf". A filter without wildcards gives an empty string.
+			// Joins the wildcards with ";". For example, {"*.sgf", "*.ugf"} becomes
+			// "*.sgf;*.ugf". A filter without wildcards gives an empty string.
 			for (String wildcard : wildcards) {
-				extStrings.append(wildcard).append(", ");
+				extStrings.append(wildcard).append(";");
 			}
 			if (wildcards.length != 0) {
-				extStrings.delete(extStrings.length() - 2, extStrings.length());
+				extStrings.delete(extStrings.length() - 1, extStrings.length());
 			}
 			exts[i] = extStrings.toString();
 		}
