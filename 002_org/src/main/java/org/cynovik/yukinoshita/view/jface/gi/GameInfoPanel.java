@@ -141,6 +141,7 @@ public class GameInfoPanel implements YukinoshitaPanel {
 	private final StackLayout stackLayout_;
 	private Composite frame_;
 	private GameInfoSheet currentSheet_;
+	private GameInfoSheet blankSheet_;
 	
 	//getControl時に作ればいいのでは?
 	private final Map<GameType,GameInfoSheet> panelsMap_;
@@ -220,12 +221,15 @@ public class GameInfoPanel implements YukinoshitaPanel {
 	
 	/**
 	 * An unknown type gets a blank sheet that is not put in the map. It never receives the broker,
-	 * and a new one with new controls is built on every call.
+	 * and one blank sheet is built once and shared by every unknown type.
 	 */
 	private GameInfoSheet getSheet(final GameType gameType) {
 		GameInfoSheet giSheet = panelsMap_.get(gameType);
 		
-		if (giSheet == null) giSheet = new GameInfoSheet();
+		if (giSheet == null) {
+			if (blankSheet_ == null) blankSheet_ = new GameInfoSheet();
+			giSheet = blankSheet_;
+		}
 		return giSheet;
 	}
 	
