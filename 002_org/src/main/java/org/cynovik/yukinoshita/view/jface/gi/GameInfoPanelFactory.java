@@ -39,9 +39,19 @@ public class GameInfoPanelFactory {
     }
 
     public GameInfoPanel createDefault() {
-        return create(GameInfoSheet.class
-                .getResourceAsStream("DefaultFormat.xml"),
-                messages_s_.getAll());
+        InputStream is = GameInfoSheet.class
+                .getResourceAsStream("DefaultFormat.xml");
+        try {
+            return create(is, messages_s_.getAll());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    // nothing more to do once the panel is built or has failed
+                }
+            }
+        }
     }
 
     /**
