@@ -360,6 +360,7 @@ public class GameChooserPanel implements YukinoshitaPanel
                     items[i] = labelProvider.getLabel(collection.get(0));
                 }
                 gameCombo_.setEnabled(false);
+                gameCombo_.setItems(items);
             }
             else {
                 final int activeIdx = collectionProxy_.getActiveIndex();
@@ -367,6 +368,8 @@ public class GameChooserPanel implements YukinoshitaPanel
                 RootGameTree rgt = collectionProxy_.getActive().getRootGameTree();
                 String label = makeRgtLabel(labelProvider, activeIdx, rgt);
                 gameCombo_.setItem(idx, label);
+                gameCombo_.select(idx);
+                return;
             }
             if (0 < items.length) {
                 gameCombo_.select(collectionProxy_.getActiveIndex());
