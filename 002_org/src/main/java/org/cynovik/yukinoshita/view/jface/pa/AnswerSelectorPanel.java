@@ -139,7 +139,7 @@ public class AnswerSelectorPanel implements YukinoshitaPanel {
       // added in sorted list order.
       int index = combo_.getSelectionIndex();
       // 「問題」が選択された場合は、ここまで
-      if (index == 0) {
+      if (index <= 0) {
         return;
       }
       // tracks_ の順序に従って分岐を選択していく
