@@ -100,6 +100,7 @@ public class ConvertingWizardPage extends WizardPage {
 	private final UTable<RootGameTreeRecord> table_;
 	private final FolderPanel folderPanel_;
 	private Button btStart_;
+	private boolean running_;
 	private final ProgressPanel progressPanel_;
 	
 	/**
@@ -299,6 +300,7 @@ public class ConvertingWizardPage extends WizardPage {
 		// The button is disabled first so that repeated clicks cannot start a second runner on the
 		// same records.
 		btStart_.setEnabled(false);
+		running_ = true;
 		
 		EnumSet<TaskConfig> configs = EnumSet.noneOf(TaskConfig.class);
 		for (TaskConfig config : EnumSet.allOf(TaskConfig.class)) {
@@ -394,7 +396,7 @@ public class ConvertingWizardPage extends WizardPage {
 			setPageComplete(false);
 			return;
 		}
-		else if (!btStart_.getEnabled()) {
+		else if (!running_ && !btStart_.getEnabled()) {
 			copySourceRecords();
 			setMessage(MSG_START_CONVERTING.get());
 			setErrorMessage(null);
@@ -508,6 +510,7 @@ public class ConvertingWizardPage extends WizardPage {
             Display display = getControl().getDisplay();
             display.syncExec(new Runnable() {
                 public void run() {
+					running_ = false;
 					setMessage(MSG_ABORT_WIZARD.get(), IMessageProvider.ERROR);
                 	table_.update();
                 }
@@ -518,6 +521,7 @@ public class ConvertingWizardPage extends WizardPage {
             Display display = getControl().getDisplay();
             display.syncExec(new Runnable() {
                 public void run() {
+					running_ = false;
 					setMessage(MSG_FINISH_WIZARD.get(), IMessageProvider.INFORMATION);
 					// This is the only place where the page becomes complete.
 					setPageComplete(true);
