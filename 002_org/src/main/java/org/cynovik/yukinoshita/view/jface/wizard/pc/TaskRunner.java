@@ -220,7 +220,7 @@ public class TaskRunner implements Runnable {
     boolean isUligo = false;
     for (int dst = i - pcList.size(); dst < i; dst++) {
       final RootGameTreeRecord r = records_.get(dst);
-      r.setStatus(status);
+      r.setStatus(pcList.get(j).isEmpty() ? TaskStatus.IGNORED : status);
       if (status.isFailure()) {
         r.setProblemTypes(pcList.get(j));
       }
