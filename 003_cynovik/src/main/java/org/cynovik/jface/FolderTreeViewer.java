@@ -327,7 +327,7 @@ public class FolderTreeViewer implements WidgetContainer {
     /**
      * selectionが変更されたときに発動する。
      * 
-     * Down Naviが選択されたときに発動する。 (rootがfolderの上位になる)
+     * Down Naviが選択されたときに発動する。 (folderがrootになる)
      * 
      */
     private class DownNaviSelectionListener extends SelectionAdapter implements
@@ -338,9 +338,9 @@ public class FolderTreeViewer implements WidgetContainer {
         @Override
         public void widgetSelected(SelectionEvent e) {
             if (folder_ != null && folder_.getParentFile() != null) {
-                // The selected folder's parent becomes the root. For example, root /a with folder
-                // /a/b/c gives root /a/b.
-                root_= folder_.getParentFile();
+                // The selected folder becomes the root. For example, root /a with folder /a/b
+                // gives root /a/b.
+                root_= folder_;
                 rootChanted();
             }
         }
