@@ -77,8 +77,8 @@ public class ReferenceCounter {
 				counter = new Counter();
 				this.counterMap_.put(instance, counter);
 			}
+			counter.increase();
 		}
-		counter.increase();
 	}
 
 	/**
@@ -122,8 +122,10 @@ public class ReferenceCounter {
 			ret = constructor_.newInstance(new Object[] { instance });
 			increment(ret);
 		} catch (Exception ignore) {
-			// If the copy constructor throws, null is returned when assertions are disabled.
+			// If the copy constructor throws, the original's count is restored and the failure is reported.
+			increment(instance);
 			assert false : "Never reach this Statement.";
+			throw new ReferenceCounterException(ignore);
 		}
 		return ret;
 	}
