@@ -37,7 +37,9 @@ public class GameTree
       gameTrees_ = new ArrayList<GameTree>(src.gameTrees_.size());
       for (GameTree gameTree : src.gameTrees_)
       {
-         gameTrees_.add(new GameTree(gameTree));
+         GameTree copy = new GameTree(gameTree);
+         copy.parent_ = this;
+         gameTrees_.add(copy);
       }
       openUtr_ = src.openUtr_;
       closeUtr_ = src.closeUtr_;
