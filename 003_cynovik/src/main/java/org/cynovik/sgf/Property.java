@@ -256,6 +256,7 @@ public final class Property
    {
       ArgumentChecker.throwIfNull(value);
       openUtr_ = value;
+      hashCode_ = 0;
    }
    
    /**
@@ -265,6 +266,7 @@ public final class Property
    {
       ArgumentChecker.throwIfNull(value);
       closeUtr_ = value;
+      hashCode_ = 0;
    }
    
    public String getOpenUtr()
