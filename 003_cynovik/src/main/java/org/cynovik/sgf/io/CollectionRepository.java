@@ -83,7 +83,7 @@ public final class CollectionRepository {
                     log_s_.trace("Cache  " + stopWatch.stopSecond()
                                  + " secs for " + file);
                 }
-                return cached;
+                return new Collection(cached);
             }
             
             Collection collection = sgfParser.parse(file);
@@ -223,7 +223,8 @@ public final class CollectionRepository {
                 }
                 inout_collection.addLast(rgt);
             } catch (FilterException e1) {
-                e1.printStackTrace();
+                log_s_.warn("Mirror-rotate failed for problem " + (i+1)
+                            + " in " + file.getAbsolutePath(), e1);
             }
         }
     }
