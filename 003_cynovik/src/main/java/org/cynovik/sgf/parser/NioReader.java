@@ -28,9 +28,16 @@ final class NioReader implements SgfParserReader {
     private int rgtStartPos_;
     /** 現在のルートゲームツリーの読み込みに用いるdecoder */
     private CharsetDecoder rgtDecoder_;
+    /** markRootGameTree()で記録した行番号 */
+    private int rgtStartLineNumber_;
+    /** markRootGameTree()で記録したisLastCharacterCR_ */
+    private boolean rgtStartIsLastCharacterCR_;
     
     /** decode()で用いる引数用 charBuffer_は再利用する */
     private final CharBuffer charBuffer_;
+    /** サロゲートペアの下位を次のread()で返すために保持する。なければ-1 */
+    private int pendingLowSurrogate_ = -1;
+    private int markedPendingLowSurrogate_ = -1;
     
     /** 1始まり */
     private int lineNumber_ = 1;
@@ -51,7 +58,7 @@ final class NioReader implements SgfParserReader {
         byteBuffer_.rewind();
         defaultCharset_ = defaultCharset;
         triedCharsets_ = new HashSet<Charset>(2);
-        charBuffer_ = CharBuffer.allocate(1);
+        charBuffer_ = CharBuffer.allocate(2);
         markRootGameTree();
     }
     
@@ -60,6 +67,8 @@ final class NioReader implements SgfParserReader {
      */
     public void markRootGameTree() {
         rgtStartPos_ = byteBuffer_.position();
+        rgtStartLineNumber_ = lineNumber_;
+        rgtStartIsLastCharacterCR_ = isLastCharacterCR_;
         triedCharsets_.clear();
         rgtDecoder_ = defaultCharset_.newDecoder();
         rgtDecoder_.onMalformedInput(CodingErrorAction.REPLACE);
@@ -86,6 +95,9 @@ final class NioReader implements SgfParserReader {
         
         byteBuffer_.rewind();
         byteBuffer_.position(rgtStartPos_);
+        lineNumber_ = rgtStartLineNumber_;
+        isLastCharacterCR_ = rgtStartIsLastCharacterCR_;
+        pendingLowSurrogate_ = -1;
         
         return true;
     }
@@ -113,14 +125,29 @@ final class NioReader implements SgfParserReader {
      * inherited from {@link org.cynovik.sgf.parser.SgfParserReader}
      */
     public int read() throws BadCharsetException {
+        if (pendingLowSurrogate_ >= 0) {
+            char low = (char) pendingLowSurrogate_;
+            pendingLowSurrogate_ = -1;
+            countLineNumber(low);
+            return low;
+        }
         if (byteBuffer_.position() == byteBuffer_.limit()) {
             return -1;
         }
 
         int lastPos = byteBuffer_.position();
         charBuffer_.clear();
+        charBuffer_.limit(1);
 
         CoderResult cr = rgtDecoder_.decode(byteBuffer_, charBuffer_, false);
+        if (cr.isOverflow() && charBuffer_.position() == 0) {
+            charBuffer_.limit(2);
+            cr = rgtDecoder_.decode(byteBuffer_, charBuffer_, false);
+        }
+        else if (cr.isUnderflow() && charBuffer_.position() == 0) {
+            cr = rgtDecoder_.decode(byteBuffer_, charBuffer_, true);
+            rgtDecoder_.reset();
+        }
         if (lastPos == byteBuffer_.position()) {
             // デコードできなかったので1バイト読み飛ばす
             log_s_.info("Bad encoding: skip at line " + lineNumber_);
@@ -132,6 +159,9 @@ final class NioReader implements SgfParserReader {
             throw new BadCharsetException();
         }
         char c = charBuffer_.get(0);
+        if (charBuffer_.position() == 2) {
+            pendingLowSurrogate_ = charBuffer_.get(1);
+        }
         countLineNumber(c);
         return c;
 
@@ -144,6 +174,7 @@ final class NioReader implements SgfParserReader {
         byteBuffer_.mark();
         markedLineNubmer_ = lineNumber_;
         markedIsLastCharacterCR_ = isLastCharacterCR_;
+        markedPendingLowSurrogate_ = pendingLowSurrogate_;
     }
     /**
      * mark(int)に対応してlineNumber_も戻す
@@ -152,6 +183,7 @@ final class NioReader implements SgfParserReader {
         byteBuffer_.reset();
         lineNumber_ = markedLineNubmer_;
         isLastCharacterCR_ = markedIsLastCharacterCR_;
+        pendingLowSurrogate_ = markedPendingLowSurrogate_;
     }
     
     public int getLineNumber() {
