@@ -61,7 +61,11 @@ public class JapaneseStyleProvider implements CoordinatesLabelProvider
             // A tens digit is written only from 11 up; for 11 to 19, KANSUJI_10[0] supplies the
             // leading ten, so 16 becomes "十六".
             if(posTen != 0 && i != 10)
+            {
                 sb.append(KANSUJI_10[posTen - 1]);
+                if(posTen >= 2 && posOne != 0)
+                    sb.append(KANSUJI_10[0]);
+            }
 
             // A zero units digit writes the ten itself: 10 gives "十" and 20 gives "二十".
             if(posOne == 0)
