@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.cynovik.lang.ArgumentChecker;
+
 /**
  * ストラテジー登録クラスです。
  * <p>
