@@ -129,7 +129,9 @@ public final class FileManager {
         ArgumentChecker.throwIfNull(collection);
         // A collection without a file was never cached by path, so nothing is removed.
         if (collection.getFile() != null) {
-            fileMap_.remove(collection.getFile());
+            if (fileMap_.get(collection.getFile()) == collection) {
+                fileMap_.remove(collection.getFile());
+            }
         } else {
             for (RootGameTree rgt : collection) {
                 trashCan_.addLast(rgt);
