@@ -353,8 +353,8 @@ public class Yukinoshita {
             counter++;
         }
 
-        // ガーベッジコレクションを上限回数まで行った場合
-        if (counter == GC_UPPER_LIMIT) {
+        // ガーベッジコレクションを行っても空きメモリが不足している場合
+        if (Runtimes.availableMemory() < FREEMEMORY_4_OPEN_FILE) {
             application_.openMessageDialog(Application.MessageLevel.WARNING, NT_MEMORY_IS_EXHAUSTED.get(),
                     MSG_MEMORY_IS_EXHAUSTED.get());
             return false;
