@@ -69,7 +69,7 @@ public class DefaultContext implements Context {
         // Each newly registered interface gets an instance created and cached at the root scope
         // now, unless one is already stored for it.
         for (Class<?> c : ret) {
-            getProvider(c, null);
+            getProvider((Class<? extends Provider>) c, null);
         }
         return ret;
     }
@@ -171,7 +171,7 @@ public class DefaultContext implements Context {
             // identity.
             Collection collection = findCollection((RootGameTree) scope);
             if (collection != null) {
-                scopeMap_.put(collection, scope);
+                scopeMap_.put(scope, collection);
             }
         }
         Map<String, Object> map = (Map<String, Object>) attributeMap_.get(scope);
@@ -270,6 +270,9 @@ public class DefaultContext implements Context {
         scope = toRootScopeIfNull(scope);
         scopeMap_.remove(scope);
         Map map = (Map) attributeMap_.remove(scope);
+        if (scope == rootScope_) {
+            attributeMap_.put(rootScope_, new HashMap<String, Object>());
+        }
         contextMap_.remove(scope);
         if (map == null) {
             // A scope without attributes yields an empty array, never null.
