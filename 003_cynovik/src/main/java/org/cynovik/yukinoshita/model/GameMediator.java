@@ -331,10 +331,12 @@ public class GameMediator
         // undo history and out of changedCounter_. They are undone afterwards to restore the
         // variation choices.
         CommandDriver driver4Validate = new CommandDriver();
-        Set< SgfPoint > invalidPoint = validatePoint( nodeList_, nodeList_.getPositionIndex(), driver4Validate );
+        int positionIndex = nodeList_.getPositionIndex();
+        Set< SgfPoint > invalidPoint = validatePoint( nodeList_, positionIndex, driver4Validate );
         while( driver4Validate.isUndoable() ) {
             driver4Validate.undo();
         }
+        nodeList_.setPositionIndex( positionIndex );
         return invalidPoint.toArray( new SgfPoint[invalidPoint.size()] );
     }
     
