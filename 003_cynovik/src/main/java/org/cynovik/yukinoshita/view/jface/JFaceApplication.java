@@ -122,6 +122,9 @@ public class JFaceApplication implements Application {
         assert false : new StringBuilder().append("Unknown type:").append(level).toString();
         break;
     }
+    if (display == null) {
+      shell.dispose();
+    }
   }
   
   /**
@@ -137,7 +140,7 @@ public class JFaceApplication implements Application {
     directoryDialog.setMessage(message);
     // For a file or missing path, its parent directory becomes the starting folder.
     String directory = (currentDirectory.isDirectory()) ? currentDirectory.getAbsolutePath()
-        : currentDirectory.getParentFile().getAbsolutePath();
+        : currentDirectory.getAbsoluteFile().getParentFile().getAbsolutePath();
 
     directoryDialog.setFilterPath(directory);
     directory = directoryDialog.open();
