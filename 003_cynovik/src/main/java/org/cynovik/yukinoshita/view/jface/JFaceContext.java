@@ -134,7 +134,7 @@ public class JFaceContext extends PreferenceStore implements Context {
     StringBuilder builder = new StringBuilder();
     builder.append("Unknown value type, ignore this attribute: (");
     builder.append(key).append("=").append(value);
-    builder.append(") class=").append(value.getClass());
+    builder.append(") class=").append((value == null) ? null : value.getClass());
     return builder.toString();
   }
 
