@@ -673,9 +673,14 @@ public class SgfTextDialog extends Dialog {
         // Copy puts the text as currently shown, wrapping included, on the clipboard and leaves
         // the dialog open.
         Clipboard cb = new Clipboard(Display.getCurrent());
-        TextTransfer textTransfer = TextTransfer.getInstance();
-        cb.setContents(new Object[] { text_.getText() },
-                       new Transfer[] { textTransfer });
+        try {
+          TextTransfer textTransfer = TextTransfer.getInstance();
+          cb.setContents(new Object[] { text_.getText() },
+                         new Transfer[] { textTransfer });
+        }
+        finally {
+          cb.dispose();
+        }
         break;
       default:
         break;
