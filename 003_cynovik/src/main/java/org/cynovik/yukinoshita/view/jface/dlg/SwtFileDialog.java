@@ -170,12 +170,12 @@ class SwtFileDialog implements IgoFileChooser {
       String[] wildcards = filters[i].getWildcards();
       StringBuilder builder = new StringBuilder();
       for (String wildcard : wildcards) {
-        builder.append(wildcard).append(", "); //$NON-NLS-1$
+        builder.append(wildcard).append(";"); //$NON-NLS-1$
       }
       if (wildcards.length != 0) {
-        // This trims the trailing ", ". For example, {"*.sgf", "*.ugf"} becomes "*.sgf, *.ugf",
+        // This trims the trailing ";". For example, {"*.sgf", "*.ugf"} becomes "*.sgf;*.ugf",
         // and an empty list gives "".
-        builder.delete(builder.length() - 2, builder.length());
+        builder.delete(builder.length() - 1, builder.length());
       }
       filterExts[i] = builder.toString();
     }
