@@ -77,7 +77,7 @@ public class DefaultRgtLabelProvider implements RootGameTreeLabelProvider {
    */
   private String compose(Node node, SgfId mainType, SgfId subType) {
     String main = BasicFinder.findDatum(node, mainType);
-    if (node == null) {
+    if (node == null || "".equals(main)) {
       return "";
     }
     String sub = BasicFinder.findDatum(node, subType);
