@@ -283,6 +283,7 @@ public class SelectOrderFieldEditor<T> extends FieldEditor {
 		// The value is re-encoded from the whole selected_ list, so the stored order is the
 		// displayed order.
 		this.value_ = this.codec_.encode(this.selected_);
+		setPresentsDefaultValue(false);
 		// Button states are recomputed because the list's size or order has just changed.
 		updateEnableButton();
 	}
