@@ -499,6 +499,9 @@ public class DefaultContext implements Context {
         contextMap_.remove(rootOrObject);
         scopeMap_.remove(rootOrObject);
         final Map<String, Object> tmp = attributeMap_.remove(rootOrObject);
+        if (rootOrObject == rootScope_) {
+            attributeMap_.put(rootScope_, new AttributeMap());
+        }
         log_s_.log(LogLevel.DEBUG, "CONTEXT SIZE: {0}", contextMap_.size());
         if (tmp == null) {
             return Strings.EMPTY_ARRAY;
