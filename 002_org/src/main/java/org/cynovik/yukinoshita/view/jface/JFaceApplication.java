@@ -330,7 +330,7 @@ public class JFaceApplication
         // starts the dialog in /games.
         String defDir = defaultPath.isDirectory() ?
                 defaultPath.getAbsolutePath()
-                : defaultPath.getParentFile().getAbsolutePath();
+                : defaultPath.getAbsoluteFile().getParentFile().getAbsolutePath();
         dialog.setFilterPath(defDir);
         
         String savePath = dialog.open();
