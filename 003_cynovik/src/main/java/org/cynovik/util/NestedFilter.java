@@ -1,5 +1,7 @@
 package org.cynovik.util;
 
+import org.cynovik.lang.ArgumentChecker;
+
 /**
  * デコレータとして実装される変換フィルタのスーパークラス Constructs Filter chain by nesting in using constructor.
  * 
