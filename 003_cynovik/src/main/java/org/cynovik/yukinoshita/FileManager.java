@@ -163,9 +163,7 @@ public final class FileManager {
      * @return 取り出したゲーム
      */
     public RootGameTree pickUp(final int index) {
-        final RootGameTree rgt = trashCan_.get(index);
-        trashCan_.remove(rgt);
-        return rgt;
+        return trashCan_.remove(index);
     }
 
     /**
