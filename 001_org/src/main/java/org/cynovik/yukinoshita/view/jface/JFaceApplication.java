@@ -125,15 +125,19 @@ public class JFaceApplication implements Application {
     		// An unknown level shows no dialog. It fails only when assertions are enabled.
     		assert false : "Unknown type:" + level;
     	}
+    	if (display == null) {
+    		shell.dispose();
+    	}
     }
     
     public File openDirectoryDialog(String text, String message, File terminal) {
         ArgumentChecker.throwIfNull(text, message, terminal);
-        DirectoryDialog d = new DirectoryDialog(Display.getCurrent().getActiveShell());
+        Shell parent = Display.getCurrent().getActiveShell();
+        DirectoryDialog d = new DirectoryDialog((parent != null) ? parent : shell_);
         d.setText(text);
         d.setMessage(message);
         // If terminal is a file, the dialog starts in its parent directory.
-        d.setFilterPath(terminal.isDirectory() ? terminal.getAbsolutePath() : terminal.getParentFile().getAbsolutePath());
+        d.setFilterPath(terminal.isDirectory() ? terminal.getAbsolutePath() : terminal.getAbsoluteFile().getParentFile().getAbsolutePath());
         final String s = d.open();
         // A null result from open means the dialog was cancelled.
         return s == null ? null : new File(s);
