@@ -1,6 +1,7 @@
 package org.cynovik.sgf.util.filter;
 
 import org.cynovik.sgf.type.SgfPoint;
+import org.cynovik.sgf.type.SgfSize;
 import org.cynovik.sgf.util.SgfPointType;
 import org.cynovik.util.Filter;
 import org.cynovik.util.FilterException;
@@ -36,7 +37,9 @@ abstract class QuarterRotateFilter extends NestedRevesibleFilter<SgfPoint>
   {
     SgfPoint result = point;
     for(int i = 0; i < turns && result.condition() != SgfPointType.PASS; i++) {
-      result = SgfPoint.create(result.size(), result.size().height() - result.y() + 1, result.x());
+      // A quarter turn swaps the board's width and height.
+      final SgfSize turned = SgfSize.create(result.size().height(), result.size().width());
+      result = SgfPoint.create(turned, result.size().height() - result.y() + 1, result.x());
     }
     return result;
   }
