@@ -2,6 +2,7 @@ package org.cynovik.yukinoshita;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -69,6 +70,10 @@ class FileManagerTest {
         for (int i = 0; i < reread.size(); i++) {
             assertEquals(collection.get(i), reread.get(i));
         }
+        // Closing the copy read past the cache leaves the open collection as it was.
+        fm.close(reread);
+        assertTrue(fm.checkOverwritable(collection));
+        assertSame(collection, fm.open(saved));
         // A collection that was never saved has no file to overwrite.
         assertFalse(fm.checkOverwritable(new Collection()));
     }
@@ -79,13 +84,15 @@ class FileManagerTest {
         final RootGameTree game = fm.openNoDialog(
                 Files.write(dir_.resolve("c.sgf"), GAME.getBytes(StandardCharsets.US_ASCII)).toFile(), false).get(0);
         final Collection unsaved = new Collection();
+        unsaved.addLast(new RootGameTree(game));
         unsaved.addLast(game);
         final int before = fm.getTrashCan().size();
 
         fm.close(unsaved);
+        assertEquals(before + 2, fm.getTrashCan().size());
+        assertSame(game, fm.pickUp(before + 1));
         assertEquals(before + 1, fm.getTrashCan().size());
-        assertSame(game, fm.pickUp(before));
-        assertEquals(before, fm.getTrashCan().size());
+        assertNotSame(game, fm.getTrashCan().get(before));
 
         fm.close(unsaved);
         fm.clearTrashCan();

@@ -61,6 +61,25 @@ class CollectionRepositoryTest {
 
         final Collection unclosed = new SgfParser().parse("(;GM[1](;B[aa]");
         assertEquals(1, unclosed.size());
+
+        // An empty variation is skipped, and the variations after it stay in their game.
+        final Collection empty2 = new SgfParser().parse("(;GM[1];B[aa]()(;W[bb]))");
+        assertEquals(1, empty2.size());
+        assertEquals(1, empty2.get(0).getChildrenSize());
+    }
+
+    @Test
+    void charactersOfTwoCharsAreReadWhole() throws Exception {
+        final Collection read = new SgfParser().parse(write("u.sgf", "(;C[a\uD83D\uDE00b])".getBytes("UTF-8")));
+        assertEquals("a\uD83D\uDE00b", read.get(0).getRootNode().getProperty(SgfId.COMMENT).getString());
+    }
+
+    @Test
+    void eachRetrieveOfAnUnchangedFileGivesItsOwnCollection() throws Exception {
+        final File src = write("a.sgf", TWO_GAMES.getBytes("UTF-8"));
+        CollectionRepository.instance().retrieve(src);
+        CollectionRepository.instance().retrieve(src).remove(1);
+        assertEquals(2, CollectionRepository.instance().retrieve(src).size());
     }
 
     @Test

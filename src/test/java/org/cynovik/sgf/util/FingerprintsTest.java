@@ -31,6 +31,15 @@ class FingerprintsTest {
             RotationMirrorFilters.doFilter(copy, filter);
             assertArrayEquals(Fingerprints.calcFingerprintArray(copy), all[filter.ordinal()], filter.name());
         }
+        // A board that is not square has the half turns and the mirrors only.
+        final RootGameTree wide = parse("(;SZ[3:2]AB[ca])");
+        final byte[][] half = Fingerprints.calcAllFingerprint(wide);
+        for (final RotationMirrorFilter filter : new RotationMirrorFilter[] { RotationMirrorFilter.ROTATE180,
+                RotationMirrorFilter.MIRROR_ROTATE180 }) {
+            final RootGameTree copy = new RootGameTree(wide);
+            RotationMirrorFilters.doFilter(copy, filter);
+            assertArrayEquals(Fingerprints.calcFingerprintArray(copy), half[filter.ordinal() / 2], filter.name());
+        }
         // Ignoring the black stone leaves only the white one to differ from an empty board, in every variant.
         final SgfSize size = SgfSize.create(9, 9);
         final byte[][] masks = Fingerprints.calcAllFingerprint(size,

@@ -23,14 +23,17 @@ import org.cynovik.sgf.RootGameTree;
 import org.cynovik.sgf.type.GameType;
 import org.cynovik.yukinoshita.FileManager;
 import org.cynovik.yukinoshita.TestApplication;
+import org.cynovik.yukinoshita.model.cmd.ModelInfluence;
 import org.cynovik.yukinoshita.view.CollectionController;
 import org.cynovik.yukinoshita.view.cmd.ChangeEditModeCommand;
 import org.cynovik.yukinoshita.view.cmd.ChangeGameCommand;
 import org.cynovik.yukinoshita.view.cmd.FilterRgtCommand;
+import org.cynovik.yukinoshita.view.cmd.FireMonitorCommand;
 import org.cynovik.yukinoshita.view.jface.JFaceWindow;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.Test;
@@ -111,6 +114,10 @@ class CollectionJobsTest {
         assertEquals(Arrays.asList("one", "two", "three"), names(games));
         assertEquals(1, source.getCollectionProxy().getActiveIndex());
 
+        // A change of game info keeps the active game chosen among the filtered ones.
+        source.getEventBroker().executeCommand(new FilterRgtCommand(Arrays.asList(Integer.valueOf(1), Integer.valueOf(2))));
+        source.getEventBroker().executeCommand(new FireMonitorCommand(ModelInfluence.NODE_GAMEINFO));
+        assertTrue(find(window_.getShell(), Combo.class).stream().anyMatch(c -> c.getText().equals("2:two")));
         source.getEventBroker().executeCommand(new FilterRgtCommand(Arrays.asList(Integer.valueOf(2))));
         assertTrue(clearFilter.isEnabled());
         clearFilter.run();

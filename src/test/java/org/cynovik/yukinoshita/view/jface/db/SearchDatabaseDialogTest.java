@@ -115,6 +115,7 @@ class SearchDatabaseDialogTest {
 
     private static void update(final Display display, final Window window, final String mode) {
         final List<Boolean> grey = new ArrayList<Boolean>();
+        final List<Boolean> startWithGreyOnly = new ArrayList<Boolean>();
         display.asyncExec(new Runnable() {
             public void run() {
                 final Shell shell = display.getShells()[display.getShells().length - 1];
@@ -123,12 +124,24 @@ class SearchDatabaseDialogTest {
                         grey.add(Boolean.valueOf(item.getGrayed()));
                     }
                 }
+                // With only the grey row checked there is no folder to update.
+                final Table paths = find(shell, Table.class).get(0);
+                check(paths, false, true);
+                startWithGreyOnly.add(Boolean.valueOf(button(shell, "Start").isEnabled()));
+                check(paths, true, false);
                 press(button(shell, mode));
                 press(button(shell, "Start"));
             }
         });
         new UpdateDatabaseAction(window).run();
         assertEquals(Arrays.asList(false, true), grey);
+        assertEquals(Arrays.asList(false), startWithGreyOnly);
+    }
+
+    private static void check(final Table paths, final boolean first, final boolean second) {
+        paths.getItem(0).setChecked(first);
+        paths.getItem(1).setChecked(second);
+        paths.notifyListeners(SWT.Selection, new Event());
     }
 
     private static void search(final Display display, final Window window) throws Exception {

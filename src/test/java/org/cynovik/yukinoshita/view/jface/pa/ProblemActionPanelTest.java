@@ -34,9 +34,12 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class ProblemActionPanelTest {
 
-    /** Problem 1: main line B aa W ba is correct, B bb W ba is wrong. Problem 2: one line. */
+    /**
+     * Problem 1: main line B aa W ba is correct, B bb W ba is wrong. Problem 2: one line. Problem
+     * 3: no moves.
+     */
     private static final String PROBLEMS = "(;GM[1]FF[4]SZ[9]GT[3]AB[ca][cb]AW[da](;B[aa];W[ba])(;B[bb];W[ba]))"
-            + "(;GM[1]FF[4]SZ[9]GT[3]AB[ee];B[ef];W[eg])";
+            + "(;GM[1]FF[4]SZ[9]GT[3]AB[ee];B[ef];W[eg])(;GM[1]FF[4]SZ[9]GT[3]AB[aa])";
 
     @TempDir
     Path dir_;
@@ -73,6 +76,11 @@ class ProblemActionPanelTest {
         click(buttons[2]);
         assertEquals(1, ctrl.getCollectionProxy().getActiveIndex());
         assertEquals("Solving", status.getText());
+
+        // A problem without moves has no answer to show.
+        click(buttons[2]);
+        click(buttons[1]);
+        assertEquals(0, answers.getItemCount());
         shell.dispose();
     }
 

@@ -124,6 +124,8 @@ class PreferencesTest {
 
         dialog.getTreeViewer().setSelection(new StructuredSelection(dialog.getPreferenceManager().find("file")));
         page = ((IPreferencePage) dialog.getSelectedPage()).getControl();
+        // The changes made after Restore Defaults are the ones stored.
+        click(button(page, JFaceResources.getString("defaults").replace("&", "")));
         click(radio(page, IgoFileDialog.FILE_DIALOG_STYLE, FileDialogStyle.OS), true);
         click(button(page, File.listRoots()[0].getAbsolutePath()), true);
         // Takes US-ASCII off the charsets offered: select it on the right, then the left arrow.
@@ -163,6 +165,11 @@ class PreferencesTest {
         context.getCurrent(null).setProvider(CoordinatesLabelProvider.class, JapaneseStyleProvider.class);
         context.setToDefault(key);
         assertEquals(NumericStyleProvider.class, context.getCurrent(null).getProvider(CoordinatesLabelProvider.class).getClass());
+    }
+
+    @Test
+    void japaneseRowsPastTwentyKeepTheirTen() {
+        assertEquals("二十一", new JapaneseStyleProvider().getYLabel(SgfPoint.create(SgfSize.create(21, 21), 3, 21)));
     }
 
     @Test

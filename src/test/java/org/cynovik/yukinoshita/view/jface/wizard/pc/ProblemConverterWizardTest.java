@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -46,7 +47,7 @@ class ProblemConverterWizardTest {
     void convertsFolderKeepingRelativePaths() throws Exception {
         TestApplication.install();
         final Path src = dir_.resolve("src");
-        write(src.resolve("a.sgf"), "(;GM[1]FF[4]SZ[9]GT[3]AB[aa][ba];B[ca];W[ab])");
+        write(src.resolve("a.sgf"), "(;GM[1]FF[4]SZ[9]GT[3]AB[aa][ba];B[ca];W[ab])(;GM[1]FF[4]SZ[9];B[ee])");
         write(src.resolve("sub/b.sgf"), "(;GM[1]FF[4]SZ[9]GT[3]AB[ee];B[ef];W[eg])");
         write(src.resolve("game.sgf"), "(;GM[1]FF[4]SZ[9];B[ee])");
         final Display display = Display.getDefault();
@@ -58,6 +59,14 @@ class ProblemConverterWizardTest {
 
         source.setSourceRoot(src.toFile());
         assertEquals(2, source.getRecords().size());
+        // The game beside the first problem is checked too: it is left as it is.
+        final Table sourceTable = (Table) find(source.getControl(), null);
+        sourceTable.getItem(1).setChecked(true);
+        final Event check = new Event();
+        check.detail = SWT.CHECK;
+        check.item = sourceTable.getItem(1);
+        sourceTable.notifyListeners(SWT.Selection, check);
+        assertEquals(3, source.getRecords().size());
         dialog.showPage(converting);
         // Both pages show their records: each column has a width.
         for (final Control page : new Control[] { source.getControl(), converting.getControl() }) {
@@ -90,7 +99,8 @@ class ProblemConverterWizardTest {
         assertFalse(new File(des, "game.sgf").exists());
         final Table table = (Table) find(converting.getControl(), null);
         assertEquals("Converted", table.getItem(0).getText(0));
-        assertEquals("Converted", table.getItem(1).getText(0));
+        assertEquals("Ignored", table.getItem(1).getText(0));
+        assertEquals("Converted", table.getItem(2).getText(0));
         dialog.close();
     }
 
