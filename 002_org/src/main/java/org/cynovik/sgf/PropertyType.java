@@ -44,8 +44,7 @@ public enum PropertyType implements NameDisplayable {
     public synchronized Set<SgfId> getSgfTypeSet() {
         if (sgfTypeSet_ == null) {
             final Set<SgfId> set = new HashSet<SgfId>();
-            for (final UEnum e : UEnum.getAll(SgfId.class)) {
-                final SgfId id = (SgfId) e;
+            for (final SgfId id : UEnum.getAll(SgfId.class)) {
                 if (id.propertyType() == this) {
                     set.add(id);
                 }

@@ -128,7 +128,7 @@ public class RootGameTree extends GameTree {
      */
     public Style getStyle() {
         final String value = getDatum(SgfId.STYLE);
-        return value == null ? null : (Style) UEnum.find(Style.class, value.trim());
+        return value == null ? null : UEnum.find(Style.class, value.trim());
     }
 
     /**

@@ -58,7 +58,8 @@ public class UpdateProperty extends NodeListCommand {
 
 
 	/**
-	 * The same with the arguments in the older order.
+	 * Same as {@link #UpdateProperty(PropertyType, Property, Property...)}, with the excluded
+	 * properties first.
 	 */
 	public UpdateProperty(Property[] excluded, Property include, PropertyType propertyType) {
 		this(propertyType, include, excluded);

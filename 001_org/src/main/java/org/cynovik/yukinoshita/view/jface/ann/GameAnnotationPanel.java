@@ -130,7 +130,7 @@ public class GameAnnotationPanel extends AnnotationPanel {
           EnumEditor.createUEnum(UEnumHandicap.class, EnumSet.of(ComboStyle.PERMIT_NO_CHOICE, ComboStyle.READ_ONLY)));
     } else if (SgfId.KOMI.equals(sgfId)) {
       control = createEnumEditor(sgfId, EnumEditor.createUEnum(UEnumKomi.class, EnumSet.of(ComboStyle.PERMIT_NO_CHOICE)));
-    } else if (SgfId.find("TM").equals(sgfId)) {
+    } else if (SgfId.TIMELIMIT.equals(sgfId)) {
       control = createEnumEditor(sgfId, EnumEditor.createUEnum(UEnumTime.class, EnumSet.of(ComboStyle.PERMIT_NO_CHOICE)));
     } else if (ValueType.TEXT.equals(sgfId.valueType())) {
       final GridData gd = (GridData) label.getLayoutData();

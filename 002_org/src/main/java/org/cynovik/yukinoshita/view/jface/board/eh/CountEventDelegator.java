@@ -328,7 +328,7 @@ public class CountEventDelegator implements EventDelegator {
       findNeighbor(sgfPoint, neighbors, tb_);
       tb_.removeAll(neighbors);
       final Property ttbp = new Property(SgfId.TERRITORY_BLACK, neighbors);
-      commands.add(new UpdateProperty(null, (Property) null, ttbp));
+      commands.add(new UpdateProperty(null, null, ttbp));
       // Removing marks gives a negative count: clearing a 5-point black mark labels the command
       // with -5 and 0.
       tbtw.x = -neighbors.size();
@@ -337,7 +337,7 @@ public class CountEventDelegator implements EventDelegator {
       findNeighbor(sgfPoint, neighbors, tw_);
       tw_.removeAll(neighbors);
       final Property ttwp = new Property(SgfId.TERRITORY_WHITE, neighbors);
-      commands.add(new UpdateProperty(null, (Property) null, ttwp));
+      commands.add(new UpdateProperty(null, null, ttwp));
       tbtw.y = -neighbors.size();
     } else if (pointTypes.contains(SgfPointType.BLACK)) {
       // T_W
