@@ -29,7 +29,7 @@ public interface WindowController {
     /**
      * @return このウインドウのすべてのコントローラ
      */
-    List<CollectionController> getGameFrameControllers();
+    List<CollectionController> getCollectionControllers();
 
     /**
      * コレクションを新しいタブに表示し、有効にします。

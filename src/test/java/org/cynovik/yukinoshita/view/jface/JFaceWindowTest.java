@@ -141,7 +141,7 @@ class JFaceWindowTest {
         assertEquals(1, Yukinoshita.application().getWindowControllers().size());
         assertTrue(window.getShell().isVisible());
         assertEquals(window.getInitialSize(), window.getShell().getSize());
-        assertTrue(window.getGameFrameControllers().isEmpty());
+        assertTrue(window.getCollectionControllers().isEmpty());
         assertFalse(action(window, ShowTutorialAction.class).isEnabled());
     }
 
@@ -231,7 +231,7 @@ class JFaceWindowTest {
         final Shell shell = window.getShell();
         run(window, CreateWindowAction.class);
         assertEquals(2, Yukinoshita.application().getWindowControllers().size());
-        assertTrue(window(1).getGameFrameControllers().isEmpty());
+        assertTrue(window(1).getCollectionControllers().isEmpty());
         assertTrue(window(1).getShell().isVisible());
         // Its Game menu has no collection to act on.
         for (final Class<? extends IAction> type : Arrays.<Class<? extends IAction>>asList(UpRootGameTreeAction.class,
@@ -274,7 +274,7 @@ class JFaceWindowTest {
 
     private static List<String> tabNames(final JFaceWindow window) {
         final List<String> names = new ArrayList<String>();
-        for (final CollectionController controller : window.getGameFrameControllers()) {
+        for (final CollectionController controller : window.getCollectionControllers()) {
             names.add(controller.getCollection().getFile().getName());
         }
         return names;

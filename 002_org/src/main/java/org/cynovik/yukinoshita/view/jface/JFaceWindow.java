@@ -410,7 +410,7 @@ public class JFaceWindow
      * {@inheritDoc}
      */
     @Override
-    public List<CollectionController> getGameFrameControllers() {
+    public List<CollectionController> getCollectionControllers() {
         List<CollectionController> controllers = new ArrayList<CollectionController>();
         for (CTabItem item : tabFolder_.getItems()) {
             controllers.add((CollectionController)item.getData());

@@ -304,7 +304,7 @@ class SearchDatabaseDialogTest {
             return null;
         }
 
-        public List<CollectionController> getGameFrameControllers() {
+        public List<CollectionController> getCollectionControllers() {
             return Collections.emptyList();
         }
 

@@ -135,10 +135,10 @@ public class GameInfoAnnotationPanel implements YukinoshitaPanel {
     /**
      * @see org.cynovik.yukinoshita.view.monitor.GameMonitor#update(org.cynovik.yukinoshita.model.RgtProxy)
      */
-    public void update(final RgtProxy gameMediator) {
-      ArgumentChecker.throwIfNull(gameMediator);
+    public void update(final RgtProxy rgtProxy) {
+      ArgumentChecker.throwIfNull(rgtProxy);
 
-      gameType_ = gameMediator.getGameType();
+      gameType_ = rgtProxy.getGameType();
       if (frame_ != null) {
         showPanel();
       }

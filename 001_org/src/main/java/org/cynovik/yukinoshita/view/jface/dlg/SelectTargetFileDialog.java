@@ -141,7 +141,7 @@ public class SelectTargetFileDialog extends UTitleAreaDialog {
     private CollectionController[] findTargets() {
         final List<CollectionController> rv = new ArrayList<CollectionController>();
         for (WindowController w : Yukinoshita.application().getWindowControllers()) {
-            for (CollectionController c : w.getGameFrameControllers()) {
+            for (CollectionController c : w.getCollectionControllers()) {
                 final Collection coll = c.getCollection();
                 // Frames with an empty collection are never offered.
                 if (coll.size() == 0) continue;

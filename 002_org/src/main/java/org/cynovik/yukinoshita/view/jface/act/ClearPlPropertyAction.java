@@ -175,12 +175,12 @@ public class ClearPlPropertyAction
         }
         
         @Override
-        public void changeHandlerPhase(HandlerPhase n) {
+        public void changeHandlerPhase(HandlerPhase phase) {
         }
         
         @Override
-        public void setEditMode(boolean n) {
-        	setEnabled(n && null != target_);
+        public void setEditMode(boolean editMode) {
+        	setEnabled(editMode && null != target_);
         }
         
     }

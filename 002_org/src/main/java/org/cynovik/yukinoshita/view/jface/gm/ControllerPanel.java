@@ -60,12 +60,12 @@ public class ControllerPanel implements YukinoshitaPanel {
 
 	/**
 	 * Getter for adapter.
-	 * @param arg0 key to search in Class object.
+	 * @param adapterType key to search in Class object.
 	 * @return adapter object or null if it is not found.
 	 */
-	public Object getAdapter(final Class<?> arg0) {
-		if (arg0 == null) return null;
-		if (arg0.isAssignableFrom(adapter_.getClass())) return adapter_;
+	public Object getAdapter(final Class<?> adapterType) {
+		if (adapterType == null) return null;
+		if (adapterType.isAssignableFrom(adapter_.getClass())) return adapter_;
 		return null;
 	}
 

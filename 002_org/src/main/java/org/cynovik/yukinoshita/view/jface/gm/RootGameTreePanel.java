@@ -19,9 +19,9 @@ public class RootGameTreePanel implements YukinoshitaPanel {
 	/**
 	 * {@inheritDoc}
 	 */
-	public Object getAdapter(final Class<?> arg0) {
-		if (arg0 == null) return null;
-		if (arg0.isAssignableFrom(adapter_.getClass())) return adapter_;
+	public Object getAdapter(final Class<?> adapterType) {
+		if (adapterType == null) return null;
+		if (adapterType.isAssignableFrom(adapter_.getClass())) return adapter_;
 		return null;
 	}
 

@@ -323,22 +323,22 @@ public class AnswerSelectorPanel implements YukinoshitaPanel {
     // << GameMonitor >>
     //---------------------------------------------
 
-    public void update(RgtProxy mediator) {
-      ArgumentChecker.throwIfNull(mediator);
+    public void update(RgtProxy rgtProxy) {
+      ArgumentChecker.throwIfNull(rgtProxy);
       // The panel is created lazily and gets updates before that; it has nothing to show then.
       if (combo_ == null) {
         return;
       }
       // The node list is refreshed on every update. For games that are not problems, the combo is
       // left empty.
-      refNodeList_ = new WeakReference<NodeList>(mediator.getNodeList());
+      refNodeList_ = new WeakReference<NodeList>(rgtProxy.getNodeList());
       // 表示をクリアする。
       combo_.removeAll();
       // 問題集の場合は、正解のコンボボックスを生成する。
-      if (mediator.getGameType() != GameType.PROBLEM) {
+      if (rgtProxy.getGameType() != GameType.PROBLEM) {
         return;
       }
-      updateAllVariation(mediator.getRootGameTree());
+      updateAllVariation(rgtProxy.getRootGameTree());
     }
 
     //---------------------------------------------
