@@ -82,14 +82,14 @@ public class IgoGraphicalBoardPanel implements IgoBoardPanel {
 
     private boolean dirty_ = true;
 
-    // Layout of the last rendering; bs_ is 0 while nothing is laid out.
+    // Layout of the last rendering; blockSize_ is 0 while nothing is laid out.
     private SgfRectangle view_ = null;
 
-    private int bs_ = 0;
+    private int blockSize_ = 0;
 
-    private int ox_ = 0;
+    private int originX_ = 0;
 
-    private int oy_ = 0;
+    private int originY_ = 0;
 
     public IgoGraphicalBoardPanel() {
         // nop
@@ -209,7 +209,7 @@ public class IgoGraphicalBoardPanel implements IgoBoardPanel {
      * 升目の大きさと盤の原点を求める。座標を表示するときは周りに一升ずつ空ける。
      */
     private void layout(final Rectangle client) {
-        bs_ = 0;
+        blockSize_ = 0;
         if (nodeView_ == null) {
             return;
         }
@@ -217,14 +217,14 @@ public class IgoGraphicalBoardPanel implements IgoBoardPanel {
         final int margin = hasCoordinates() ? 2 : 0;
         final int cols = view_.width() + margin;
         final int rows = view_.height() + margin;
-        int bs = Math.min(client.width / cols, client.height / rows);
-        bs = Math.min(bs, context().getInteger(Context.MAX_STONE_SIZE));
-        if (bs < 3) {
+        int blockSize = Math.min(client.width / cols, client.height / rows);
+        blockSize = Math.min(blockSize, context().getInteger(Context.MAX_STONE_SIZE));
+        if (blockSize < 3) {
             return;
         }
-        bs_ = bs;
-        ox_ = client.x + (client.width - bs * cols) / 2 + bs * (margin / 2);
-        oy_ = client.y + (client.height - bs * rows) / 2 + bs * (margin / 2);
+        blockSize_ = blockSize;
+        originX_ = client.x + (client.width - blockSize * cols) / 2 + blockSize * (margin / 2);
+        originY_ = client.y + (client.height - blockSize * rows) / 2 + blockSize * (margin / 2);
     }
 
     private boolean hasCoordinates() {
@@ -233,8 +233,8 @@ public class IgoGraphicalBoardPanel implements IgoBoardPanel {
     }
 
     private Rectangle toRectangle(final SgfPoint point) {
-        return new Rectangle(ox_ + (point.x() - view_.getStart().x()) * bs_,
-                oy_ + (point.y() - view_.getStart().y()) * bs_, bs_, bs_);
+        return new Rectangle(originX_ + (point.x() - view_.getStart().x()) * blockSize_,
+                originY_ + (point.y() - view_.getStart().y()) * blockSize_, blockSize_, blockSize_);
     }
 
     private boolean inView(final SgfPoint point) {
@@ -250,11 +250,11 @@ public class IgoGraphicalBoardPanel implements IgoBoardPanel {
             return null;
         }
         layout(canvas_.getClientArea());
-        if (bs_ == 0 || pixel.x < ox_ || pixel.y < oy_) {
+        if (blockSize_ == 0 || pixel.x < originX_ || pixel.y < originY_) {
             return null;
         }
-        final int x = view_.getStart().x() + (pixel.x - ox_) / bs_;
-        final int y = view_.getStart().y() + (pixel.y - oy_) / bs_;
+        final int x = view_.getStart().x() + (pixel.x - originX_) / blockSize_;
+        final int y = view_.getStart().y() + (pixel.y - originY_) / blockSize_;
         if (view_.getEnd().x() < x || view_.getEnd().y() < y) {
             return null;
         }
@@ -297,16 +297,16 @@ public class IgoGraphicalBoardPanel implements IgoBoardPanel {
                 disposeBuffer();
                 buffer_ = new Image(canvas_.getDisplay(), client.width, client.height);
             }
-            final GC bgc = new GC(buffer_);
+            final GC bufferGc = new GC(buffer_);
             try {
-                renderBoard(bgc, client);
+                renderBoard(bufferGc, client);
             } finally {
-                bgc.dispose();
+                bufferGc.dispose();
             }
             dirty_ = false;
         }
         gc.drawImage(buffer_, 0, 0);
-        if (transientProperty_ != null && bs_ != 0) {
+        if (transientProperty_ != null && blockSize_ != 0) {
             paintTransient(gc, transientProperty_);
         }
     }
@@ -315,7 +315,7 @@ public class IgoGraphicalBoardPanel implements IgoBoardPanel {
         gc.setBackground(canvas_.getBackground());
         gc.fillRectangle(client);
         layout(client);
-        if (bs_ == 0) {
+        if (blockSize_ == 0) {
             return;
         }
         final CurrentContext context = context();
@@ -400,12 +400,12 @@ public class IgoGraphicalBoardPanel implements IgoBoardPanel {
         if (provider.getXLabel(start).length() == 0) {
             return;
         }
-        gc.setFont(FONT_COORDINATES.get(Math.max(1, bs_ / 3)));
+        gc.setFont(FONT_COORDINATES.get(Math.max(1, blockSize_ / 3)));
         gc.setForeground(canvas_.getDisplay().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND));
-        final int top = oy_ - bs_;
-        final int bottom = oy_ + view_.height() * bs_;
-        final int left = ox_ - bs_;
-        final int right = ox_ + view_.width() * bs_;
+        final int top = originY_ - blockSize_;
+        final int bottom = originY_ + view_.height() * blockSize_;
+        final int left = originX_ - blockSize_;
+        final int right = originX_ + view_.width() * blockSize_;
         for (int x = start.x(); x <= end.x(); x++) {
             final SgfPoint point = SgfPoint.create(size, x, start.y());
             final Rectangle rect = toRectangle(point);
@@ -424,7 +424,7 @@ public class IgoGraphicalBoardPanel implements IgoBoardPanel {
 
     private void drawCentered(final GC gc, final String text, final int x, final int y) {
         final Point extent = gc.textExtent(text);
-        gc.drawText(text, x + (bs_ - extent.x) / 2, y + (bs_ - extent.y) / 2, true);
+        gc.drawText(text, x + (blockSize_ - extent.x) / 2, y + (blockSize_ - extent.y) / 2, true);
     }
 
     /**
