@@ -53,7 +53,7 @@ public final class NodeEntity
       this.inheritPointMap_.put(PRE_REMOVED + id.id(), SgfPoint.EMPTY_ARRAY);
     }
     int vsize = this.nodeTree_.getVariationSize();
-    this.selectedVariationIndex_ = (vsize == 0 ? -1 : 0);
+    this.selectedVariationIndex_ = (vsize == 0 ? NO_VARIATION : 0);
     
     this.inheritableDecoration_ = new InheritableMarker();
     this.move_ = Stone.NULL_STONE;
@@ -75,7 +75,7 @@ public final class NodeEntity
     if ((0 < vsize) && ((i < 0) || (this.nodeTree_.getVariationSize() <= i))) {
       throw new IndexOutOfBoundsException();
     }
-    if ((vsize == 0) && (i != -1)) {
+    if ((vsize == 0) && (i != NO_VARIATION)) {
       throw new IndexOutOfBoundsException();
     }
     this.selectedVariationIndex_ = i;
@@ -147,9 +147,9 @@ public final class NodeEntity
   {
     int vsize = this.nodeTree_.getVariationSize();
     if (vsize == 0) {
-      this.selectedVariationIndex_ = -1;
+      this.selectedVariationIndex_ = NO_VARIATION;
     } else if ((vsize <= this.selectedVariationIndex_) || 
-      (this.selectedVariationIndex_ == -1)) {
+      (this.selectedVariationIndex_ == NO_VARIATION)) {
       this.selectedVariationIndex_ = 0;
     }
   }
@@ -393,9 +393,9 @@ public final class NodeEntity
   public int getSelectedVariationIndex()
   {
     int vsize = this.nodeTree_.getVariationSize();
-    if ((((vsize == 0) && (this.selectedVariationIndex_ != -1)) || 
+    if ((((vsize == 0) && (this.selectedVariationIndex_ != NO_VARIATION)) || 
       (vsize <= this.selectedVariationIndex_)) || ((vsize != 0) && 
-      (this.selectedVariationIndex_ == -1))) {
+      (this.selectedVariationIndex_ == NO_VARIATION))) {
       throw new IllegalStateException("Variation miss match. Variation size: " + vsize + ", index:" + this.selectedVariationIndex_);
     }
     return this.selectedVariationIndex_;

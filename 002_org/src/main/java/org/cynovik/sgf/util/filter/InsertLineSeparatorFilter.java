@@ -107,7 +107,7 @@ public class InsertLineSeparatorFilter extends AbstractCollectionFilter
         value = insertSoftLineBreaks(value);
         column_++;
       } else {
-        count('[' + escaped + ']');
+        count(Sgfs.VALUE_START_MARK + escaped + Sgfs.VALUE_END_MARK);
       }
       values[i] = new Value(value, valueUtr);
     }

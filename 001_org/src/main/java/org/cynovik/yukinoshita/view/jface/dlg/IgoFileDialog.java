@@ -10,6 +10,7 @@ import org.cynovik.io.Ios;
 import org.cynovik.ml.BasicMessages;
 import org.cynovik.ml.Message;
 import org.cynovik.sgf.Collection;
+import org.cynovik.sgf.Sgfs;
 import org.cynovik.lang.ArgumentChecker;
 import org.cynovik.yukinoshita.Application;
 import org.cynovik.yukinoshita.Yukinoshita;
@@ -59,7 +60,7 @@ public class IgoFileDialog {
         if (file == null) {
             // An unsaved collection gets a default name in the current directory: the label of its
             // first game tree plus ".sgf". This needs at least one tree in coll.
-            file = new File(Ios.getCurrentDirectory(), new GreedyRgtLabelProvider().getLabel(coll.get(0)) + "." + "sgf");
+            file = new File(Ios.getCurrentDirectory(), new GreedyRgtLabelProvider().getLabel(coll.get(0)) + Ios.EXTENSION_SEPARATOR + Sgfs.EXTENSION);
         }
         // Repeats until the user cancels (returns null) or picks a file that is not temporary. A
         // temporary file gets a warning and the dialog opens again. The shell is taken once: no
@@ -178,8 +179,8 @@ public class IgoFileDialog {
      */
     private File checkExtension(File file) {
         if (Yukinoshita.context().getCurrent(null).getAttribute(Context.APPEND_SGF_EXTENSION_IN_SAVE)) {
-            if (!FilenameUtils.getExtension(file.getName()).equalsIgnoreCase("sgf")) {
-                file = new File(file.getAbsolutePath() + "." + "sgf");
+            if (!FilenameUtils.getExtension(file.getName()).equalsIgnoreCase(Sgfs.EXTENSION)) {
+                file = new File(file.getAbsolutePath() + Ios.EXTENSION_SEPARATOR + Sgfs.EXTENSION);
             }
         }
         return file;

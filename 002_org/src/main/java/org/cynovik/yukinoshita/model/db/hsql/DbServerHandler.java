@@ -294,7 +294,7 @@ class DbServerHandler {
             final CurrentContext context = Yukinoshita.context(null);
             // After more than 100 recorded deletions, the database is compacted on shutdown and
             // the counter restarts at 0.
-            if(100 < context.getInteger(HsqlDatabase.DELETE_RECORDS)) {
+            if(HsqlDatabase.COMPACT_THRESHOLD < context.getInteger(HsqlDatabase.DELETE_RECORDS)) {
                 qr.update(connection_, "SHUTDOWN COMPACT");
                 context.setInteger(HsqlDatabase.DELETE_RECORDS.id(), 0);
                 log_s_.log(LogLevel.INFO, "SHUTDOWN COMPACT is executed.");

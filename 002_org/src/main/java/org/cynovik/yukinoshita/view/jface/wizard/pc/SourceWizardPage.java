@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.cynovik.io.Ios;
 import org.cynovik.ml.Message;
 import org.cynovik.sgf.Collection;
+import org.cynovik.sgf.Sgfs;
 import org.cynovik.swt.FolderPanel;
 import org.cynovik.swt.UTable;
 import org.cynovik.swt.UTableProvider;
@@ -148,7 +149,7 @@ public class SourceWizardPage extends WizardPage {
 		BusyIndicator.showWhile(getShell().getDisplay(), new Runnable() {
 			public void run() {
 				List<File> files = new ArrayList<File>(FileUtils.listFiles(folder,
-						new SuffixFileFilter(".sgf", IOCase.INSENSITIVE), TrueFileFilter.INSTANCE));
+						new SuffixFileFilter(Ios.EXTENSION_SEPARATOR + Sgfs.EXTENSION, IOCase.INSENSITIVE), TrueFileFilter.INSTANCE));
 				Collections.sort(files);
 				for (File file : files) {
 					Collection collection = FileManager.instance().openNoDialog(file, false);
