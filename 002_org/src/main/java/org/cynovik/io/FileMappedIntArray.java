@@ -377,7 +377,7 @@ public class FileMappedIntArray implements Closeable {
 		// Merge the sorted windows, swapping source and destination between this and a work file each pass
 		FileMappedIntArray des = null;
 		File sortWorkingFile = null;
-		ExecutorService execute2 = null;
+		ExecutorService mergeExecutor = null;
 		try {
 			sortWorkingFile = File.createTempFile(TEMP_FILE_PREFIX, TEMP_FILE_POSTFIX);
 			des = new FileMappedIntArray(sortWorkingFile, windowSize_, numOfWindows_);
@@ -388,7 +388,7 @@ public class FileMappedIntArray implements Closeable {
 			FileMappedIntArray src = this;
 			int chunkSize = windowSize_;
 
-			execute2 = Executors.newFixedThreadPool(numOfMergeSortThread_);
+			mergeExecutor = Executors.newFixedThreadPool(numOfMergeSortThread_);
 			// Each pass merges adjacent run pairs from src into des. For example, with 10 elements
 			// and window 4: chunk 4 merges [0,4)+[4,8) and copies [8,10); chunk 8 merges
 			// [0,8)+[8,10); chunk 16 stops.
@@ -406,7 +406,7 @@ public class FileMappedIntArray implements Closeable {
 							new SubIntArray(des, i * chunkSize, Math.min((i + 2) * chunkSize, arrayLength_)),
 							l
 					);
-					execute2.execute(mergeSorter);
+					mergeExecutor.execute(mergeSorter);
 				}
 				try {
 					l.await();
@@ -434,7 +434,7 @@ public class FileMappedIntArray implements Closeable {
 				log_s_.log(LogLevel.DEBUG, stopWatch.stopSecond("Merge Sort END@", Units.formatByte(chunkSize))); //$NON-NLS-1$
 				stopWatch.start();
 			}
-			execute2.shutdown();
+			mergeExecutor.shutdown();
 			
 			// After the last swap, src holds the result. If that is the work file, it is copied
 			// back, and des is pointed at the work array so the finally block closes it.
@@ -449,7 +449,7 @@ public class FileMappedIntArray implements Closeable {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		} finally {
-			if(execute2 != null) execute2.shutdown();
+			if(mergeExecutor != null) mergeExecutor.shutdown();
 			Ios.closeQuietly(des);
 			if(sortWorkingFile != null) sortWorkingFile.delete();
 		}

@@ -183,10 +183,9 @@ public class SgfTextDialog extends Dialog
             addAllSgfId(rgt, idInCheckedGames);
         }
 
-        // Despite its name, this set ends up holding the ids that were unchecked before the
-        // rebuild.
-        Set<SgfId> checkedIds = new HashSet<SgfId>(Arrays.asList(sgfIds_));
-        checkedIds.removeAll(Arrays.asList(sgfIdViewer_.getCheckedElements()));
+        // The ids that were unchecked before the rebuild.
+        Set<SgfId> uncheckedIds = new HashSet<SgfId>(Arrays.asList(sgfIds_));
+        uncheckedIds.removeAll(Arrays.asList(sgfIdViewer_.getCheckedElements()));
         
         // Must run before sgfIds_ is replaced, because it removes the old array's elements from
         // the viewer.
@@ -198,7 +197,7 @@ public class SgfTextDialog extends Dialog
         sgfIdViewer_.add((Object[])sgfIds_);
         
         Set<SgfId> updatedCheckedIds = new HashSet<SgfId>(Arrays.asList(sgfIds_));
-        updatedCheckedIds.removeAll(checkedIds);
+        updatedCheckedIds.removeAll(uncheckedIds);
 
         sgfIdViewer_.setCheckedElements(updatedCheckedIds.toArray());
         // Re-applied last so that ALL or REQUISITE override the restored manual checks.
