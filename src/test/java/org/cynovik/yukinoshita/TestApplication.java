@@ -57,17 +57,17 @@ public final class TestApplication implements Application {
             return (TestApplication) Yukinoshita.application();
         }
         try {
-            final Field u = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-            u.setAccessible(true);
-            final Object unsafe = u.get(null);
-            final Object y = unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, Yukinoshita.class);
+            final Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            unsafeField.setAccessible(true);
+            final Object unsafe = unsafeField.get(null);
+            final Object yukinoshita = unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, Yukinoshita.class);
             final TestApplication app = new TestApplication();
-            final Field a = Yukinoshita.class.getDeclaredField("application_");
-            a.setAccessible(true);
-            a.set(y, app);
-            final Field s = Yukinoshita.class.getDeclaredField("yukinoshita_s_");
-            s.setAccessible(true);
-            s.set(null, y);
+            final Field applicationField = Yukinoshita.class.getDeclaredField("application_");
+            applicationField.setAccessible(true);
+            applicationField.set(yukinoshita, app);
+            final Field instanceField = Yukinoshita.class.getDeclaredField("yukinoshita_s_");
+            instanceField.setAccessible(true);
+            instanceField.set(null, yukinoshita);
             return app;
         } catch (final Exception e) {
             throw new IllegalStateException(e);
@@ -86,9 +86,9 @@ public final class TestApplication implements Application {
             properties.setProperty("provider." + i, further[i].getName());
         }
         try {
-            final Field p = Yukinoshita.class.getDeclaredField("properties_");
-            p.setAccessible(true);
-            p.set(Yukinoshita.instance(), properties);
+            final Field propertiesField = Yukinoshita.class.getDeclaredField("properties_");
+            propertiesField.setAccessible(true);
+            propertiesField.set(Yukinoshita.instance(), properties);
             final Method setup = Yukinoshita.class.getDeclaredMethod("setupProvider");
             setup.setAccessible(true);
             setup.invoke(Yukinoshita.instance());

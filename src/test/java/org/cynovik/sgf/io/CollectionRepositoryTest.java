@@ -63,9 +63,9 @@ class CollectionRepositoryTest {
         assertEquals(1, unclosed.size());
 
         // An empty variation is skipped, and the variations after it stay in their game.
-        final Collection empty2 = new SgfParser().parse("(;GM[1];B[aa]()(;W[bb]))");
-        assertEquals(1, empty2.size());
-        assertEquals(1, empty2.get(0).getChildrenSize());
+        final Collection emptyVariation = new SgfParser().parse("(;GM[1];B[aa]()(;W[bb]))");
+        assertEquals(1, emptyVariation.size());
+        assertEquals(1, emptyVariation.get(0).getChildrenSize());
     }
 
     @Test
