@@ -137,17 +137,21 @@ public class ReferenceCounter {
 	public int count(Object instance) {
 		checkParameter(instance);
 
-		// An instance never counted yields 0 rather than an exception.
-		Counter counter = (Counter) this.counterMap_.get(instance);
+		synchronized (this.counterMap_) {
+			// An instance never counted yields 0 rather than an exception.
+			Counter counter = (Counter) this.counterMap_.get(instance);
 
-		return (counter == null) ? 0 : counter.count_;
+			return (counter == null) ? 0 : counter.count_;
+		}
 	}
 
 	/**
 	 * 現在参照数を持っているオブジェクトの数を返します。
 	 */
 	public int size() {
-		return this.counterMap_.size();
+		synchronized (this.counterMap_) {
+			return this.counterMap_.size();
+		}
 	}
 
 	private void checkParameter(Object instance) {
