@@ -223,23 +223,12 @@ public class RemoveNodeAction extends Action implements Adaptable {
         }
 
         /**
-         * Here enablement follows the new edit mode together with the node checks.
+         * Here enablement follows the new edit mode together with the node checks; the controller
+         * already holds the new mode when this is called.
          */
         @Override
         public void setEditMode(boolean isEditMode) {
-            setEnabled(isEditMode && hasRemovableNode(refGfc_.get()));
-        }
-
-        private boolean hasRemovableNode(CollectionController controller) {
-            if (null == controller) {
-                return false;
-            }
-
-            NodeList lineOfMove = controller.getCollectionProxy().getActive()
-                    .getNodeList();
-
-            return lineOfMove.size() > 1
-                    && lineOfMove.getCurrentNodeView() != lineOfMove.getNodeView(0);
+            setEnabled(isValidState(refGfc_.get()));
         }
     }
 }
