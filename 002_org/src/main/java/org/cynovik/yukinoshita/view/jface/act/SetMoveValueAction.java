@@ -215,14 +215,7 @@ public class SetMoveValueAction extends AbstractAction implements Adaptable {
             ArgumentChecker.throwIfNull(root);
 
             gameType_ = root.getGameType();
-
-            CollectionController controller = refGfc_.get();
-            if (controller != null) {
-                currentChanged(controller.getCollectionProxy().getActive().getNodeList().getCurrentNodeView());
-                return;
-            }
-
-            update();
+            currentChanged(root.getCurrentNodeView());
         }
 
         /**
