@@ -7,8 +7,6 @@ import java.util.TreeMap;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
@@ -21,11 +19,11 @@ public class CursorResource extends ImageResource {
 	private static final Map<String, Cursor> cursorMap_s_= new TreeMap<String, Cursor>();
 
 	/**
-	 * Once the shell is disposed, every cached cursor is disposed and the map is cleared. The next
-	 * setup then attaches the listener again.
+	 * Once the display is disposed, every cached cursor is disposed and the map is cleared. The next
+	 * setup then registers this again.
 	 */
-	private static final DisposeListener disposeListener_s_= new DisposeListener() {
-		public void widgetDisposed(DisposeEvent e) {
+	private static final Runnable disposeExec_s_= new Runnable() {
+		public void run() {
 			for(Iterator ip = cursorMap_s_.values().iterator();ip.hasNext();) {
 				Cursor cursor = (Cursor) ip.next();
 
@@ -54,7 +52,7 @@ public class CursorResource extends ImageResource {
 
 	/**
 	 * 必要ならばCursorを構成する。
-	 * ひとたび構成したCursorはApplicationのDisposeListenerにより破棄される。
+	 * ひとたび構成したCursorはDisplayの破棄時に破棄される。
 	 * 
 	 * @return 構成されたCursor
 	 */
@@ -86,10 +84,10 @@ public class CursorResource extends ImageResource {
                 // getCursor() rather than in the constructor.
                 cursor_ = new Cursor(Display.getCurrent(), imageData, hotspot_.x, hotspot_.y);
         
-		// An empty map means this is the first cursor since start or since the last shell
-		// disposal, so the listener is added once per cycle.
+		// An empty map means this is the first cursor since start or since the last display
+		// disposal, so the hook is registered once per cycle. It needs no active shell.
 		if (cursorMap_s_.isEmpty()) {
-			Display.getCurrent().getActiveShell().addDisposeListener(disposeListener_s_);
+			Display.getCurrent().disposeExec(disposeExec_s_);
 		}
 
 		cursorMap_s_.put(key_, cursor_);
