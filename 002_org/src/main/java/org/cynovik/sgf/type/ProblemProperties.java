@@ -141,11 +141,7 @@ public class ProblemProperties extends SgfNumber {
         ArgumentChecker.throwIfNull(value);
         try {
             return parsePp(value);
-        } catch (final TypeParseException e) {
-            log_s_.log(LogLevel.DEBUG, e, "Unknown value for ProblemProperties: {0}", value);
-            // 0 means no flags set.
-            return new ProblemProperties(0);
-        } catch (final NumberFormatException e) {
+        } catch (final TypeParseException | NumberFormatException e) {
             log_s_.log(LogLevel.DEBUG, e, "Unknown value for ProblemProperties: {0}", value);
             // 0 means no flags set.
             return new ProblemProperties(0);

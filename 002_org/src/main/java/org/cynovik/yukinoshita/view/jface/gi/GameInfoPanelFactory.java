@@ -7,6 +7,7 @@ import java.util.Properties;
 
 import org.apache.commons.digester.Digester;
 import org.apache.commons.digester.xmlrules.DigesterLoader;
+import org.cynovik.io.Ios;
 import org.cynovik.ml.Messages;
 import org.cynovik.lang.ArgumentChecker;
 import org.xml.sax.SAXException;
@@ -44,13 +45,7 @@ public class GameInfoPanelFactory {
         try {
             return create(is, messages_s_.getAll());
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    // nothing more to do once the panel is built or has failed
-                }
-            }
+            Ios.closeQuietly(is);
         }
     }
 
